@@ -1,0 +1,94 @@
+package com.velveria.tftpad.library.collada;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class BindMaterial extends ArrayReader
+{
+	List instances = null;
+	
+	/**
+	 * Collects url and symbol pairs from instance_material entries under
+	 * technique_common_material. All other entries are skipped.
+	 */
+	public final void read(SceneNode dummy) throws IOException
+	{
+		com.a.a.a.a reader = dummy.getReader();
+		
+		List list = null;
+		
+		reader.d();
+		while (reader.f())
+		{
+			if (reader.h().equals("technique_common_material"))
+			{
+				reader.d();
+				while (reader.f())
+				{
+					if (reader.h().equals("instance_material"))
+					{
+						reader.b();
+						while (reader.f())
+						{
+							// Each entry is added whether or not it had a url or symbol. A read
+							// error propagates and leaves instances unchanged.
+							ResourceLink link = new ResourceLink();
+							try
+							{
+								reader.d();
+								while (reader.f())
+								{
+									final String name = reader.h();
+									if (name.equals("url"))
+										link.key = reader.i();
+									else if (name.equals("symbol"))
+										link.name = reader.i();
+									else
+										reader.n();
+								}
+								reader.e();
+								
+								if (list == null)
+									list = new ArrayList();
+								list.add(link);
+							}
+							catch (IOException ex)
+							{
+								throw ex;
+							}
+						}
+						reader.c();
+					}
+					else
+					{
+						reader.n();
+					}
+				}
+				reader.e();
+			}
+			else
+			{
+				reader.n();
+			}
+		}
+		reader.e();
+		
+		// instances stays null when no instance_material entry was found.
+		if (list != null)
+			instances = new ArrayList(list);
+	}
+
+	/**
+	 * Resolves each link against the context. Does nothing when no links were read.
+	 */
+	public final void resolve(SceneNode context)
+	{
+		if (instances != null)
+		{
+			for (Iterator it = instances.iterator(); it.hasNext();)
+				((ResourceLink) it.next()).resolve(context);
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.velveria.tftpad.library.collada;
+
+import java.io.IOException;
+
+public final class Camera extends BaseNode
+{
+	private String name = "";
+	public OpticsReader optics = null;
+
+	/**
+	 * Registers itself under "#" plus id. A failed optics read clears optics and rethrows, which
+	 * leaves the camera without optics.
+	 */
+	public final void read(SceneNode context) throws IOException
+	{
+		com.a.a.a.a reader = context.getReader();
+		
+		reader.d();
+		while (reader.f())
+		{
+			final String nodeName = reader.h();
+			if (nodeName.equals("name"))
+			{
+				name = reader.i();
+			}
+			else if (nodeName.equals("id"))
+			{
+				id = reader.i();
+				context.putElement('#' + id, this);
+			}
+			else if (nodeName.equals("optics"))
+			{
+				try
+				{
+					// A repeated optics entry reuses the existing reader.
+					if (optics == null)
+						optics = new OpticsReader();
+					optics.parse(context);
+				}
+				catch(IOException e)
+				{
+					optics = null;
+					throw e;
+				}
+			}
+			else
+			{
+				reader.n();
+			}
+		}
+		reader.e();
+	}
+}

@@ -1,0 +1,35 @@
+package com.velveria.tftpad.library.collada;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CameraSets extends ArrayReader {
+
+	private List cameraSets = null;
+
+	public CameraSets() {
+		super();
+	}
+
+	/**
+	 * One CameraSet per array element. The field stays null for an empty array.
+	 */
+	public final void parse(final SceneNode model) throws IOException {
+		final com.a.a.a.a receiver = model.getReader();
+		receiver.b();
+		List cameraSets = null;
+		while (receiver.f()) {
+			final CameraSet cameraSet = new CameraSet();
+			cameraSet.parse(model);
+			if (cameraSets == null) {
+				cameraSets = new ArrayList();
+			}
+			cameraSets.add(cameraSet);
+		}
+		receiver.c();
+		if (cameraSets != null && cameraSets.size() != 0) {
+			this.cameraSets = new ArrayList(cameraSets);
+		}
+	}
+}

@@ -1,0 +1,107 @@
+package com.velveria.tftpad.library.collada;
+
+import java.io.IOException;
+
+/**
+ * Base for the shading models of an effect. By default it reports no texture, color, float or
+ * opacity, returns null parameters and an index of refraction of 1.
+ */
+public abstract class ColorOrTexture extends ArrayReader {
+    public boolean isTextured() {
+        return false;
+    }
+
+    public boolean isColor() {
+        return false;
+    }
+
+    public boolean isFloat() {
+        return false;
+    }
+
+    public boolean isOpaque() {
+        return false;
+    }
+
+    /**
+     * Readable subclasses must override this, because the base rejects the object.
+     */
+    protected void read(final com.a.a.a.a reader) throws IOException {
+        throw new IOException("Unexpected object");
+    }
+
+    /**
+     * Returns the value of the last "float" field in the object, or null when there is none.
+     */
+    protected static ScalarParam readFloat(final com.a.a.a.a reader) throws IOException {
+        ScalarParam param = null;
+        reader.d();
+        while (reader.f()) {
+            final String name = reader.h();
+            if (name.equals("float")) {
+                param = new FloatValue();
+                param.readValue(reader);
+            } else {
+                reader.n();
+            }
+        }
+        reader.e();
+        return param;
+    }
+
+    /**
+     * Returns whichever of "color" or "texture" came last, or null when neither appears.
+     */
+    protected static ParamValue2 readColor(final com.a.a.a.a reader) throws IOException {
+        ParamValue2 param = null;
+        reader.d();
+        while (reader.f()) {
+            final String name = reader.h();
+            if (name.equals("color")) {
+                param = new FloatArrayValue();
+                applyValue(reader, param);
+            } else if (name.equals("texture")) {
+                param = new TextureValue();
+                applyValue(reader, param);
+            } else {
+                reader.n();
+            }
+        }
+        reader.e();
+        return param;
+    }
+
+    private static void applyValue(final com.a.a.a.a reader, final ParamValue2 value) throws IOException {
+        if (value != null) {
+            value.readValue(reader);
+        }
+    }
+
+    public ScalarParam getShininess() {
+        return null;
+    }
+
+    public ParamValue2 getDiffuse() {
+        return null;
+    }
+
+    public ParamValue2 getSpecular() {
+        return null;
+    }
+
+    public ParamValue2 getReflective() {
+        return null;
+    }
+
+    public float getIndexOfRefraction() {
+        return 1.0f;
+    }
+
+    public ScalarParam getTransparency() {
+        return null;
+    }
+
+    public ParamValue2 getTransparent() {
+        return null;
+    }
+}

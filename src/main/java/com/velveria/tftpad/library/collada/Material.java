@@ -1,0 +1,160 @@
+package com.velveria.tftpad.library.collada;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+public final class Material extends BaseNode
+{
+    public UrlLoader effectInstance = null;
+    /**
+     * -1 means double_sided was never read. Otherwise the value is 1 for true and 0 for false.
+     */
+    public short doubleSided = -1;
+
+    public final void parse( SceneNode document ) throws IOException
+    {
+        com.a.a.a.a reader = document.getReader();
+        reader.d();
+        while ( reader.f() )
+        {
+            String tagName = reader.h();
+            if ( tagName.equals( "id" ) )
+            {
+                id = reader.i();
+                // Stored under "#" + id. For example, id "mat1" becomes key "#mat1".
+                document.putElement( "#" + id, this );
+            }
+            else if ( tagName.equals( "instance_effect" ) )
+            {
+                effectInstance = new UrlLoader();
+                try
+                {
+                    effectInstance.load( reader );
+                }
+                catch ( IOException e )
+                {
+                    // Dropped on failure so a partially loaded effect instance is not kept.
+                    effectInstance = null;
+                    throw e;
+                }
+            }
+            else if ( tagName.equals( "double_sided" ) )
+            {
+                doubleSided = reader.j() ? (short) 1 : 0;
+            }
+            else
+            {
+                reader.n();
+            }
+        }
+        reader.e();
+    }
+
+    /**
+     * Transparent when getOpacity returns anything other than exactly 1.0, or when any profile's
+     * specular entry has a texture. No other entry is checked.
+     */
+    public final boolean isTransparent()
+    {
+        boolean isTransparent = false;
+        if ( getOpacity() != 1.0f )
+        {
+            isTransparent = true;
+        }
+        else
+        {
+            boolean hasTransparencyMap = false;
+            if ( effectInstance != null )
+            {
+                EffectProfile stub = effectInstance.shape;
+                if ( stub != null )
+                {
+                    Effect common = stub.profileCommon;
+                    if ( common != null )
+                    {
+                        List profiles = common.profiles;
+                        if ( profiles != null )
+                        {
+                            // next() in the body advances the iterator, and the update clause does
+                            // nothing.
+                            for ( Iterator it1 = profiles.iterator(); it1.hasNext(); it1 = it1 )
+                            {
+                                ColorOrTexture content = (ColorOrTexture) it1.next();
+                                if ( ( content.getSpecular() != null ) && ( content.getSpecular().getTexture() != null ) )
+                                {
+                                    hasTransparencyMap = true;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            isTransparent = hasTransparencyMap;
+        }
+        return isTransparent;
+    }
+
+    /**
+     * Only the first profile is consulted, and its index of refraction is returned. The result is
+     * 1.0 when the effect, stub, common profile or list is null, or when the list is empty.
+     */
+    public final float getOpacity()
+    {
+        if ( effectInstance != null )
+        {
+            EffectProfile stub = effectInstance.shape;
+            if ( stub != null )
+            {
+                Effect common = stub.profileCommon;
+                if ( common != null )
+                {
+                    List profiles = common.profiles;
+                    if ( profiles != null )
+                    {
+                        for ( Iterator it1 = profiles.iterator(); it1.hasNext(); it1 = it1 )
+                        {
+                            return ( (ColorOrTexture) it1.next() ).getIndexOfRefraction();
+                        }
+                    }
+                }
+            }
+        }
+        return 1.0f;
+    }
+
+    /**
+     * True if any profile reports isOpaque. The loop does not stop early, and the result is false
+     * when any link in the chain is null or the list is empty.
+     */
+    public final boolean hasAnyFlag()
+    {
+        boolean result = false;
+        if ( effectInstance != null )
+        {
+            EffectProfile stub = effectInstance.shape;
+            if ( stub != null )
+            {
+                Effect common = stub.profileCommon;
+                if ( common != null )
+                {
+                    List profiles = common.profiles;
+                    if ( profiles != null )
+                    {
+                        result = false;
+                        for ( Iterator it = profiles.iterator(); it.hasNext(); it = it )
+                        {
+                            ColorOrTexture content = (ColorOrTexture) it.next();
+                            if ( content.isOpaque() )
+                            {
+                                result = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+}

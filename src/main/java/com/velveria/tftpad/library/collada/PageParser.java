@@ -1,0 +1,658 @@
+package com.velveria.tftpad.library.collada;
+
+import com.velveria.tftpad.library.scenegraph.IndexedMesh;
+import com.velveria.tftpad.library.scenegraph.MeshInstance;
+import com.velveria.tftpad.library.scenegraph.RenderModel;
+import com.velveria.tftpad.library.scenegraph.SceneSurface;
+import java.io.IOException;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Parses a page response into controllers (coarchives) or tftweb documents and applies them to the
+ * node's render tree. When both are present, apply and loadAll use only the tftweb documents.
+ */
+public final class PageParser extends ArrayReader {
+	private List coarchives    ;
+	private List tftwebNodes   ;
+
+	public  int    callCount;
+	public  String key;
+
+	// guards against re-entrant application
+	private boolean applied; 
+	
+	public PageParser() {
+		coarchives    = null;
+		tftwebNodes   = null;
+		callCount     = 0;
+		key           = "";
+		applied       = false;
+	} 
+
+	/**
+	 * Used for partial pages. Reads only "key" and "nbcall" and skips the rest; a missing field
+	 * keeps its previous value.
+	 */
+	private void  readKey(SceneNode pNode){
+		com.a.a.a.a  reader = pNode.getReader();
+		reader.d();
+		while(reader.f()){
+			String name = reader.h();
+			if(name.equals("key")){
+				key = reader.i();
+			}else if(name.equals("nbcall")){
+				callCount = reader.m();
+			}else{
+				reader.n();
+			}
+		}
+		reader.e();
+	}
+
+	/**
+	 * Reads an array of objects and collects each "tftweb" entry as a parsed ColladaDocument. Any
+	 * failure while parsing one is wrapped in a SceneException named after this class. tftwebNodes
+	 * is replaced only when at least one entry was read, so an empty array keeps the earlier list.
+	 */
+	private void readApplication(SceneNode pNode) throws SceneException {
+		com.a.a.a.a reader = pNode.getReader();
+		List list = null; 
+		reader.b();
+		while(reader.f()){
+			reader.d();
+			while(reader.f()){
+				String name = reader.h();
+				if(name.equals("tftweb")){
+					ElementBase pico = new ColladaDocument();
+					try{
+						pico.parseContent(pNode);
+						if(list == null)  list = new ArrayList();
+						list.add(pico);
+					}catch(Throwable e){
+						SceneException ie = new SceneException(e);
+						ie.setClassName(this.getClass().getName());
+						throw ie;
+					}
+				}else{
+					reader.n();
+				}
+				
+			}
+			reader.e();
+		}
+		reader.c();
+
+		if((list != null)&&(list.size() != 0)){
+			tftwebNodes = new ArrayList(list);
+		}
+	}
+
+	/**
+	 * Fields are handled in stream order, so "status" must come before "result" for an error to be
+	 * reported. A SceneException stops parsing at that point and is printed here, so callers never
+	 * see it.
+	 */
+	public final void read(SceneNode pNode) {
+		com.a.a.a.a  reader = pNode.getReader();
+		try{
+			boolean hasError = false;
+			boolean hasPartial  = false;
+			
+			reader.d();
+			while(reader.f()){
+				String name = reader.h();
+				if(name.equals("status")){
+					String status = reader.i();
+					// Any status other than exactly "OK", including a case difference, marks the
+					// response as failed.
+					if(!status.equals("OK")){
+						hasError = true;
+					}
+				}else if(name.equals("result")){
+					// Throw an exception when there's an error
+					if(hasError) {
+						SceneException exceptionParsing = new SceneException();
+						exceptionParsing.setClassName(this.getClass().getName());
+						// With an error status, the result is read as a string and becomes the
+						// exception detail.
+						String error = reader.i();
+					    exceptionParsing.setDetail("error : "+error); 
+						throw exceptionParsing;
+					}
+					reader.d();
+
+					while(reader.f()){
+						String name2 = reader.h();
+						if((name2.equals("page"))&&(!pNode.isInterrupted())){
+							
+							reader.d();
+							while(reader.f()){
+								String name3 = reader.h();
+								if(pNode.isInterrupted()){
+									reader.n();
+								}else if(name3.equals("json3d")){
+									// a partial page only carries the key and the call count
+									if(hasPartial){
+										readKey(pNode);
+									}else{
+										try{
+											// Body errors are printed, and the remaining fields of
+											// the page are still read.
+											readBody(pNode);
+										} catch (SocketException e1) {
+											e1.printStackTrace();
+										} catch (SceneException e) {
+											e.printStackTrace();
+										}
+									}
+								}else if(name3.equals("partial")){
+									//set the partial flag info
+									int partialInt = reader.m();
+									// Only the value 1 sets the flag. It is never cleared, so it
+									// also applies to json3d fields in later pages.
+									if(partialInt == 1){
+										hasPartial = true;
+									}
+								}else{
+									reader.n();
+								}
+							}
+							reader.e();
+						}else if((name2.equals("coarchive"))&&(!pNode.isInterrupted())){
+							// A SocketException from one controller is printed and that controller
+							// is dropped, then reading continues. Any other IOException aborts the
+							// parse.
+							reader.b();
+							while(reader.f()){
+								Controller co = new Controller();
+								try {
+									try {
+										co.read(pNode);
+									} catch (SocketException e) {
+										throw e;
+									}
+									// Appends to the controllers from earlier reads; readBody
+									// replaces the whole list instead.
+									if(coarchives == null){
+										coarchives = new ArrayList();
+									}
+									coarchives.add(co);
+								} catch (SocketException e1) {
+									e1.printStackTrace();
+								} catch (IOException e) {
+									SceneException ie = new SceneException(e);
+									ie.setClassName(this.getClass().getName());
+									throw ie;
+								}
+							}
+							reader.c();
+						}else if(name2.equals("output")){
+							try {
+								readBody(pNode);
+							} catch (SocketException e1) {
+								e1.printStackTrace();
+							} catch (SceneException e) {
+								e.printStackTrace();
+							}
+						}else if(name2.contains("exception")){
+							// Any field name containing "exception" aborts the parse, with the
+							// name as the detail.
+							SceneException exceptionParsing = new SceneException();
+							exceptionParsing.setClassName(this.getClass().getName());
+						    exceptionParsing.setDetail(name2);
+							throw exceptionParsing;
+						}else if(name2.equals("result")){
+							String res = reader.i();
+							// A nested result other than "0" aborts the parse.
+							if(!res.equals("0")){
+								SceneException exceptionParsing = new SceneException();
+								exceptionParsing.setClassName(this.getClass().getName());
+								exceptionParsing.setDetail("Error:"+res);
+								throw exceptionParsing;
+							}
+						}else{
+							reader.n();
+						}
+					}
+					reader.e();					
+				}else if(name.equals("coarchive")&&(!pNode.isInterrupted())){
+					reader.b();
+					while(reader.f()){
+						Controller co = new Controller();
+						try {
+							try {
+								co.read(pNode);
+							} catch (SocketException e) {
+								throw e;
+							}
+							if(coarchives == null){
+								coarchives = new ArrayList();
+							}
+							coarchives.add(co);
+						} catch (SocketException e1) {
+							e1.printStackTrace();
+						} catch (IOException e) {
+							SceneException ie = new SceneException(e);
+							ie.setClassName(this.getClass().getName());
+							throw ie;
+						}
+					}
+					reader.c();
+
+				}else if((name.equals("application"))&&(!pNode.isInterrupted())){
+					// "application" may be an array of objects, or an object that wraps an
+					// application array and a coarchive array.
+					if(reader.g() == com.a.a.a.b.BEGIN_ARRAY){
+						readApplication(pNode);
+					}else{
+						reader.d();
+						while(reader.f()){
+							String name2 = reader.h();
+							if(name2.equals("application")){
+								readApplication(pNode);
+							}else if(name2.equals("coarchive")){
+								reader.b();
+								while(reader.f()){
+									Controller co = new Controller();
+									try {
+										co.read(pNode);
+										if(coarchives == null){
+											coarchives = new ArrayList();
+										}
+										coarchives.add(co);
+									}catch(Throwable e){
+										// Here any failure, including a SocketException, aborts
+										// the parse.
+										SceneException ie = new SceneException(e);
+										ie.setClassName(this.getClass().getName());
+										throw ie;
+									}
+								}
+								reader.c();
+							}else{
+								reader.n();
+							}
+						}
+						reader.e();
+					}
+				}else if(name.equals("import")){
+					reader.d();
+					while(reader.f()){
+						String name2 = reader.h();
+						if(name2.equals("coarchive")){
+							reader.b();
+							while(reader.f()){
+								Controller co = new Controller();
+								try {
+									try {
+										co.read(pNode);
+									} catch (SocketException e) {
+										throw e;
+									}
+									if(coarchives == null){
+										coarchives = new ArrayList();
+									}
+									coarchives.add(co);
+								}catch(SocketException e){
+									// In the import list a SocketException only drops that
+									// controller; every other failure aborts the parse.
+									e.printStackTrace();
+								} catch(Throwable e){
+									SceneException ie = new SceneException(e);
+									ie.setClassName(this.getClass().getName());
+									throw ie;
+								}
+							}
+							reader.c();
+						}else{
+							reader.n();
+						}
+					}
+					reader.e();
+					
+				}else{
+					reader.n();
+				}
+
+			}
+			reader.e();
+
+			
+		} catch (SceneException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Rebuilds the tree's drawables from the parsed content. The applied flag blocks re-entry
+	 * while a rebuild runs, and tree.hidden is set for the duration of the rebuild.
+	 */
+	public final void apply(SceneNode pNode, SceneSurface pSurface) {
+		if(applied == false){
+			applied = true;
+			RenderModel tree =pNode.getTree();
+			if(tree != null){
+				if(tree.hidden){
+					return ;
+				}
+				tree.hidden = true;
+
+				//destroy previous drawables
+				if(tree.drawables !=null){
+					// The old drawables and every derived list are cleared before content adds new
+					// ones, so nothing from the previous page survives.
+					tree.drawables.clear();
+				}
+				tree.sortedDrawables = null;
+				tree.opaqueBatches = null;
+				tree.translucentBatches = null;
+					
+				//keep this order
+				pSurface.linkGroups();
+
+				
+				// tftweb documents take precedence; controllers are resolved only when there are
+				// none.
+				if(tftwebNodes != null){
+					Iterator iter = tftwebNodes.iterator();
+					while(iter.hasNext()){
+						ElementBase pico = (ElementBase)iter.next();
+						pico.parseParent(pNode);
+					}
+
+				}else{
+					if(coarchives != null){
+						Iterator iter = coarchives.iterator();
+						while(iter.hasNext()){
+							Controller co = (Controller)iter.next();
+							co.resolve(pNode);
+						}
+						
+					}
+				}
+				
+				// Pairs with linkGroups above.
+				pSurface.unlinkGroups();
+				
+					if(pSurface != null){
+						
+						if(pSurface.getColor() != null){
+							pSurface.createBounds();
+						}
+
+	                    tree.needsUpdate = true;
+						
+						short  cookie     = pSurface.getRenderMode();
+						// Only render modes 1, 2 and 4 build a filtered list; for any other mode
+						// sortedDrawables stays null.
+						boolean parseSurfaces    = 
+							cookie == 1 ||
+							cookie == 2 ||
+							cookie == 4;						
+						if(parseSurfaces && (tree.drawables != null)){
+							
+							// switching away from render mode 4 releases the pending materials
+							boolean isOpaqueSurface = 
+								tree.material != null && tree.material.getRenderMode() == 4 &&
+								cookie != 4;
+							// Only materials that are transparent by now get their profiles reset,
+							// but the whole queue is emptied.
+							if (isOpaqueSurface && (tree.pendingDrawables != null)) {
+								for (final Material state : tree.pendingDrawables) {
+									if (state.isTransparent() && (state.effectInstance != null)) {
+										final EffectProfile issetEffect = state.effectInstance.shape;
+										if (issetEffect != null) {
+											final Effect tex = issetEffect.profileCommon;
+											if (tex != null) {
+												final List profiles = tex.profiles;
+												if (profiles != null) {
+													for (ColorOrTexture profile : (List<ColorOrTexture>) profiles) {
+														profile.reset();
+													}
+												}
+											}
+										}
+									}
+								}
+								tree.pendingDrawables.clear();
+							}
+
+							
+							ArrayList selectedDrawables = null;
+							int     modcounter  = 0 ; 
+
+							// Mode 1 leaves kind-4 meshes out of the list: dirty ones are counted,
+							// and the others switch from mode 4 to 1. Modes 2 and 4 leave out kind
+							// 0 and 1 meshes. Every other mesh is added.
+							for (final MeshInstance shape : tree.drawables) {
+								final IndexedMesh mesh = shape.getMesh();
+								mesh.resetMode();
+								
+								if (mesh != null) {
+									switch (cookie) {
+									case 1:
+										if (mesh.kind == 4) {
+											if (mesh.dirty) {
+												modcounter++ ;
+												continue;
+											}
+											if (mesh.mode == 4){ 
+												mesh.mode = 1;
+											}
+											continue;
+										}
+										break;
+									case 2:
+									case 4:
+										if ((mesh.kind == 1) || (mesh.kind == 0)) {
+											modcounter++;
+											continue;
+										} 
+										break;
+									default:
+										break;
+									}
+
+									// add this shape to the render list
+									if(selectedDrawables == null){
+										selectedDrawables = new ArrayList(tree.drawables.size());
+									}
+									if (selectedDrawables != null) {
+										selectedDrawables.add(shape);
+										// In mode 4, opaque materials with any flag set are queued
+										// in pendingDrawables and counted. A later apply that
+										// leaves mode 4 releases them.
+										if (cookie == 4) {
+											final Material tone = shape.getState();
+											if ((tone != null) && !tone.isTransparent() && tone.hasAnyFlag()) {
+												if(tree.pendingDrawables == null){
+													tree.pendingDrawables = new ArrayList();
+												}
+												tree.pendingDrawables.add(tone);
+												modcounter++;
+											}
+										}
+									}
+								}
+							}
+							
+							// Set only when something was left out or queued. For example, three
+							// drawables in mode 2, one of them kind 0, give modcounter 1 and a
+							// sorted list of the other two.
+							if ((modcounter != 0) && (selectedDrawables != null)) {
+								tree.sortedDrawables = new ArrayList(selectedDrawables);
+							}
+						}
+						
+						// currentLayer changes only when pSurface is not already the first visible
+						// layer; material is set in either case.
+						if (tree.firstVisibleLayer() != pSurface) {
+							tree.currentLayer = pSurface;
+						}
+						tree.material = pSurface;
+					}
+
+					// Sorting runs only when computeBounds returns true.
+					if(tree.computeBounds()){
+						tree.sortDrawables();
+					}
+					
+
+				pNode.clearMatrices();
+				if(tree.drawables != null){
+					// Drops spare capacity now that the list is final.
+					tree.drawables.trimToSize();
+				}
+				tree.hidden = false;
+
+			}
+			
+			// Cleared so the next apply can run.
+			applied = false; 
+		}
+		
+	}
+
+	/**
+	 * Collects controllers from the coarchive, application and import lists into one list. A
+	 * SocketException propagates from the top-level coarchive list, but in the import list it only
+	 * drops that controller.
+	 */
+	public final void  readBody(SceneNode pNode) throws SocketException, SceneException {
+		com.a.a.a.a  reader = pNode.getReader();
+		List list = null; 
+		reader.d();
+		while(reader.f()){
+			String name = reader.h();
+			if(name.equals("coarchive")){
+				reader.b();
+				while(reader.f()){
+					Controller co = new Controller();
+					try {
+						try {
+							co.read(pNode);
+						} catch (SocketException e) {
+							throw e;
+						}
+						if(list == null){
+							list = new ArrayList();
+						}
+						list.add(co);
+					} catch (SocketException e1) {
+						e1.printStackTrace();
+						throw e1;
+					} catch (IOException e) {
+						SceneException ie = new SceneException(e);
+						ie.setClassName(this.getClass().getName());
+						throw ie;
+					}
+				}
+				reader.c();
+
+			}else if(name.equals("application")){
+				if(reader.g() == com.a.a.a.b.BEGIN_ARRAY){
+					readApplication(pNode);
+				}else{
+					reader.d();
+					while(reader.f()){
+						String name2 = reader.h();
+						if(name2.equals("application")){
+							readApplication(pNode);
+						}else if(name2.equals("coarchive")){
+							reader.b();
+							while(reader.f()){
+								Controller co = new Controller();
+								try {
+									co.read(pNode);
+									if(list == null){
+										list = new ArrayList();
+									}
+									list.add(co);
+								}catch(Throwable e){
+									SceneException ie = new SceneException(e);
+									ie.setClassName(this.getClass().getName());
+									throw ie;
+								}
+							}
+							reader.c();
+						}else{
+							reader.n();
+						}
+					}
+					reader.e();
+				}
+			}else if(name.equals("import")){
+				reader.d();
+				while(reader.f()){
+					String name2 = reader.h();
+					if(name2.equals("coarchive")){
+						reader.b();
+						while(reader.f()){
+							Controller co = new Controller();
+							try {
+								try {
+									co.read(pNode);
+								} catch (SocketException e) {
+									throw e;
+								}
+								if(list == null){
+									list = new ArrayList();
+								}
+								list.add(co);
+							}catch(SocketException e){
+								e.printStackTrace();
+							} catch(Throwable e){
+								SceneException ie = new SceneException(e);
+								ie.setClassName(this.getClass().getName());
+								throw ie;
+							}
+						}
+						reader.c();
+					}else{
+						reader.n();
+					}
+				}
+				reader.e();
+				
+			}else{
+				reader.n();
+			}
+
+		}
+	    reader.e();
+	    
+		// Replaces coarchives only when something was read and the node isn't interrupted;
+		// otherwise the earlier list stays.
+		if((list != null)&&(list.size() != 0)&&(!pNode.isInterrupted())){
+			coarchives = new ArrayList(list);
+		}
+
+	}
+	
+	/**
+	 * Uses the same precedence as apply: tftweb documents if any were read, otherwise controllers.
+	 */
+	public final void loadAll(SceneNode pNode){
+		if(tftwebNodes != null){
+			Iterator iter = tftwebNodes.iterator();
+			while(iter.hasNext()){
+				ElementBase pico = (ElementBase)iter.next();
+				pico.parseChild(pNode);
+			}
+
+		}else{
+			if(coarchives != null){
+				Iterator iter = coarchives.iterator();
+				while(iter.hasNext()){
+					Controller co = (Controller)iter.next();
+					co.attach(pNode);
+				}
+				
+			}
+		}
+	}
+	
+}

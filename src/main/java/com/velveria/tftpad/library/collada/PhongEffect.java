@@ -1,0 +1,72 @@
+package com.velveria.tftpad.library.collada;
+
+/**
+ * Phong values read from child elements. A parameter stays null when its child is absent.
+ */
+public final class PhongEffect extends ColorOrTexture {
+
+	ParamValue2 emission = null;
+	ParamValue2 ambient = null;
+	ParamValue2 diffuse = null;
+	ParamValue2 reflective = null;
+	ScalarParam reflectivity = null;
+	ParamValue2 reflectance = null;
+	ScalarParam transparency = null;
+	ScalarParam refraction = null;
+
+	@Override
+	public final boolean isFloat() {
+		return true;
+	}
+
+	@Override
+	public final ParamValue2 getDiffuse() {
+		return this.emission;
+	}
+
+	@Override
+	public final float getIndexOfRefraction() {
+		// Defaults to 1.0 when no transparency child was read.
+		return (this.transparency != null) ? this.transparency.getValue()
+				: 1.0F;
+	}
+
+	@Override
+	public final void read(final com.a.a.a.a receiver) {
+		receiver.d();
+		while (receiver.f()) {
+			final String name = receiver.h();
+			if (name.equals("emission")) {
+				this.emission = readColor(receiver);
+			} else if (name.equals("diffuse")) {
+				this.diffuse = readColor(receiver);
+			} else if (name.equals("transparency")) {
+				this.transparency = readFloat(receiver);
+			} else if (name.equals("ambient")) {
+				this.ambient = readColor(receiver);
+			} else if (name.equals("reflective")) {
+				this.reflective = readColor(receiver);
+			} else if (name.equals("reflectivity")) {
+				this.reflectivity = readFloat(receiver);
+			} else {
+				receiver.n();
+			}
+		}
+		receiver.e();
+	}
+
+	@Override
+	public final ParamValue2 getSpecular() {
+		return this.diffuse;
+	}
+
+	@Override
+	public final ParamValue2 getReflective() {
+		return this.ambient;
+	}
+
+	@Override
+	public final ScalarParam getTransparency() {
+		return this.reflectivity;
+	}
+}

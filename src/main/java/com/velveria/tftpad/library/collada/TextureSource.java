@@ -1,0 +1,31 @@
+package com.velveria.tftpad.library.collada;
+
+public final class TextureSource extends ArrayReader {
+	String url;
+	SceneNode2 source;
+
+	public TextureSource(){
+		url = "";
+		source = null;
+	}
+	
+
+	/**
+	 * Keeps only the "url" field and skips every other one; url stays empty when the field is
+	 * absent.
+	 */
+	public final void readUrl(com.a.a.a.a pReader){
+		pReader.d();
+		while(pReader.f()){
+			String name = pReader.h();
+			if(name.equals("url")){
+				url = pReader.i();
+			}else{
+				pReader.n();
+			}
+		}
+		pReader.e();
+
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.velveria.tftpad.library.collada;
+
+public final class UrlLoader extends ArrayReader {
+
+    public EffectProfile shape = null;
+    String url = "";
+
+    public UrlLoader() {
+    }
+
+    /**
+     * Reads from a reader passed in directly. Only url is kept, and shape is left untouched.
+     */
+    public final void load(com.a.a.a.a reader) {
+        reader.d();
+        while (reader.f()) {
+            String nodeName = reader.h();
+            if (nodeName.equals("url")) {
+                this.url = reader.i();
+            } else {
+                reader.n();
+            }
+        }
+        reader.e();
+    }
+}
