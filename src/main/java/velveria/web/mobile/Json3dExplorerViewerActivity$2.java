@@ -17,7 +17,7 @@ final class Json3dExplorerViewerActivity$2
     }
 
     @Override
-    public final void onTimeUpdate(long l)
+    public final void update(long l)
     {
         Json3dExplorerViewerActivity.access$100(activity, l);
     }

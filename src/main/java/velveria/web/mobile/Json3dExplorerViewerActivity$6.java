@@ -8,7 +8,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 /**
  * Picks an EGL config with at least 16-bit depth, preferring exact 8-bit RGBA when the options ask
- * for alpha. If alpha cannot be met, useAlphaChannel is cleared and a depth-only request is used.
+ * for alpha. If alpha cannot be met, dither is cleared and a depth-only request is used.
  */
 final class Json3dExplorerViewerActivity$6
     implements GLSurfaceView.EGLConfigChooser
@@ -36,7 +36,7 @@ final class Json3dExplorerViewerActivity$6
     @Override
     public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
     {
-        boolean useAlpha = activity.renderOptions.useAlphaChannel;
+        boolean useAlpha = activity.renderOptions.dither;
         // 12324..12321: red, green, blue, alpha sizes; 12325: depth size; 12344: end of list
         int attributes[];
         if(useAlpha)
@@ -54,7 +54,7 @@ final class Json3dExplorerViewerActivity$6
             if(useAlpha)
             {
                 // Alpha is switched off in the shared options before retrying with depth only.
-                activity.renderOptions.useAlphaChannel = false;
+                activity.renderOptions.dither = false;
                 attributes = new int[] {
                     12325, 16, 12344
                 };
@@ -98,7 +98,7 @@ final class Json3dExplorerViewerActivity$6
             // returned.
             if(config == null)
             {
-                activity.renderOptions.useAlphaChannel = false;
+                activity.renderOptions.dither = false;
                 int fallbackAttributes[] = new int[] {
                     12325, 16, 12344
                 };

@@ -21,7 +21,7 @@ public abstract class ArrayReader {
 	 * ArrayIndexOutOfBoundsException. The reader's a() setting is forced on for the array and
 	 * restored afterwards.
 	 */
-	protected static int readFloats(com.a.a.a.a reader, float[] buffer){
+	protected static int readFloats(com.a.a.a.a reader, float[] buffer) throws IOException {
 		int count = 0;
 		if(buffer != null){
 			boolean lenient = reader.a();
@@ -36,7 +36,7 @@ public abstract class ArrayReader {
 		return count;
 	}
 
-	protected static int readShorts(com.a.a.a.a reader, short[] buffer){
+	protected static int readShorts(com.a.a.a.a reader, short[] buffer) throws IOException {
 		int count = 0;
 		if(buffer != null){
 			boolean lenient = reader.a();
@@ -57,7 +57,7 @@ public abstract class ArrayReader {
 	 * Writes at the buffer's current position in its own byte order. The caller must leave room,
 	 * or putFloat throws BufferOverflowException.
 	 */
-	protected static void readFloatsInto(com.a.a.a.a reader, ByteBuffer buffer){
+	protected static void readFloatsInto(com.a.a.a.a reader, ByteBuffer buffer) throws IOException {
 		if((buffer != null)){
 			boolean lenient = reader.a();
 			reader.a(true);
@@ -70,7 +70,7 @@ public abstract class ArrayReader {
 		}
 	}
 
-	protected static void readFloatList(com.a.a.a.a reader, List buffer){
+	protected static void readFloatList(com.a.a.a.a reader, List buffer) throws IOException {
 		if(buffer != null){
 			boolean lenient = reader.a();
 			reader.a(true);
@@ -115,7 +115,7 @@ public abstract class ArrayReader {
 		return shortBuffer;
 	}
 
-	protected static void readShortsInto(com.a.a.a.a reader, ByteBuffer buffer){
+	protected static void readShortsInto(com.a.a.a.a reader, ByteBuffer buffer) throws IOException {
 		if((buffer != null)){
 			boolean lenient = reader.a();
 			reader.a(true);
@@ -128,7 +128,7 @@ public abstract class ArrayReader {
 		}
 	}
 
-	protected static void readShortList(com.a.a.a.a reader, List buffer){
+	protected static void readShortList(com.a.a.a.a reader, List buffer) throws IOException {
 		if(buffer != null){
 			boolean lenient = reader.a();
 			reader.a(true);

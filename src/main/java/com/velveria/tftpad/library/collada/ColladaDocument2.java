@@ -1,6 +1,5 @@
 package com.velveria.tftpad.library.collada;
 
-import com.parser.json.stream.TokenReader;
 import com.velveria.tftpad.library.scenegraph.RenderModel;
 import com.velveria.tftpad.library.scenegraph.SceneSurface;
 import java.io.IOException;
@@ -52,7 +51,7 @@ public final class ColladaDocument2 extends BaseNode {
    private void readLibrary(String library, SceneNode node) throws IOException {
       // While the node is interrupted, this method consumes nothing from the reader.
       if(!node.isInterrupted()) {
-         TokenReader reader = node.getReader();
+         com.a.a.a.a reader = node.getReader();
 
          try {
             // The visual-scene library is a JSON array, and each element becomes one
@@ -61,7 +60,7 @@ public final class ColladaDocument2 extends BaseNode {
             if(library == "library_visual_scenes") {
                this.visualScenes = new LibraryAnimations();
                LibraryAnimations scenes = this.visualScenes;
-               TokenReader arrayReader = node.getReader();
+               com.a.a.a.a arrayReader = node.getReader();
                List list = null;
                arrayReader.beginArray();
 
@@ -116,7 +115,7 @@ public final class ColladaDocument2 extends BaseNode {
     * the whole object.
     */
    public final void parse(SceneNode node) throws IOException {
-      TokenReader reader = node.getReader();
+      com.a.a.a.a reader = node.getReader();
       boolean marked = node.isMarked();
       boolean pinned = node.isPinned();
       SceneNode.isSupported();
@@ -177,7 +176,7 @@ public final class ColladaDocument2 extends BaseNode {
                   try {
                      this.asset = new Asset();
                      Asset assetInfo = this.asset;
-                     TokenReader assetReader = node.getReader();
+                     com.a.a.a.a assetReader = node.getReader();
                      assetReader.beginObject();
 
                      while(assetReader.hasNext()) {
@@ -191,7 +190,7 @@ public final class ColladaDocument2 extends BaseNode {
                               }
 
                               Unit unit = assetInfo.unit;
-                              TokenReader unitReader = node.getReader();
+                              com.a.a.a.a unitReader = node.getReader();
                               unitReader.beginObject();
 
                               while(unitReader.hasNext()) {
@@ -199,7 +198,7 @@ public final class ColladaDocument2 extends BaseNode {
                                  if(unitKey.equals("name")) {
                                     unit.unitName = unitReader.nextString();
                                  } else if(unitKey.equals("meter")) {
-                                    unit.meterScale = unitReader.nextDouble();
+                                    unit.meterScale = (float) unitReader.nextDouble();
                                  } else {
                                     unitReader.skipValue();
                                  }

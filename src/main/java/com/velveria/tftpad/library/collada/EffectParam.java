@@ -9,7 +9,7 @@ public final class EffectParam extends BaseNode
 	 */
 	public Sampler texture = null;
 
-	public final void parse( SceneNode document )
+	public final void parse( SceneNode document ) throws IOException
 	{
 		com.a.a.a.a reader = document.getReader();
 		reader.d();

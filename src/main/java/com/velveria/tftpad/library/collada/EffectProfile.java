@@ -1,6 +1,5 @@
 package com.velveria.tftpad.library.collada;
 
-import com.parser.json.stream.TokenReader;
 import java.io.IOException;
 
 public final class EffectProfile extends BaseNode {
@@ -11,7 +10,7 @@ public final class EffectProfile extends BaseNode {
     * is parsed. Only profile_common is read. A failure there clears it and rethrows.
     */
    public final void readProfile(SceneNode node) throws IOException {
-      TokenReader reader = node.getReader();
+      com.a.a.a.a reader = node.getReader();
       reader.beginObject();
 
       while(reader.hasNext()) {

@@ -6,12 +6,12 @@ public abstract class ElementBase extends ArrayReader
 
     protected String name = "";
 
-    protected VisualScene2Base parent = null;
+    protected VisualScene parent = null;
 
     /**
      * Does nothing here, and subclasses may override it.
      */
-    protected void parseContent( SceneNode parseNode )
+    protected void parseContent( SceneNode parseNode ) throws java.io.IOException
     {
     }
 
@@ -30,7 +30,7 @@ public abstract class ElementBase extends ArrayReader
     {
         if ( ( parent != null ) && ( parent.scene != null ) )
         {
-            parent.scene.resolveChildren( parseNode );
+            parent.scene.resolve( parseNode );
         }
     }
 }

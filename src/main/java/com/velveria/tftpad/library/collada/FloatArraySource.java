@@ -1,6 +1,5 @@
 package com.velveria.tftpad.library.collada;
 
-import com.parser.json.stream.TokenReader;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -37,7 +36,7 @@ public final class FloatArraySource extends BaseNode {
     * sizes its buffer from their values at that moment.
     */
    public final void readFloatArray(SceneNode node) throws IOException {
-      TokenReader reader = node.getReader();
+      com.a.a.a.a reader = node.getReader();
       boolean visible = node.isVisible();
       reader.beginObject();
 

@@ -1,6 +1,5 @@
 package com.velveria.tftpad.library.collada;
 
-import com.parser.json.stream.TokenReader;
 import java.io.IOException;
 
 public final class FloatArrayValue extends ParamValue2 {
@@ -11,7 +10,7 @@ public final class FloatArrayValue extends ParamValue2 {
     * null rather than partial data.
     */
    @Override
-   public final void readValue(TokenReader reader) throws IOException {
+   public final void readValue(com.a.a.a.a reader) throws IOException {
       try {
          if(this.values == null) {
             this.values = new float[4];

@@ -1,6 +1,5 @@
 package com.velveria.tftpad.library.collada;
 
-import com.parser.json.stream.TokenReader;
 import java.io.IOException;
 
 public final class GeometryEntry extends BaseNode {
@@ -11,7 +10,7 @@ public final class GeometryEntry extends BaseNode {
     * values are skipped. A mesh failure clears the mesh and rethrows.
     */
    public final void readGeometry(SceneNode node) throws IOException {
-      TokenReader reader = node.getReader();
+      com.a.a.a.a reader = node.getReader();
       reader.beginObject();
 
       while(reader.hasNext()) {

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Base64;
-import com.parser.json.stream.TokenReader;
 import com.velveria.tftpad.library.scenegraph.VectorMath;
 import java.io.IOException;
 
@@ -31,7 +30,7 @@ public final class ImageEntry extends BaseNode {
     * source and rethrows.
     */
    public final void readImage(SceneNode node) throws IOException {
-      TokenReader reader = node.getReader();
+      com.a.a.a.a reader = node.getReader();
       reader.beginObject();
 
       while(reader.hasNext()) {

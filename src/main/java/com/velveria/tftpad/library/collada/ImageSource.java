@@ -1,7 +1,6 @@
 package com.velveria.tftpad.library.collada;
 
 import android.graphics.Bitmap;
-import com.parser.json.stream.TokenReader;
 import java.io.IOException;
 
 /**
@@ -53,7 +52,7 @@ public final class ImageSource extends ArrayReader {
    }
 
    public final void readSource(SceneNode node) throws IOException {
-      TokenReader reader = node.getReader();
+      com.a.a.a.a reader = node.getReader();
       reader.beginObject();
 
       while(reader.hasNext()) {

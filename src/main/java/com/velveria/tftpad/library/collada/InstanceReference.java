@@ -15,7 +15,7 @@ public final class InstanceReference extends ArrayReader {
     private String url = "";
     public SceneNode2 target = null;
 
-    public final void parse(SceneNode scene) {
+    public final void parse(SceneNode scene) throws IOException {
         try {
             com.a.a.a.a reader = scene.getReader();
             reader.d();
@@ -63,7 +63,7 @@ public final class InstanceReference extends ArrayReader {
                 this.target = (SceneNode2) scene.getElement("#" + this.url.substring(8, this.url.length()));
             }
             if (this.visibility != null && this.visibility.material != null) {
-                this.visibility.material.bind(scene);
+                this.visibility.material.resolve(scene);
             }
         }
     }

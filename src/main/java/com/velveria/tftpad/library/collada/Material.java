@@ -81,7 +81,7 @@ public final class Material extends BaseNode
                             for ( Iterator it1 = profiles.iterator(); it1.hasNext(); it1 = it1 )
                             {
                                 ColorOrTexture content = (ColorOrTexture) it1.next();
-                                if ( ( content.getSpecular() != null ) && ( content.getSpecular().getTexture() != null ) )
+                                if ( ( content.getSpecular() != null ) && ( content.getSpecular().getId() != null ) )
                                 {
                                     hasTransparencyMap = true;
                                     break;

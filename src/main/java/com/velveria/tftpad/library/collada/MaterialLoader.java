@@ -13,7 +13,7 @@ public final class MaterialLoader extends ArrayReader {
     /**
      * Repeated bind_material children reuse one BindMaterial. Other children are not stored.
      */
-    public final void parse(SceneNode scene) {
+    public final void parse(SceneNode scene) throws IOException {
         com.a.a.a.a reader = scene.getReader();
         reader.d();
         while (reader.f()) {
@@ -60,14 +60,14 @@ public final class MaterialLoader extends ArrayReader {
 
     private static void resolveParent(GeometryEntry parent, SceneNode scene) {
         if (parent.mesh != null && !scene.isInterrupted()) {
-            parent.mesh.parseChild(scene);
+            parent.mesh.resolve(scene);
         }
 
     }
 
     private static void resolveMaterialBinding(GeometryEntry parent, BindMaterial material, SceneNode scene, List materialList) {
         if (parent.mesh != null && !scene.isInterrupted()) {
-            parent.mesh.resolve(scene, material, materialList);
+            parent.mesh.collectPrimitives(scene, material, materialList);
         }
 
     }

@@ -99,7 +99,7 @@ public final class Mesh extends ArrayReader
 					List items = null;
 					while ( reader2.f() )
 					{
-						Source2 p = new Source2();
+						Source p = new Source();
 						try
 						{
 							p.parse( document );
@@ -150,12 +150,12 @@ public final class Mesh extends ArrayReader
 							Iterator it = source.items.iterator();
 							while ( it.hasNext() )
 							{
-								Source2 input = (Source2) it.next();
+								Source input = (Source) it.next();
 								if ( input != null )
 								{
 									if ( input.isSid )
 									{
-										String name = input.getKey();
+										String name = input.getId();
 										// The first source for a key wins, and later duplicates
 										// are skipped.
 										if ( sourcesById == null )
@@ -509,7 +509,7 @@ public final class Mesh extends ArrayReader
 				Iterator it8 = items.iterator();
 				while ( it8.hasNext() )
 				{
-					Source2 item = (Source2) it8.next();
+					Source item = (Source) it8.next();
 					FloatBufferCache src4 = item.buffer;
 					if ( src4 != null )
 					{
@@ -575,7 +575,7 @@ public final class Mesh extends ArrayReader
 				{
 					break;
 				}
-				points2.apply( document, this );
+				points2.build( document, this );
 			}
 		}
 	}

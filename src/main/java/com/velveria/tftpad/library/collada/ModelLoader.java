@@ -13,7 +13,7 @@ public final class ModelLoader extends ArrayReader {
     /**
      * Repeated bind_material children reuse one BindMaterial. Other children are not stored.
      */
-    public final void parse(SceneNode model) {
+    public final void parse(SceneNode model) throws IOException {
         com.a.a.a.a reader = model.getReader();
         reader.d();
         while (reader.f()) {
@@ -60,14 +60,14 @@ public final class ModelLoader extends ArrayReader {
 
     private static void resolveParent(SceneObject parent, SceneNode model) {
         if (parent.mesh != null && !model.isInterrupted()) {
-            parent.mesh.parseChild(model);
+            parent.mesh.resolve(model);
         }
 
     }
 
     private static void resolveMaterialBinding(SceneObject parent, BindMaterial material, SceneNode model, List effectPool) {
         if (parent.mesh != null && !model.isInterrupted()) {
-            parent.mesh.resolve(model, material, effectPool);
+            parent.mesh.collectPrimitives(model, material, effectPool);
         }
 
     }

@@ -8,7 +8,7 @@ import java.io.IOException;
 public final class OpticsReader extends ArrayReader {
     public ParamValue optics = null;
 
-    public final void parse(SceneNode scene) {
+    public final void parse(SceneNode scene) throws IOException {
         com.a.a.a.a reader = scene.getReader();
         reader.d();
         while (reader.f()) {

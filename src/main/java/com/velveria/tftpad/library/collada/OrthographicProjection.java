@@ -37,7 +37,7 @@ public final class OrthographicProjection extends ParamValue {
     }
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final void parse(SceneNode scene) {
+    public final void parse(SceneNode scene) throws java.io.IOException {
         com.a.a.a.a reader = scene.getReader();
         reader.d();
         while (reader.f()) {

@@ -36,7 +36,7 @@ public final class PageParser extends ArrayReader {
 	 * Used for partial pages. Reads only "key" and "nbcall" and skips the rest; a missing field
 	 * keeps its previous value.
 	 */
-	private void  readKey(SceneNode pNode){
+	private void  readKey(SceneNode pNode) throws IOException {
 		com.a.a.a.a  reader = pNode.getReader();
 		reader.d();
 		while(reader.f()){
@@ -57,7 +57,7 @@ public final class PageParser extends ArrayReader {
 	 * failure while parsing one is wrapped in a SceneException named after this class. tftwebNodes
 	 * is replaced only when at least one entry was read, so an empty array keeps the earlier list.
 	 */
-	private void readApplication(SceneNode pNode) throws SceneException {
+	private void readApplication(SceneNode pNode) throws SceneException, IOException {
 		com.a.a.a.a reader = pNode.getReader();
 		List list = null; 
 		reader.b();
@@ -323,6 +323,8 @@ public final class PageParser extends ArrayReader {
 			
 		} catch (SceneException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -410,7 +412,7 @@ public final class PageParser extends ArrayReader {
 												final List profiles = tex.profiles;
 												if (profiles != null) {
 													for (ColorOrTexture profile : (List<ColorOrTexture>) profiles) {
-														profile.reset();
+														profile.isTextured();
 													}
 												}
 											}
@@ -521,7 +523,7 @@ public final class PageParser extends ArrayReader {
 	 * SocketException propagates from the top-level coarchive list, but in the import list it only
 	 * drops that controller.
 	 */
-	public final void  readBody(SceneNode pNode) throws SocketException, SceneException {
+	public final void  readBody(SceneNode pNode) throws IOException, SceneException {
 		com.a.a.a.a  reader = pNode.getReader();
 		List list = null; 
 		reader.d();

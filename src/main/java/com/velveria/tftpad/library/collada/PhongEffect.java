@@ -32,7 +32,7 @@ public final class PhongEffect extends ColorOrTexture {
 	}
 
 	@Override
-	public final void read(final com.a.a.a.a receiver) {
+	public final void read(final com.a.a.a.a receiver) throws java.io.IOException {
 		receiver.d();
 		while (receiver.f()) {
 			final String name = receiver.h();

@@ -21,7 +21,7 @@ public final class PhongMaterial extends ColorOrTexture {
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final void read(com.a.a.a.a reader) {
+    public final void read(com.a.a.a.a reader) throws java.io.IOException {
         reader.d();
         while (reader.f()) {
             String key = reader.h();
@@ -59,27 +59,27 @@ public final class PhongMaterial extends ColorOrTexture {
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
     public final ParamValue2 getSpecular() {
-        return this.specular;
-    }
-
-    @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final ParamValue2 getReflective() {
         return this.diffuse;
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final ParamValue2 getTransparent() {
+    public final ParamValue2 getReflective() {
         return this.ambient;
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
+    public final ParamValue2 getTransparent() {
+        return this.specular;
+    }
+
+    @Override // com.velveria.tftpad.library.collada.ColorOrTexture
     public final ScalarParam getShininess() {
-        return this.reflectivity;
+        return this.shininess;
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
     public final ScalarParam getTransparency() {
-        return this.shininess;
+        return this.reflectivity;
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture

@@ -269,10 +269,10 @@ public abstract class Primitives extends BaseNode {
                                 if (input.sid.length() != 0) {
                                     input.binding = (Source) ledger.getElement(input.sid);
                                 } else if (input.target.length() != 0 && mesh != null) {
-                                    if (mesh.sources == null || mesh.sources.isEmpty()) {
+                                    if (mesh.sourcesById == null || mesh.sourcesById.isEmpty()) {
                                         input.binding = null;
                                     } else {
-                                        input.binding = (Source) mesh.sources.get(input.target);
+                                        input.binding = (Source) mesh.sourcesById.get(input.target);
                                     }
                                 }
                             }

@@ -11,7 +11,7 @@ public final class ResourceLoader extends ArrayReader {
     /**
      * Only the url child is kept, and it stays "" if absent.
      */
-    public final void load(SceneNode node) {
+    public final void load(SceneNode node) throws java.io.IOException {
         com.a.a.a.a reader = node.getReader();
         reader.d();
         while (reader.f()) {

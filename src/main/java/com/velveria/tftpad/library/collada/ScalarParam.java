@@ -1,6 +1,5 @@
 package com.velveria.tftpad.library.collada;
 
-import com.parser.json.stream.TokenReader;
 import java.io.IOException;
 
 /**
@@ -15,7 +14,7 @@ public abstract class ScalarParam extends ArrayReader {
    public void setValue(float value) {
    }
 
-   protected void readValue(TokenReader reader) throws IOException {
+   protected void readValue(com.a.a.a.a reader) throws IOException {
       throw new IOException("Unexpected object");
    }
 }

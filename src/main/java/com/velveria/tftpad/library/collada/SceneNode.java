@@ -412,7 +412,7 @@ public final class SceneNode implements TimeListener {
 					this.controller.apply(this, nextLayer);
 				} else if (nextLayer.previousFrame()) {
 					// stepped within the layer already shown
-					this.tree.frameChanged = true;
+					this.tree.needsUpdate = true;
 				}
 				return true;
 			}
@@ -432,7 +432,7 @@ public final class SceneNode implements TimeListener {
 					this.controller.apply(this, nextLayer);
 				} else if (nextLayer.nextFrame()) {
 					// stepped within the layer already shown
-					this.tree.frameChanged = true;
+					this.tree.needsUpdate = true;
 				}
 				return true;
 			}

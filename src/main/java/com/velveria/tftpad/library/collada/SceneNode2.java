@@ -27,12 +27,12 @@ public final class SceneNode2 extends BaseNode {
      * scene was not interrupted meanwhile. An empty or cut-short array therefore leaves the field
      * null rather than empty. Checked IOExceptions from nested readers escape through sneakyThrow.
      */
-    public final void parse(SceneNode scene) {
+    public final void parse(SceneNode scene) throws IOException {
         try {
             boolean leaf = false;
             com.a.a.a.a reader = scene.getReader();
             boolean leaf2 = scene.isMarked();
-            SceneNode.beforeParse();
+            SceneNode.isSupported();
             reader.d();
             while (reader.f()) {
                 String key = reader.h();
@@ -288,7 +288,7 @@ public final class SceneNode2 extends BaseNode {
         if (passthru && this.pendingItems != null) {
             for (MeshInstance mi : (List<MeshInstance>) this.pendingItems) {
                 mi.setOverrideState(override);
-                scene.addInstance(mi);
+                scene.findTransform(mi);
             }
         }
     }
@@ -358,7 +358,7 @@ public final class SceneNode2 extends BaseNode {
         // The first material instance on the instance visibility replaces the inherited override
         // for this node and all its children.
         if (this.instanceNode != null && this.instanceNode.visibility != null && this.instanceNode.visibility.material != null && this.instanceNode.visibility.material.instances != null && !this.instanceNode.visibility.material.instances.isEmpty()) {
-            mat = ((MaterialInstance) this.instanceNode.visibility.material.instances.get(0)).resource;
+            mat = ((ResourceLink) this.instanceNode.visibility.material.instances.get(0)).resource;
         }
         if (mat != null) {
             override = mat;

@@ -42,7 +42,7 @@ public final class SceneObject extends BaseNode {
 					if(mesh == null){
 						mesh = new Mesh();
 					}
-					mesh.read(pNode);
+					mesh.parse(pNode);
 				}catch(IOException e){
 					// A half-read mesh is dropped before rethrowing, so it is never kept.
 					mesh = null;

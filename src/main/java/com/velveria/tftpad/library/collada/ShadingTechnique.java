@@ -1,6 +1,5 @@
 package com.velveria.tftpad.library.collada;
 
-import com.parser.json.stream.TokenReader;
 import java.io.IOException;
 
 /**
@@ -24,7 +23,7 @@ public final class ShadingTechnique extends ColorOrTexture {
     * overwrites the earlier value.
     */
    @Override
-   public final void read(TokenReader reader) throws IOException {
+   public final void read(com.a.a.a.a reader) throws IOException {
       reader.beginObject();
 
       while(reader.hasNext()) {

@@ -14,7 +14,7 @@ public final class TextureSource extends ArrayReader {
 	 * Keeps only the "url" field and skips every other one; url stays empty when the field is
 	 * absent.
 	 */
-	public final void readUrl(com.a.a.a.a pReader){
+	public final void readUrl(com.a.a.a.a pReader) throws java.io.IOException {
 		pReader.d();
 		while(pReader.f()){
 			String name = pReader.h();

@@ -11,7 +11,7 @@ public final class UrlLoader extends ArrayReader {
     /**
      * Reads from a reader passed in directly. Only url is kept, and shape is left untouched.
      */
-    public final void load(com.a.a.a.a reader) {
+    public final void load(com.a.a.a.a reader) throws java.io.IOException {
         reader.d();
         while (reader.f()) {
             String nodeName = reader.h();

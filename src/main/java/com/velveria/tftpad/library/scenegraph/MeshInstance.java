@@ -101,7 +101,7 @@ public final class MeshInstance implements Comparable
 		
 		// Flag 4 is only set here, never cleared, so a later unmirrored or null transform keeps
 		// it.
-		boolean badOrdering = ( ( transform != null ) && ( MatrixMath.determinant( this.transform ) < 0.0 ) );
+		boolean badOrdering = ( ( transform != null ) && ( VectorMath.determinant( this.transform ) < 0.0 ) );
 		if ( badOrdering )
 			this.flags |= 4;
 	}

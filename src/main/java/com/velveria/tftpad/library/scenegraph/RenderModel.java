@@ -33,7 +33,7 @@ public final class RenderModel
 	public List<SceneNode> opaqueBatches = null;
 	public List<SceneNode> translucentBatches = null;
 	
-	public List<MeshInstance> pendingDrawables = null;
+	public List<Material> pendingDrawables = null;
 	
 	// Scene bounds, computed by computeBounds()
 	BoundingBox bounds = null;
@@ -145,7 +145,7 @@ public final class RenderModel
 									// Exactly eight corners are read.
 									for ( i = 0; i < 8; i ++ )
 									{
-										MatrixMath.transformPoint( point, corners.get( i ), transform );
+										VectorMath.transformPoint( point, corners.get( i ), transform );
 										this.bounds.extend( point );
 									}
 								}

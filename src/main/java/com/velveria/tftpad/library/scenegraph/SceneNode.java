@@ -134,7 +134,7 @@ public final class SceneNode {
 
           if ((effectInstance != null)
               && (effectInstance.shape != null)
-              && ((effect = effectInstance.shape.effect) != null)) {
+              && ((effect = effectInstance.shape.profileCommon) != null)) {
             profiles = effect.profiles;
             if ((profiles != null) && (profiles.size() != 0)) {
               setColor = true;
@@ -206,7 +206,7 @@ public final class SceneNode {
                 float[] color;
 
                 if ((shtech.emission != null)
-                    && ((color = shtech.emission.getDiffuse()) != null)) {
+                    && ((color = shtech.emission.getValues()) != null)) {
                   // The alpha slot of the decoded color is overwritten with the current opacity
                   // before it reaches GL. The same happens to every element below.
                   color[3] = opaque;
@@ -234,7 +234,7 @@ public final class SceneNode {
               // feeds ambient, getSpecular feeds diffuse or a texture, and getTransparent feeds
               // specular.
               if ((cot0.getDiffuse() != null)
-                  && ((emission = cot0.getDiffuse().getDiffuse()) != null)) {
+                  && ((emission = cot0.getDiffuse().getValues()) != null)) {
                 emission[3] = opaque;
                 setColor = true;
               }
@@ -245,7 +245,7 @@ public final class SceneNode {
               // Decode ambient element:
               float[] ambient;
               if ((cot0.getReflective() != null)
-                  && ((ambient = cot0.getReflective().getDiffuse()) != null)) {
+                  && ((ambient = cot0.getReflective().getValues()) != null)) {
                 ambient[3] = opaque;
                 setColor = true;
               }
@@ -255,7 +255,7 @@ public final class SceneNode {
 
               // Diffuse entry is either a color or a texture reference
               if (cot0.getSpecular() != null) {
-                float[] diffuse = cot0.getSpecular().getDiffuse();
+                float[] diffuse = cot0.getSpecular().getValues();
                 if (diffuse != null) {
                   diffuse[3] = opaque;
                   diffuseColor = diffuse;
@@ -263,9 +263,9 @@ public final class SceneNode {
                 }
                 // Entry is reference
                 else if ((params != null)
-                    && (cot0.getSpecular().getTextureName() != null)) {
+                    && (cot0.getSpecular().getId() != null)) {
                   // Get texture reference:
-                  String texrefs = cot0.getSpecular().getTextureName();
+                  String texrefs = cot0.getSpecular().getId();
 
                   // Search for texture reference:
                   Iterator iter2 = params.iterator();
@@ -275,10 +275,10 @@ public final class SceneNode {
                   while (iter2.hasNext()) {
                     // Check for matching reference
                     EffectParam current = (EffectParam) iter2.next();
-                    if (current.getName().equals(texrefs)
+                    if (current.getId().equals(texrefs)
                         && (current.texture != null)
                         && (current.texture.image != null)) {
-                      ImageEntry texent = current.texture.image.entry;
+                      ImageEntry texent = current.texture.image.shape;
 
                       if (texent != null) {
                         // Texture already has a name
@@ -422,7 +422,7 @@ public final class SceneNode {
               // or the previous profile's values remain.
               if (lit
                   && (cot0.getTransparent() != null)
-                  && ((specular = cot0.getTransparent().getDiffuse()) != null)) {
+                  && ((specular = cot0.getTransparent().getValues()) != null)) {
                 specular[3] = opaque;
                 setColor = true;
               }

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.velveria.tftpad.library.collada.ColladaScene;
 import com.velveria.tftpad.library.settings.RenderSettings;
 
 import java.util.List;
@@ -44,7 +43,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 	private Camera rotator = new Camera();
 	
 	/** SceneRenderer constructor. */
-	public SceneRenderer2( GLSurfaceView view, ColladaScene scene, RenderSettings settings )
+	public SceneRenderer2( GLSurfaceView view, com.velveria.tftpad.library.collada.SceneNode scene, RenderSettings settings )
 	{
 		super( view, scene, settings );
 	}
@@ -620,10 +619,10 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 						// Alpha 1 marks the background opaque.
 						if ( quad.clearColor[ 3 ] == 1f )
 						{
-							quad.opaque = true;
-							quad.updateColor();
+							quad.useQuad = true;
+							quad.buildBuffers();
 						}
-						else quad.opaque = false;
+						else quad.useQuad = false;
 					}
 					else quad.clearColor = null;
 				}

@@ -1,6 +1,5 @@
 package com.velveria.tftpad.library.scenegraph;
 
-import com.velveria.tftpad.library.collada.CameraElement;
 import com.velveria.tftpad.library.collada.InstanceReference;
 import com.velveria.tftpad.library.collada.ResourceLoader;
 import com.velveria.tftpad.library.collada.SceneNode2;
@@ -83,7 +82,7 @@ public final class SceneSurface
                 instance = (ResourceLoader)instanceIterator.next();
               } while(frame != position);
 
-              CameraElement cameraElement = instance.resource;
+              com.velveria.tftpad.library.collada.Camera cameraElement = instance.resource;
               applied = sceneNode.transform != null && cameraElement != null && camera.updateFromModel(model, cameraElement, sceneNode.transform);
               break nodeLoop;
             }
@@ -253,7 +252,7 @@ public final class SceneSurface
       while(iterator.hasNext()) {
         InstanceReference reference = (InstanceReference)iterator.next();
         if(reference.target != null) {
-          reference.target.owner = reference;
+          reference.target.instanceNode = reference;
         }
       }
     }
@@ -267,7 +266,7 @@ public final class SceneSurface
       while(iterator.hasNext()) {
         InstanceReference reference = (InstanceReference)iterator.next();
         if(reference.target != null) {
-          reference.target.owner = null;
+          reference.target.instanceNode = null;
         }
       }
     }
