@@ -1,0 +1,109 @@
+package velveria.web.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The gallery: the page list from the server, its thumbnails, and a page opened in the viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private GalleryServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AndroidHttp.install();
+        Models.write(folder.newFile("red_square.json3d"), Models.body(SceneTest.RED));
+        Models.write(folder.newFile("blue_square.json3d.gz"), Models.body(SceneTest.BLUE));
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(folder.newFile("red_square.png")));
+        server = new GalleryServer(folder.getRoot(), 0);
+        setServer(server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void setServer(String url) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.settings_default_server_key), url).commit();
+    }
+
+    /** Runs the main looper until the activity finishes, and gives what it started. */
+    static Intent finish(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static Intent gallery(Intent intent) throws InterruptedException {
+        return finish(Robolectric.buildActivity(Json3dExplorerTFTWebActivity.class, intent).setup().get());
+    }
+
+    @Test
+    public void galleryButtonListsTheModelsWithThumbnailsAndOneOpensFromTheServer() throws Exception {
+        Json3dExplorerActivity main = Robolectric.buildActivity(Json3dExplorerActivity.class, MainScreenTest.launcher()).setup().get();
+        main.findViewById(R.id.tftgallery_button).performClick();
+        Intent list = gallery(shadowOf(main).getNextStartedActivity());
+        assertEquals(Json3dExplorerFilesActivity.class.getName(), list.getComponent().getClassName());
+
+        Json3dExplorerFilesActivity files = Robolectric.buildActivity(Json3dExplorerFilesActivity.class, list).setup().get();
+        assertEquals(Arrays.asList("blue square", "red square"), FilesTest.names(files));
+        Document red = (Document) files.getListView().getAdapter().getItem(1);
+        for (int i = 0; i < 200 && red.getThumbnail() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(8, red.getThumbnail().getWidth());
+
+        Intent page = FilesTest.choose(files, "blue square");
+        assertEquals("blue_square", page.getStringExtra("document"));
+        assertEquals(1, page.getIntExtra("connectionMode", -1));
+        Json3dExplorerViewerActivity viewer = ViewerTest.open(page);
+        ViewerTest.assertShown(viewer, "-4.0,0.0,0.0 [0.0, 0.0, 1.0, 1.0] 6");
+    }
+
+    @Test
+    public void serverDownOrRefusingEndsInAMessage() throws Exception {
+        Intent unknownKey = new Intent().putExtra("public", 0).putExtra("key", "nobody");
+        assertEquals(null, gallery(unknownKey));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.explorer_server_error), ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        ShadowToast.reset();
+        assertEquals(null, gallery(new Intent().putExtra("public", 1)));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.explorer_server_error), ShadowToast.getTextOfLatestToast());
+
+        Json3dExplorerViewerActivity viewer = ViewerTest.open(new Intent().putExtra("document", "blue_square"));
+        assertNotNull(viewer.loadException);
+    }
+}
