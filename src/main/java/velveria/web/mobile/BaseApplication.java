@@ -151,12 +151,12 @@ public abstract class BaseApplication extends Application {
 
     /** True when a user name is stored. */
     public static boolean isReserved1() {
-        return readString(R.string.settings_username_key, "").length() != 0;
+        return instance.getReserved3().length() != 0;
     }
 
     /** True when a password is stored. */
     public static boolean isReserved2() {
-        return readString(R.string.settings_password_key, "").length() != 0;
+        return instance.getReserved4().length() != 0;
     }
 
     /** Each request builds a new HTTP client, so no login session is kept to reset or clear. */

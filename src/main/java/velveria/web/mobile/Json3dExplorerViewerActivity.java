@@ -102,10 +102,7 @@ public class Json3dExplorerViewerActivity extends Activity {
         if (activity.inputLength > 0) {
             activity.progress = (int) (consumed * 100 / activity.inputLength);
         }
-        Handler handler = activity.handler;
-        if (handler != null) {
-            handler.sendEmptyMessage(-21);
-        }
+        activity.post(-21);
     }
 
     /** Gives the load thread's log tag; called once the scene is read, before the renderer. */
@@ -140,11 +137,7 @@ public class Json3dExplorerViewerActivity extends Activity {
         try {
             File file = new File(activity.sourcePath);
             activity.inputLength = file.length();
-            InputStream stream = new FileInputStream(file);
-            if (activity.sourcePath.toLowerCase().endsWith(".gz")) {
-                stream = new GZIPInputStream(stream);
-            }
-            activity.load(stream);
+            activity.load(new FileInputStream(file), activity.sourcePath);
         } catch (IOException e) {
             throw activity.failure(e);
         }
@@ -156,10 +149,7 @@ public class Json3dExplorerViewerActivity extends Activity {
             if (activity.assetPath != null) {
                 InputStream stream = activity.getAssets().open(activity.assetPath);
                 activity.inputLength = stream.available();
-                if (activity.assetPath.toLowerCase().endsWith(".gz")) {
-                    stream = new GZIPInputStream(stream);
-                }
-                activity.load(stream);
+                activity.load(stream, activity.assetPath);
             } else if (activity.documentId != null) {
                 HttpFetcher fetcher = new HttpFetcher((BaseApplication) activity.getApplication());
                 try {
@@ -174,7 +164,7 @@ public class Json3dExplorerViewerActivity extends Activity {
                         throw new SceneException(fetcher.errorMessage);
                     }
                     activity.inputLength = fetcher.contentLength;
-                    activity.load(stream);
+                    activity.load(stream, "");
                 } finally {
                     fetcher.release();
                 }
@@ -199,9 +189,15 @@ public class Json3dExplorerViewerActivity extends Activity {
         }
     }
 
-    /** Reads the page into sceneData, then builds its render model. */
-    private void load(InputStream stream) throws IOException, SceneException {
+    /**
+     * Reads the page into sceneData, then builds its render model. A name ending ".gz" is read
+     * through gzip.
+     */
+    private void load(InputStream stream, String name) throws IOException, SceneException {
         try {
+            if (name.toLowerCase().endsWith(".gz")) {
+                stream = new GZIPInputStream(stream);
+            }
             com.a.a.a.a reader = new com.a.a.a.a(new InputStreamReader(stream, "UTF-8"));
             PageParser parser = new PageParser();
             sceneData = new SceneNode(reader, parser, renderOptions, loadThread);
