@@ -12,7 +12,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Fetches the gallery's page list and opens it in the files list. Mode 1 asks for the public list,
+ * Fetches the gallery's page list and opens it in the files list, with the demo models for the
+ * Home button to swap in. Mode 1 asks for the public list,
  * mode 0 for the list behind a key, mode 2 posts the login form.
  */
 final class PageListTask extends AsyncTask<String, Void, Integer> {
@@ -66,6 +67,7 @@ final class PageListTask extends AsyncTask<String, Void, Integer> {
             Intent intent = new Intent(activity, Json3dExplorerFilesActivity.class);
             intent.putExtra("documents", activity.responseBody.toString());
             intent.putExtra("connectionMode", Integer.valueOf(mode));
+            intent.putExtra("demo", true);
             activity.finishWithResult(true, intent);
         } else {
             Toast.makeText(app, count == 0 ? R.string.explorer_no_pages : R.string.explorer_server_error,

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The files list: folders and models, sorted, browsed and opened; and the demo models. */
+/** The files list: folders and models, sorted, browsed and opened; and the demo models beside the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 
@@ -104,14 +104,28 @@ public class FilesTest {
     }
 
     @Test
-    public void demoListShowsTheShippedModelWhichOpensInTheViewer() throws Exception {
-        Json3dExplorerFilesActivity files = Robolectric.buildActivity(Json3dExplorerFilesActivity.class,
-                new Intent().putExtra("demo", true)).setup().get();
-        assertEquals(Arrays.asList("cube.json3d"), names(files));
-        Intent intent = choose(files, "cube.json3d");
-        assertEquals("demo/cube.json3d", intent.getStringExtra("asset"));
-        Json3dExplorerViewerActivity viewer = ViewerTest.open(intent);
-        assertNotNull(viewer.renderer);
-        assertEquals(1, SceneTest.meshes(SceneTest.draw(viewer.renderer)).size());
+    public void galleryHomeSwapsInTheDemoModelsWhichOpenInTheViewer() throws Exception {
+        AndroidHttp.install();
+        Models.write(folder.newFile("red_square.json3d"), Models.body(SceneTest.RED));
+        GalleryServer server = new GalleryServer(folder.getRoot(), 0);
+        try {
+            GalleryTest.setServer(server.getUrl());
+            Json3dExplorerActivity main = Robolectric.buildActivity(Json3dExplorerActivity.class, MainScreenTest.launcher()).setup().get();
+            main.findViewById(R.id.tftgallery_button).performClick();
+            Intent list = GalleryTest.gallery(shadowOf(main).getNextStartedActivity());
+            Json3dExplorerFilesActivity files = Robolectric.buildActivity(Json3dExplorerFilesActivity.class, list).setup().get();
+            assertEquals(Arrays.asList("red square"), names(files));
+            press(files, R.id.button_default);
+            assertEquals(Arrays.asList("cube.json3d"), names(files));
+            Intent intent = choose(files, "cube.json3d");
+            assertEquals("demo/cube.json3d", intent.getStringExtra("asset"));
+            Json3dExplorerViewerActivity viewer = ViewerTest.open(intent);
+            assertNotNull(viewer.renderer);
+            assertEquals(1, SceneTest.meshes(SceneTest.draw(viewer.renderer)).size());
+            press(files, R.id.button_default);
+            assertEquals(Arrays.asList("red square"), names(files));
+        } finally {
+            server.stop();
+        }
     }
 }
