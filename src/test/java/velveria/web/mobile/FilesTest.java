@@ -110,10 +110,7 @@ public class FilesTest {
         GalleryServer server = new GalleryServer(folder.getRoot(), 0);
         try {
             GalleryTest.setServer(server.getUrl());
-            Json3dExplorerActivity main = Robolectric.buildActivity(Json3dExplorerActivity.class, MainScreenTest.launcher()).setup().get();
-            main.findViewById(R.id.tftgallery_button).performClick();
-            Intent list = GalleryTest.gallery(shadowOf(main).getNextStartedActivity());
-            Json3dExplorerFilesActivity files = Robolectric.buildActivity(Json3dExplorerFilesActivity.class, list).setup().get();
+            Json3dExplorerFilesActivity files = GalleryTest.galleryList();
             assertEquals(Arrays.asList("red square"), names(files));
             press(files, R.id.button_default);
             assertEquals(Arrays.asList("cube.json3d"), names(files));

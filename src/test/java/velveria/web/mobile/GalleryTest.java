@@ -69,14 +69,18 @@ public class GalleryTest {
         return finish(Robolectric.buildActivity(Json3dExplorerTFTWebActivity.class, intent).setup().get());
     }
 
-    @Test
-    public void galleryButtonListsTheModelsWithThumbnailsAndOneOpensFromTheServer() throws Exception {
+    /** Presses the main screen's Gallery button and opens the list it leads to. */
+    static Json3dExplorerFilesActivity galleryList() throws InterruptedException {
         Json3dExplorerActivity main = Robolectric.buildActivity(Json3dExplorerActivity.class, MainScreenTest.launcher()).setup().get();
         main.findViewById(R.id.tftgallery_button).performClick();
         Intent list = gallery(shadowOf(main).getNextStartedActivity());
         assertEquals(Json3dExplorerFilesActivity.class.getName(), list.getComponent().getClassName());
+        return Robolectric.buildActivity(Json3dExplorerFilesActivity.class, list).setup().get();
+    }
 
-        Json3dExplorerFilesActivity files = Robolectric.buildActivity(Json3dExplorerFilesActivity.class, list).setup().get();
+    @Test
+    public void galleryButtonListsTheModelsWithThumbnailsAndOneOpensFromTheServer() throws Exception {
+        Json3dExplorerFilesActivity files = galleryList();
         assertEquals(Arrays.asList("blue square", "red square"), FilesTest.names(files));
         Document red = (Document) files.getListView().getAdapter().getItem(1);
         for (int i = 0; i < 200 && red.getThumbnail() == null; i++) {

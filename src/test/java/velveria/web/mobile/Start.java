@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,9 +34,8 @@ public class Start {
     public void start() throws Exception {
         AndroidHttp.install();
         GalleryServer gallery = new GalleryServer(new File("src/main/assets/demo"), 0);
+        GalleryTest.setServer(gallery.getUrl());
         android.content.Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.settings_default_server_key), gallery.getUrl()).commit();
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Json3dExplorerActivity main = Robolectric.buildActivity(Json3dExplorerActivity.class, launcher).setup().get();
