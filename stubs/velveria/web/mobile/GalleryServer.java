@@ -4,7 +4,8 @@
  *   GET /json3d                the page list: {"status":"OK","result":{"pages":[...]}}
  *   GET /json3d?key=K          the page list of the subfolder K, an error status when there is none
  *   GET /json3d?id=ID          one page: {"status":"OK","result":{"page":{"json3d":MODEL}}}
- *   GET /json3d?thumbnail=ID   the image ID.png of the folder
+ *   GET /json3d?thumbnail=ID   the image ID.png
+ * A page's model and image are found in the folder or in one of its key subfolders.
  * Answers are gzipped when the request accepts it. Run it alone with
  * `java velveria.web.mobile.GalleryServer FOLDER [PORT]`.
  */
@@ -60,8 +61,8 @@ public final class GalleryServer {
             if (at > 0) query.put(pair.substring(0, at), URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
         }
         if (query.containsKey("thumbnail")) {
-            File image = new File(folder, new File(query.get("thumbnail")).getName() + ".png");
-            if (image.isFile()) send(exchange, "image/png", Files.readAllBytes(image.toPath()));
+            File image = find(query.get("thumbnail") + ".png");
+            if (image != null) send(exchange, "image/png", Files.readAllBytes(image.toPath()));
             else send(exchange, 404, "text/plain", "no thumbnail".getBytes(StandardCharsets.UTF_8));
         } else if (query.containsKey("id")) {
             File model = model(query.get("id"));
@@ -88,10 +89,18 @@ public final class GalleryServer {
 
     private File model(String id) {
         for (String suffix : new String[] {".json3d", ".json3d.gz"}) {
-            File file = new File(folder, new File(id).getName() + suffix);
-            if (file.isFile()) return file;
+            File file = find(id + suffix);
+            if (file != null) return file;
         }
         return null;
+    }
+
+    /** The file of that name in the folder or in one of its key subfolders, or null. */
+    private File find(String name) {
+        File file = new File(folder, new File(name).getName());
+        File[] keys = folder.listFiles(File::isDirectory);
+        for (int i = 0; !file.isFile() && keys != null && i < keys.length; i++) file = new File(keys[i], file.getName());
+        return file.isFile() ? file : null;
     }
 
     private static String read(File model) throws IOException {

@@ -39,8 +39,7 @@ public class GalleryTest {
         AndroidHttp.install();
         Models.write(folder.newFile("red_square.json3d"), Models.body(SceneTest.RED));
         Models.write(folder.newFile("blue_square.json3d.gz"), Models.body(SceneTest.BLUE));
-        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(folder.newFile("red_square.png")));
+        thumbnail(folder.newFile("red_square.png"));
         server = new GalleryServer(folder.getRoot(), 0);
         setServer(server.getUrl());
     }
@@ -48,6 +47,21 @@ public class GalleryTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private static void thumbnail(File png) throws Exception {
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+    }
+
+    /** Waits for the list to load the thumbnail of the model at that position, and gives its width. */
+    private static int thumbnailWidth(Json3dExplorerFilesActivity files, int position) throws InterruptedException {
+        Document document = (Document) files.getListView().getAdapter().getItem(position);
+        for (int i = 0; i < 200 && document.getThumbnail() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return document.getThumbnail().getWidth();
     }
 
     static void setServer(String url) {
@@ -82,18 +96,27 @@ public class GalleryTest {
     public void galleryButtonListsTheModelsWithThumbnailsAndOneOpensFromTheServer() throws Exception {
         Json3dExplorerFilesActivity files = galleryList();
         assertEquals(Arrays.asList("blue square", "red square"), FilesTest.names(files));
-        Document red = (Document) files.getListView().getAdapter().getItem(1);
-        for (int i = 0; i < 200 && red.getThumbnail() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(8, red.getThumbnail().getWidth());
+        assertEquals(8, thumbnailWidth(files, 1));
 
         Intent page = FilesTest.choose(files, "blue square");
         assertEquals("blue_square", page.getStringExtra("document"));
         assertEquals(1, page.getIntExtra("connectionMode", -1));
         Json3dExplorerViewerActivity viewer = ViewerTest.open(page);
         ViewerTest.assertShown(viewer, "-4.0,0.0,0.0 [0.0, 0.0, 1.0, 1.0] 6");
+    }
+
+    @Test
+    public void signInKeyListsTheUsersOwnModelsWithThumbnailsAndOneOpensFromTheServer() throws Exception {
+        File mine = folder.newFolder("abc");
+        Models.write(new File(mine, "mine.json3d"), Models.body(SceneTest.RED));
+        thumbnail(new File(mine, "mine.png"));
+        Json3dExplorerActivity main = MainScreenTest.start();
+        main.a("json3d", new com.janrain.android.engage.a.a.a(), "Ok:abc");
+        Intent list = gallery(shadowOf(main).getNextStartedActivity());
+        Json3dExplorerFilesActivity files = Robolectric.buildActivity(Json3dExplorerFilesActivity.class, list).setup().get();
+        assertEquals(Arrays.asList("mine"), FilesTest.names(files));
+        assertEquals(8, thumbnailWidth(files, 0));
+        ViewerTest.assertShown(ViewerTest.open(FilesTest.choose(files, "mine")), "1.0,2.0,3.0 [1.0, 0.0, 0.0, 1.0] 6");
     }
 
     @Test
