@@ -57,10 +57,7 @@ public class GalleryTest {
     /** Waits for the list to load the thumbnail of the model at that position, and gives its width. */
     private static int thumbnailWidth(Json3dExplorerFilesActivity files, int position) throws InterruptedException {
         Document document = (Document) files.getListView().getAdapter().getItem(position);
-        for (int i = 0; i < 200 && document.getThumbnail() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> document.getThumbnail() != null);
         return document.getThumbnail().getWidth();
     }
 
@@ -69,12 +66,17 @@ public class GalleryTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.settings_default_server_key), url).commit();
     }
 
-    /** Runs the main looper until the activity finishes, and gives what it started. */
-    static Intent finish(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+    /** Runs the main looper until done, for ten seconds at most. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the main looper until the activity finishes, and gives what it started. */
+    static Intent finish(Activity activity) throws InterruptedException {
+        await(activity::isFinishing);
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }
