@@ -52,6 +52,11 @@ public final class AndroidHttp extends HttpURLConnection {
     }
 
     @Override
+    public void setReadTimeout(int timeout) {
+        connection.setReadTimeout(timeout);
+    }
+
+    @Override
     public void connect() throws IOException {
         connection.connect();
     }

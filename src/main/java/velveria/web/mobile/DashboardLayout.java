@@ -98,12 +98,12 @@ public class DashboardLayout extends ViewGroup {
          int rowNumber = visibleIndex / cols;
          int colNumber = visibleIndex % cols;
          ++visibleIndex;
-         int leftPos = left + hMargin * (colNumber + 1) + childWidth * colNumber;
-         int topPos = top + vMargin * (rowNumber + 1) + childHeight * rowNumber;
+         int leftPos = hMargin * (colNumber + 1) + childWidth * colNumber;
+         int topPos = vMargin * (rowNumber + 1) + childHeight * rowNumber;
          // With zero margin the last column and last row reach the right and bottom edge, taking
          // up the remainder left by the integer division.
-         int rightPos = 0 != hMargin || colNumber != cols - 1 ? leftPos + childWidth : right;
-         int bottomPos = 0 != vMargin || rowNumber != rows - 1 ? topPos + childHeight : bottom;
+         int rightPos = 0 != hMargin || colNumber != cols - 1 ? leftPos + childWidth : width;
+         int bottomPos = 0 != vMargin || rowNumber != rows - 1 ? topPos + childHeight : height;
          child.layout(leftPos, topPos, rightPos, bottomPos);
       }
 
@@ -114,7 +114,7 @@ public class DashboardLayout extends ViewGroup {
       // Reset on each pass because these fields outlive it and onLayout reads them.
       maxChildWidth = 0;
       maxChildHeight = 0;
-      final int maxHeight = View.MeasureSpec.getSize(widthMeasureSpec);
+      final int maxHeight = View.MeasureSpec.getSize(heightMeasureSpec);
       final int maxWidth = View.MeasureSpec.getSize(widthMeasureSpec);
       int maxChildWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST);
       int maxChildHeightSpec = MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);

@@ -88,8 +88,9 @@ public final class FileAdapter extends ArrayAdapter {
         {
             HttpURLConnection connection = (HttpURLConnection)(new URL(url)).openConnection();
             connection.setUseCaches(true);
-            // Only connecting is bounded at 10 s; no read timeout is set here.
+            // Connecting and each read are bounded at 10 s.
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.setChunkedStreamingMode(1024 * 8);
             connection.connect();
             int contentLength = connection.getContentLength();

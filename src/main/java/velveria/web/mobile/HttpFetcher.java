@@ -32,7 +32,7 @@ import org.apache.http.protocol.HTTP;
 public final class HttpFetcher {
 
 	/**
-	 * Used only as the connect timeout in init; reading the response has no limit set here.
+	 * Used in init as the connect timeout and as the limit on each read of the response.
 	 */
 	private int timeoutMillis = 10000;
 	private HttpClient httpClient = null;
@@ -258,6 +258,7 @@ public final class HttpFetcher {
 			// it
 			httpClient = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutMillis);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutMillis);
 
 			if (requestTask != null && requestTask == 2) {
 				try {
@@ -338,6 +339,9 @@ public final class HttpFetcher {
 					errorMessage = e.getMessage();
 				}
 			}
+		}
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
 		}
 		httpClient = null;
 		httpGet = null;

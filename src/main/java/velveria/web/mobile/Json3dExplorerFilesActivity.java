@@ -92,7 +92,8 @@ public class Json3dExplorerFilesActivity extends ListActivity implements OnScrol
 			if (!existingList) {
 				if (aRoot.isDirectory()) {
 					File[] children = aRoot.listFiles();
-					for (File f : children) {
+					// A folder that can't be listed gives null and shows as empty.
+					if (children != null) for (File f : children) {
 						if (f.isDirectory()) {
 							if (f.canRead()) 
 								visibleFiles.add(f);

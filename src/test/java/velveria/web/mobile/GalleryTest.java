@@ -1,6 +1,7 @@
 package velveria.web.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,19 @@ public class GalleryTest {
         assertEquals(Arrays.asList("mine"), FilesTest.names(files));
         assertEquals(8, thumbnailWidth(files, 0));
         ViewerTest.assertShown(ViewerTest.open(FilesTest.choose(files, "mine")), "1.0,2.0,3.0 [1.0, 0.0, 0.0, 1.0] 6");
+    }
+
+    @Test
+    public void serverThatStallsIsGivenUpAfterTheReadTimeout() throws Exception {
+        try (java.net.ServerSocket stalling = new java.net.ServerSocket(0, 2, java.net.InetAddress.getLoopbackAddress())) {
+            String url = "http://" + stalling.getInetAddress().getHostAddress() + ":" + stalling.getLocalPort() + "/";
+            Thread thumbnail = new Thread(() -> FileAdapter.downloadBitmap(url + "red_square.png"));
+            thumbnail.start();
+            setServer(url);
+            assertNotNull(ViewerTest.open(new Intent().putExtra("document", "red_square")).loadException);
+            thumbnail.join(20000);
+            assertFalse(thumbnail.isAlive());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package velveria.web.mobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -13,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The scene library: a page is parsed, its render model built and a frame drawn. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,60 @@ public class SceneTest {
         String page = "{\"status\":\"OK\",\"result\":{\"page\":{\"json3d\":" + Models.body(RED) + "}}}";
         List<String> drawn = meshes(draw(new SceneRenderer2(null, load(new StringReader(page)), new RenderSettings())));
         assertEquals(Arrays.asList("1.0,2.0,3.0 [1.0, 0.0, 0.0, 1.0] 6"), drawn);
+    }
+
+    @Test
+    public void partsOfAPageThatCannotBeUsedAreDroppedAndTheMeshStillDraws() {
+        String image = "\"library_images\":[{\"id\":\"i\",\"image\":[{\"id\":\"a-img\",\"init_from\":{\"hex\":\"png;base64,AAAA\"}}]}],";
+        String[] pages = {
+            // a look-at with ten values
+            Models.body(RED.replace("\"transform\":[", "\"transform\":[{\"lookat\":{\"data\":[0,0,1,0,0,0,0,1,0,5]}},")),
+            // an embedded image without the data:image prefix
+            Models.body(RED.replace("\"profile_common\":[{", "\"profile_common\":[{\"newparam\":[{\"sid\":\"a-s\",\"sampler2D\":"
+                    + "{\"instance_image\":{\"url\":\"#a-img\"}}}],")).replace("\"library_cameras\"", image + "\"library_cameras\""),
+        };
+        for (String page : pages) {
+            List<String> drawn = meshes(draw(new SceneRenderer2(null, load(new StringReader(page)), new RenderSettings())));
+            assertEquals(page, Arrays.asList("1.0,2.0,3.0 [1.0, 0.0, 0.0, 1.0] 6"), drawn);
+        }
+    }
+
+    @Test
+    public void transparentLayerDrawsMeshesThatHaveNoMaterial() {
+        String page = Models.body(RED, BLUE).replace("\"material\":\"m\",", "")
+                .replace("\"name\":\"Scene\"", "\"name\":\"Scene\",\"render_mode\":\"transparent\"");
+        assertEquals(2, meshes(draw(new SceneRenderer2(null, load(new StringReader(page)), new RenderSettings()))).size());
+    }
+
+    @Test
+    public void transparentBackgroundThatTheSurfaceCannotGiveLeavesTheNextOneTransparent() {
+        SceneNode scene = load(new StringReader(Models.body(RED)));
+        RenderSettings refused = new RenderSettings();
+        refused.dither = true;
+        SceneRenderer2 first = new SceneRenderer2(null, scene, refused);
+        refused.dither = false;
+        draw(first);
+        RenderSettings transparent = new RenderSettings();
+        transparent.dither = true;
+        RecordingGL.Call clear = draw(new SceneRenderer2(null, scene, transparent)).calls("glClearColor").get(0);
+        assertEquals("[0.0, 0.0, 0.0, 0.0]", Arrays.toString(clear.args));
+    }
+
+    @Test
+    public void spinStartedAfterTheViewSatIdleTurnsAsFarAsOneStartedAtOnce() {
+        float[][] turned = new float[2][];
+        for (int idle = 0; idle < 2; idle++) {
+            SceneRenderer2 renderer = new SceneRenderer2(null, load(new StringReader(Models.body(RED))), new RenderSettings());
+            renderer.setDisplayMode(1);
+            draw(renderer);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3 * idle));
+            renderer.onTap(3, 4);
+            RecordingGL gl = draw(renderer);
+            renderer.onDrawFrame(gl.gl());
+            List<RecordingGL.Call> drawn = gl.calls("glDrawElements");
+            turned[idle] = drawn.get(drawn.size() - 1).modelView;
+        }
+        assertArrayEquals(turned[0], turned[1], 1e-4f);
     }
 
     @Test

@@ -16,10 +16,9 @@ import java.util.List;
  */
 public abstract class ArrayReader {
 	/**
-	 * Returns the number of values read. A null buffer leaves the array unread and returns 0. The
-	 * buffer must hold the whole array, or the write past its end throws
-	 * ArrayIndexOutOfBoundsException. The reader's a() setting is forced on for the array and
-	 * restored afterwards.
+	 * Returns the number of values read. A null buffer leaves the array unread and returns 0. Values
+	 * beyond the buffer's end are read and counted but not stored. The reader's a() setting is
+	 * forced on for the array and restored afterwards.
 	 */
 	protected static int readFloats(com.a.a.a.a reader, float[] buffer) throws IOException {
 		int count = 0;
@@ -28,7 +27,9 @@ public abstract class ArrayReader {
 			reader.a(true);
 			reader.b();
 			while(reader.f()){
-				buffer[count++] = reader.k();
+				float value = reader.k();
+				if(count < buffer.length) buffer[count] = value;
+				count++;
 			}
 			reader.c();
 			reader.a(lenient);
@@ -45,7 +46,9 @@ public abstract class ArrayReader {
 			while(reader.f()){
 				// Values are narrowed to short, so anything outside -32768..32767 wraps; for
 				// example, 40000 becomes -25536.
-				buffer[count++] =(short)reader.m();
+				short value = (short)reader.m();
+				if(count < buffer.length) buffer[count] = value;
+				count++;
 			}
 			reader.c();
 			reader.a(lenient);
@@ -103,8 +106,11 @@ public abstract class ArrayReader {
 			if(buffer != null){
 				buffer.order(ByteOrder.nativeOrder());
 				try {
-					fis.read(buffer.array());
-					fis.close();
+					try {
+						fis.getChannel().read(buffer);
+					} finally {
+						fis.close();
+					}
 					buffer.position(0);
 					shortBuffer = buffer.asShortBuffer();
 				} catch (IOException e) {
@@ -161,8 +167,11 @@ public abstract class ArrayReader {
 			if(buffer != null){
 				buffer.order(ByteOrder.nativeOrder());
 				try {
-					fis.read(buffer.array());
-					fis.close();
+					try {
+						fis.getChannel().read(buffer);
+					} finally {
+						fis.close();
+					}
 					buffer.position(0);
 					floatBuffer = buffer.asFloatBuffer();
 				} catch (IOException e) {

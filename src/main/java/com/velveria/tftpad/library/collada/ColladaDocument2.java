@@ -274,7 +274,7 @@ public final class ColladaDocument2 extends BaseNode {
          // Visual scenes are added only while the node has no children yet.
          if(!node.hasChildren()) {
             LibraryAnimations scenes = this.visualScenes;
-            if(!node.isLeaf() && scenes.animations != null) {
+            if(!node.isLeaf() && scenes != null && scenes.animations != null) {
                for(LibraryVisualScenes entry : (List<LibraryVisualScenes>)scenes.animations) {
                   if(node.isInterrupted()) {
                      return;

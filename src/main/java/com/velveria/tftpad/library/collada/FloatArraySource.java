@@ -97,7 +97,7 @@ public final class FloatArraySource extends BaseNode {
                   }
                } else if(node.isSkipped()) {
                   // Four bytes per float: 3000 floats need 12000 bytes.
-                  int byteCount = total * 32 / 8;
+                  int byteCount = total * (32 / 8);
                   ByteBuffer direct;
                   // Direct memory is allocated only when no buffer is held yet. Otherwise the data
                   // value is skipped.

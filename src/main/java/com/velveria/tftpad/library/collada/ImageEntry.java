@@ -88,7 +88,7 @@ public final class ImageEntry extends BaseNode {
             int dataStart = src.hex.indexOf("base64") + 6 + 1;
             int typeStart = src.hex.indexOf("data:image") + 10 + 1;
             int typeEnd = src.hex.indexOf(";");
-            if(dataStart > 1 && typeStart > 1 && typeEnd > 1) {
+            if(dataStart > 6 && typeStart > 10 && typeEnd > 1) {
                String type = src.hex.substring(typeStart, typeEnd);
                byte[] data = Base64.decode(src.hex.substring(dataStart), 0);
                if(data != null && data.length != 0) {

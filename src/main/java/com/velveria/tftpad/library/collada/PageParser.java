@@ -338,6 +338,7 @@ public final class PageParser extends ArrayReader {
 			RenderModel tree =pNode.getTree();
 			if(tree != null){
 				if(tree.hidden){
+					applied = false;
 					return ;
 				}
 				tree.hidden = true;
@@ -431,9 +432,9 @@ public final class PageParser extends ArrayReader {
 							// 0 and 1 meshes. Every other mesh is added.
 							for (final MeshInstance shape : tree.drawables) {
 								final IndexedMesh mesh = shape.getMesh();
-								mesh.resetMode();
 								
 								if (mesh != null) {
+									mesh.resetMode();
 									switch (cookie) {
 									case 1:
 										if (mesh.kind == 4) {

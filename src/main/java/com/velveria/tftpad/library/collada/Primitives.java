@@ -100,7 +100,7 @@ public abstract class Primitives extends BaseNode {
                         if (indexCount != 0) {
                             if (ledger.isSkipped()) {
                                 // Two bytes per short, so 12 indices need 24 bytes.
-                                final int bytes = indexCount * 16 / 8;
+                                final int bytes = indexCount * (16 / 8);
                                 ByteBuffer indexBuffer;
                                 // A direct buffer is allocated only while no indices are held.
                                 // Otherwise the value goes to reader.n().
@@ -114,10 +114,11 @@ public abstract class Primitives extends BaseNode {
                                     // they were written.
                                     indexBuffer.order(ByteOrder.nativeOrder());
                                     readShortsInto(reader, indexBuffer);
-                                    // After a short read, clear() sets position 0 and limit to
-                                    // capacity, so the view still spans the full expected size.
+                                    // A short read discards the buffer rather than keeping partial
+                                    // data.
                                     if (indexBuffer.position() != bytes) {
                                         indexBuffer.clear();
+                                        indexBuffer = null;
                                     } else {
                                         indexBuffer.position(0);
                                     }

@@ -58,6 +58,8 @@ public final class ShadingParams extends ColorOrTexture
 				reflective = readColor(reader);
 			else if (name.equals("reflectivity"))
 				reflectivity = readFloat(reader);
+			else if (name.equals("transparent"))
+				transparent = readColor(reader);
 			else
 				reader.n();
 		}

@@ -47,7 +47,7 @@ public final class FloatBufferCache {
          backingbuf.order(ByteOrder.nativeOrder());
          FloatBuffer fbuf = backingbuf.asFloatBuffer();
          if (null != fbuf) {
-            fbuf.put(b.array());
+            fbuf.put((FloatBuffer) b.duplicate().rewind());
             // rewind so that readers start at the beginning
             fbuf.position(0);
             result = fbuf.asReadOnlyBuffer();

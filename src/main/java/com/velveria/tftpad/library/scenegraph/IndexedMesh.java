@@ -112,15 +112,15 @@ public final class IndexedMesh
     }
 
     if(this.normals != null) {
-      ready = this.normals.ensureDirect(false);
+      ready = this.normals.ensureDirect(false) && ready;
     }
 
     if(this.texCoords != null) {
-      ready = this.texCoords.ensureDirect(false);
+      ready = this.texCoords.ensureDirect(false) && ready;
     }
 
     if(this.colors != null) {
-      ready = this.colors.ensureDirect(false);
+      ready = this.colors.ensureDirect(false) && ready;
     }
 
     ready = ready && this.ensureIndexBuffer(false);

@@ -99,11 +99,11 @@ public final class MeshInstance implements Comparable
 	{
 		this.transform = transform;
 		
-		// Flag 4 is only set here, never cleared, so a later unmirrored or null transform keeps
-		// it.
+		// Flag 4 follows the latest transform, so an unmirrored or null one clears it.
 		boolean badOrdering = ( ( transform != null ) && ( VectorMath.determinant( this.transform ) < 0.0 ) );
 		if ( badOrdering )
 			this.flags |= 4;
+		else this.flags &= ~4;
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public final class MeshInstance implements Comparable
 		{
 			if ( this.mesh != mesh.mesh )
 			{
-				return 1;
+				return Integer.compare( System.identityHashCode( this.mesh ), System.identityHashCode( mesh.mesh ) );
 			}
 		}
 		return 0;

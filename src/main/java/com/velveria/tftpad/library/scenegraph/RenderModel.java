@@ -344,7 +344,7 @@ public final class RenderModel
 					for ( int i = 1; i < tcount; i ++ )
 					{
 						Material current = transparent.get( i ).getState();
-						if ( current.getOpacity() != last.getOpacity() )
+						if ( current != last && ( current == null || last == null || current.getOpacity() != last.getOpacity() ) )
 							groups ++;
 						else current = last;
 						last = current;
@@ -362,7 +362,7 @@ public final class RenderModel
 						{
 							MeshInstance instance = transparent.get( i );
 							Material current = instance.getState();
-							if ( current.getOpacity() != last.getOpacity() )
+							if ( current != last && ( current == null || last == null || current.getOpacity() != last.getOpacity() ) )
 							{
 								SceneNode node = new SceneNode();
 								// Translucent batches use kind 2, opaque ones kind 0.
@@ -457,8 +457,7 @@ public final class RenderModel
 
 	/**
 	 *	Gets the previous layer. Returns the current layer while it is
-	 *	selected and has a previous frame; the first layer is never
-	 *	returned.
+	 *	selected and has a previous frame.
 	 */
 	public final SceneSurface previousLayer()
 	{
@@ -472,8 +471,8 @@ public final class RenderModel
 		
 			int index = layers.indexOf( currentLayer );
 			index --; 
-			// Index 0 is excluded, so stepping back from the second layer returns null.
-			if ( ( index > 0 ) && ( layers.size() > 1 ) )
+			// Stepping back from the second layer returns the first.
+			if ( ( index >= 0 ) && ( layers.size() > 1 ) )
 			{
 				SceneSurface layer = layers.get( index );
 				return layer;

@@ -218,6 +218,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 		
 		// Spin magnitude based on the distance from the origin (center)
 		this.spinSpeed = ( float )Math.sqrt( x * x + y * y );
+		this.lastFrameTime = 0L;
 		
 		super.onTap( x, y );
 	
@@ -480,24 +481,24 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 			        
 					//--Update framerate & camera spinning---------------------
 			        long ticks = SystemClock.uptimeMillis();
-					// The first frame after creation has no previous time, so no damping is
-					// applied.
+					// The first frame after creation or a tap has no previous time, so no damping
+					// is applied.
 					if (SceneRenderer2.this.lastFrameTime != 0L)
 					{
 						long tickDelta = ticks - SceneRenderer2.this.lastFrameTime;
 				    	// Mode 3 never damps; mode 1 scales by 1 - 0.001 per ms (16 ms gives
-				    	// 0.984), mode 2 by 1 - 0.0001 per ms (0.9984); other modes keep the
-				    	// speed.
+				    	// 0.984), mode 2 by 1 - 0.0001 per ms (0.9984), never below 0; other
+				    	// modes keep the speed.
 				    	if ( ( spinSpeed != 0 ) && ( SceneRenderer2.this.displayMode != 3 ) )
 				    	{
 							// Damp the spin depending on the display mode
 							if (SceneRenderer2.this.displayMode == 1)
 							{
-								spinSpeed *= 1F - (float)tickDelta * 0.001F;
+								spinSpeed *= Math.max( 0F, 1F - (float)tickDelta * 0.001F );
 							}
 							else if (SceneRenderer2.this.displayMode == 2)
 							{
-								spinSpeed *= 1F - (float)tickDelta * 0.0001F;
+								spinSpeed *= Math.max( 0F, 1F - (float)tickDelta * 0.0001F );
 							}
 							// Speeds under 0.001 snap to 0, which ends the spin.
 							if ( Math.abs(spinSpeed) < 0.001f )
@@ -613,8 +614,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 					float[] color = DEFAULT_CLEAR_COLOR;
 					if ( ( color != null ) && ( color.length == 4 ) )
 					{
-						if ( quad.clearColor == null )
-							quad.clearColor = new float[ 4 ];
+						quad.clearColor = new float[ 4 ];
 						System.arraycopy( color, 0, quad.clearColor, 0, 4 );
 						// Alpha 1 marks the background opaque.
 						if ( quad.clearColor[ 3 ] == 1f )
