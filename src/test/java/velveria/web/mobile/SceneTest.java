@@ -144,6 +144,16 @@ public class SceneTest {
     }
 
     @Test
+    public void instancesOfOneMeshInOneMaterialAreDrawnTogether() {
+        String blue = BLUE.replace("\"url\":\"#b-mat\"", "\"url\":\"#a-mat\"");
+        String again = RED.replace("\"a-node\"", "\"c-node\"").replace("[1.0,2.0,3.0]", "[5.0,5.0,5.0]").split("\\|")[3];
+        String page = Models.body(RED, blue).replace(",{\"id\":\"eye\"", "," + again + ",{\"id\":\"eye\"");
+        List<String> drawn = meshes(draw(new SceneRenderer2(null, load(new StringReader(page)), new RenderSettings())));
+        String red = " [1.0, 0.0, 0.0, 1.0] 6";
+        assertEquals(drawn.toString(), 1, Math.abs(drawn.indexOf("1.0,2.0,3.0" + red) - drawn.indexOf("5.0,5.0,5.0" + red)));
+    }
+
+    @Test
     public void refusedPagesLeaveNothingToDraw() {
         String[] refused = {
             "{\"status\":\"ERROR\",\"result\":\"no such page\"}",
