@@ -73,6 +73,11 @@ public class SceneTest {
         return drawn;
     }
 
+    /** The meshes drawn for a page given as text. */
+    static List<String> meshes(String page) {
+        return meshes(draw(new SceneRenderer2(null, load(new StringReader(page)), new RenderSettings())));
+    }
+
     @Test
     public void modelFromAGzipFileDrawsEachMeshUnderItsTransformInItsColour() throws Exception {
         File file = Models.write(folder.newFile("two.json3d.gz"), Models.body(RED, BLUE));
@@ -85,7 +90,7 @@ public class SceneTest {
     @Test
     public void wrappedPageLoadsLikeABareBody() {
         String page = "{\"status\":\"OK\",\"result\":{\"page\":{\"json3d\":" + Models.body(RED) + "}}}";
-        List<String> drawn = meshes(draw(new SceneRenderer2(null, load(new StringReader(page)), new RenderSettings())));
+        List<String> drawn = meshes(page);
         assertEquals(Arrays.asList("1.0,2.0,3.0 [1.0, 0.0, 0.0, 1.0] 6"), drawn);
     }
 
@@ -100,7 +105,7 @@ public class SceneTest {
                     + "{\"instance_image\":{\"url\":\"#a-img\"}}}],")).replace("\"library_cameras\"", image + "\"library_cameras\""),
         };
         for (String page : pages) {
-            List<String> drawn = meshes(draw(new SceneRenderer2(null, load(new StringReader(page)), new RenderSettings())));
+            List<String> drawn = meshes(page);
             assertEquals(page, Arrays.asList("1.0,2.0,3.0 [1.0, 0.0, 0.0, 1.0] 6"), drawn);
         }
     }
@@ -109,7 +114,7 @@ public class SceneTest {
     public void transparentLayerDrawsMeshesThatHaveNoMaterial() {
         String page = Models.body(RED, BLUE).replace("\"material\":\"m\",", "")
                 .replace("\"name\":\"Scene\"", "\"name\":\"Scene\",\"render_mode\":\"transparent\"");
-        assertEquals(2, meshes(draw(new SceneRenderer2(null, load(new StringReader(page)), new RenderSettings()))).size());
+        assertEquals(2, meshes(page).size());
     }
 
     @Test
@@ -148,7 +153,7 @@ public class SceneTest {
         String blue = BLUE.replace("\"url\":\"#b-mat\"", "\"url\":\"#a-mat\"");
         String again = RED.replace("\"a-node\"", "\"c-node\"").replace("[1.0,2.0,3.0]", "[5.0,5.0,5.0]").split("\\|")[3];
         String page = Models.body(RED, blue).replace(",{\"id\":\"eye\"", "," + again + ",{\"id\":\"eye\"");
-        List<String> drawn = meshes(draw(new SceneRenderer2(null, load(new StringReader(page)), new RenderSettings())));
+        List<String> drawn = meshes(page);
         String red = " [1.0, 0.0, 0.0, 1.0] 6";
         assertEquals(drawn.toString(), 1, Math.abs(drawn.indexOf("1.0,2.0,3.0" + red) - drawn.indexOf("5.0,5.0,5.0" + red)));
     }
