@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's obfuscated streaming JSON reader, which is not in the tree. It hands on to
- * Gson's JsonReader and adds the letter names the scene library calls, and a listener that is told
- * how many characters have been consumed from the input.
+ * Stand-in for the app's obfuscated streaming JSON reader, which is not in the tree. It is Gson's
+ * JsonReader with the two members the scene library calls that Gson's lacks: a float read, and a listener that
+ * is told how many characters have been consumed from the input.
  */
 package com.a.a.a;
 
@@ -25,22 +25,8 @@ public class a extends JsonReader {
         input = in;
     }
 
-    public final boolean a() { return isLenient(); }
-    public final void a(boolean lenient) { setLenient(lenient); }
-    public final void a(TimeListener listener) { input.listener = listener; }
-    public final void b() throws IOException { beginArray(); }
-    public final void c() throws IOException { endArray(); }
-    public final void d() throws IOException { beginObject(); }
-    public final void e() throws IOException { endObject(); }
-    public final boolean f() throws IOException { return hasNext(); }
-    public final b g() throws IOException { return b.valueOf(peek().name()); }
-    public final String h() throws IOException { return nextName(); }
-    public final String i() throws IOException { return nextString(); }
-    public final boolean j() throws IOException { return nextBoolean(); }
-    public final float k() throws IOException { return (float) nextDouble(); }
-    public final double l() throws IOException { return nextDouble(); }
-    public final int m() throws IOException { return nextInt(); }
-    public final void n() throws IOException { skipValue(); }
+    public final void setListener(TimeListener listener) { input.listener = listener; }
+    public final float nextFloat() throws IOException { return (float) nextDouble(); }
 
     private static final class CountingReader extends FilterReader {
         TimeListener listener;

@@ -17,22 +17,22 @@ import java.util.List;
 public abstract class ArrayReader {
 	/**
 	 * Returns the number of values read. A null buffer leaves the array unread and returns 0. Values
-	 * beyond the buffer's end are read and counted but not stored. The reader's a() setting is
+	 * beyond the buffer's end are read and counted but not stored. The reader's lenient setting is
 	 * forced on for the array and restored afterwards.
 	 */
 	protected static int readFloats(com.a.a.a.a reader, float[] buffer) throws IOException {
 		int count = 0;
 		if(buffer != null){
-			boolean lenient = reader.a();
-			reader.a(true);
-			reader.b();
-			while(reader.f()){
-				float value = reader.k();
+			boolean lenient = reader.isLenient();
+			reader.setLenient(true);
+			reader.beginArray();
+			while(reader.hasNext()){
+				float value = reader.nextFloat();
 				if(count < buffer.length) buffer[count] = value;
 				count++;
 			}
-			reader.c();
-			reader.a(lenient);
+			reader.endArray();
+			reader.setLenient(lenient);
 		}
 		return count;
 	}
@@ -40,18 +40,18 @@ public abstract class ArrayReader {
 	protected static int readShorts(com.a.a.a.a reader, short[] buffer) throws IOException {
 		int count = 0;
 		if(buffer != null){
-			boolean lenient = reader.a();
-			reader.a(true);
-			reader.b();
-			while(reader.f()){
+			boolean lenient = reader.isLenient();
+			reader.setLenient(true);
+			reader.beginArray();
+			while(reader.hasNext()){
 				// Values are narrowed to short, so anything outside -32768..32767 wraps; for
 				// example, 40000 becomes -25536.
-				short value = (short)reader.m();
+				short value = (short)reader.nextInt();
 				if(count < buffer.length) buffer[count] = value;
 				count++;
 			}
-			reader.c();
-			reader.a(lenient);
+			reader.endArray();
+			reader.setLenient(lenient);
 		}
 		return count;
 	}
@@ -62,27 +62,27 @@ public abstract class ArrayReader {
 	 */
 	protected static void readFloatsInto(com.a.a.a.a reader, ByteBuffer buffer) throws IOException {
 		if((buffer != null)){
-			boolean lenient = reader.a();
-			reader.a(true);
-			reader.b();
-			while(reader.f()){
-				buffer.putFloat(reader.k());
+			boolean lenient = reader.isLenient();
+			reader.setLenient(true);
+			reader.beginArray();
+			while(reader.hasNext()){
+				buffer.putFloat(reader.nextFloat());
 			}
-			reader.c();
-			reader.a(lenient);
+			reader.endArray();
+			reader.setLenient(lenient);
 		}
 	}
 
 	protected static void readFloatList(com.a.a.a.a reader, List buffer) throws IOException {
 		if(buffer != null){
-			boolean lenient = reader.a();
-			reader.a(true);
-			reader.b();
-			while(reader.f()){
-				buffer.add(Float.valueOf(reader.k())); 
+			boolean lenient = reader.isLenient();
+			reader.setLenient(true);
+			reader.beginArray();
+			while(reader.hasNext()){
+				buffer.add(Float.valueOf(reader.nextFloat())); 
 			}
-			reader.c();
-			reader.a(lenient);
+			reader.endArray();
+			reader.setLenient(lenient);
 		}
 	}
 
@@ -123,27 +123,27 @@ public abstract class ArrayReader {
 
 	protected static void readShortsInto(com.a.a.a.a reader, ByteBuffer buffer) throws IOException {
 		if((buffer != null)){
-			boolean lenient = reader.a();
-			reader.a(true);
-			reader.b();
-			while(reader.f()){
-				buffer.putShort((short)reader.m());
+			boolean lenient = reader.isLenient();
+			reader.setLenient(true);
+			reader.beginArray();
+			while(reader.hasNext()){
+				buffer.putShort((short)reader.nextInt());
 			}
-			reader.c();
-			reader.a(lenient);
+			reader.endArray();
+			reader.setLenient(lenient);
 		}
 	}
 
 	protected static void readShortList(com.a.a.a.a reader, List buffer) throws IOException {
 		if(buffer != null){
-			boolean lenient = reader.a();
-			reader.a(true);
-			reader.b();
-			while(reader.f()){
-				buffer.add(Short.valueOf((short)reader.m()));
+			boolean lenient = reader.isLenient();
+			reader.setLenient(true);
+			reader.beginArray();
+			while(reader.hasNext()){
+				buffer.add(Short.valueOf((short)reader.nextInt()));
 			}
-			reader.c();
-			reader.a(lenient);
+			reader.endArray();
+			reader.setLenient(lenient);
 		}
 	}
 	

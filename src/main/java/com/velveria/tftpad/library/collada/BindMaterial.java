@@ -19,36 +19,36 @@ public final class BindMaterial extends ArrayReader
 		
 		List list = null;
 		
-		reader.d();
-		while (reader.f())
+		reader.beginObject();
+		while (reader.hasNext())
 		{
-			if (reader.h().equals("technique_common_material"))
+			if (reader.nextName().equals("technique_common_material"))
 			{
-				reader.d();
-				while (reader.f())
+				reader.beginObject();
+				while (reader.hasNext())
 				{
-					if (reader.h().equals("instance_material"))
+					if (reader.nextName().equals("instance_material"))
 					{
-						reader.b();
-						while (reader.f())
+						reader.beginArray();
+						while (reader.hasNext())
 						{
 							// Each entry is added whether or not it had a url or symbol. A read
 							// error propagates and leaves instances unchanged.
 							ResourceLink link = new ResourceLink();
 							try
 							{
-								reader.d();
-								while (reader.f())
+								reader.beginObject();
+								while (reader.hasNext())
 								{
-									final String name = reader.h();
+									final String name = reader.nextName();
 									if (name.equals("url"))
-										link.key = reader.i();
+										link.key = reader.nextString();
 									else if (name.equals("symbol"))
-										link.name = reader.i();
+										link.name = reader.nextString();
 									else
-										reader.n();
+										reader.skipValue();
 								}
-								reader.e();
+								reader.endObject();
 								
 								if (list == null)
 									list = new ArrayList();
@@ -59,21 +59,21 @@ public final class BindMaterial extends ArrayReader
 								throw ex;
 							}
 						}
-						reader.c();
+						reader.endArray();
 					}
 					else
 					{
-						reader.n();
+						reader.skipValue();
 					}
 				}
-				reader.e();
+				reader.endObject();
 			}
 			else
 			{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 		
 		// instances stays null when no instance_material entry was found.
 		if (list != null)

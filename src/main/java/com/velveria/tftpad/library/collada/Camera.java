@@ -15,17 +15,17 @@ public final class Camera extends BaseNode
 	{
 		com.a.a.a.a reader = context.getReader();
 		
-		reader.d();
-		while (reader.f())
+		reader.beginObject();
+		while (reader.hasNext())
 		{
-			final String nodeName = reader.h();
+			final String nodeName = reader.nextName();
 			if (nodeName.equals("name"))
 			{
-				name = reader.i();
+				name = reader.nextString();
 			}
 			else if (nodeName.equals("id"))
 			{
-				id = reader.i();
+				id = reader.nextString();
 				context.putElement('#' + id, this);
 			}
 			else if (nodeName.equals("optics"))
@@ -45,9 +45,9 @@ public final class Camera extends BaseNode
 			}
 			else
 			{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 	}
 }

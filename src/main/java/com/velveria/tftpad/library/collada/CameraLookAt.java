@@ -14,10 +14,10 @@ public final class CameraLookAt extends Transform
     @Override
     public final void read( com.a.a.a.a reader ) throws IOException
     {
-        reader.d();
-        while ( reader.f() )
+        reader.beginObject();
+        while ( reader.hasNext() )
         {
-            if ( reader.h().equals( "data" ) )
+            if ( reader.nextName().equals( "data" ) )
             {
                 try
                 {
@@ -41,10 +41,10 @@ public final class CameraLookAt extends Transform
             }
             else
             {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 
     @Override

@@ -13,16 +13,16 @@ public final class CameraSet extends BaseNode {
 	 * an earlier one.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
-		receiver.d();
-		while (receiver.f()) {
-			final String name = receiver.h();
+		final com.a.a.a.a reader = model.getReader();
+		reader.beginObject();
+		while (reader.hasNext()) {
+			final String name = reader.nextName();
 			if (name.equals("id")) {
-				this.id = receiver.i();
+				this.id = reader.nextString();
 			} else if (name.equals("camera")) {
 				List cameras = null;
-				receiver.b();
-				while (receiver.f()) {
+				reader.beginArray();
+				while (reader.hasNext()) {
 					final Camera camera = new Camera();
 					camera.read(model);
 					if (cameras == null) {
@@ -30,15 +30,15 @@ public final class CameraSet extends BaseNode {
 					}
 					cameras.add(camera);
 				}
-				receiver.c();
+				reader.endArray();
 				// Non-null only after an add, so the list is never empty here.
 				if (cameras != null) {
 					this.cameras = new ArrayList(cameras);
 				}
 			} else {
-				receiver.n();
+				reader.skipValue();
 			}
 		}
-		receiver.e();
+		reader.endObject();
 	}
 }

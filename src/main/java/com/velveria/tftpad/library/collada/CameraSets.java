@@ -16,10 +16,10 @@ public final class CameraSets extends ArrayReader {
 	 * One CameraSet per array element. The field stays null for an empty array.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
-		receiver.b();
+		final com.a.a.a.a reader = model.getReader();
+		reader.beginArray();
 		List cameraSets = null;
-		while (receiver.f()) {
+		while (reader.hasNext()) {
 			final CameraSet cameraSet = new CameraSet();
 			cameraSet.parse(model);
 			if (cameraSets == null) {
@@ -27,7 +27,7 @@ public final class CameraSets extends ArrayReader {
 			}
 			cameraSets.add(cameraSet);
 		}
-		receiver.c();
+		reader.endArray();
 		if (cameraSets != null && cameraSets.size() != 0) {
 			this.cameraSets = new ArrayList(cameraSets);
 		}

@@ -9,13 +9,13 @@ public final class ColladaDocument extends ElementBase {
     @Override
     protected final void parseContent(final SceneNode ledger) throws IOException {
         final com.a.a.a.a reader = ledger.getReader();
-        reader.d();
-        while (reader.f()) {
-            final String name = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            final String name = reader.nextName();
             if (name.equals("version")) {
-                this.id = reader.i();
+                this.id = reader.nextString();
             } else if (name.equals("settings")) {
-                this.name = reader.i();
+                this.name = reader.nextString();
             } else if (name.equals("session")) {
                 // A session that fails to parse clears parent instead of failing the whole
                 // document. The loop goes on with the next field.
@@ -28,9 +28,9 @@ public final class ColladaDocument extends ElementBase {
                     this.parent = null;
                 }
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 }

@@ -35,17 +35,17 @@ public abstract class ColorOrTexture extends ArrayReader {
      */
     protected static ScalarParam readFloat(final com.a.a.a.a reader) throws IOException {
         ScalarParam param = null;
-        reader.d();
-        while (reader.f()) {
-            final String name = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            final String name = reader.nextName();
             if (name.equals("float")) {
                 param = new FloatValue();
                 param.readValue(reader);
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
         return param;
     }
 
@@ -54,9 +54,9 @@ public abstract class ColorOrTexture extends ArrayReader {
      */
     protected static ParamValue2 readColor(final com.a.a.a.a reader) throws IOException {
         ParamValue2 param = null;
-        reader.d();
-        while (reader.f()) {
-            final String name = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            final String name = reader.nextName();
             if (name.equals("color")) {
                 param = new FloatArrayValue();
                 applyValue(reader, param);
@@ -64,10 +64,10 @@ public abstract class ColorOrTexture extends ArrayReader {
                 param = new TextureValue();
                 applyValue(reader, param);
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
         return param;
     }
 

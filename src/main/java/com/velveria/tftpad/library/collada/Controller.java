@@ -18,15 +18,15 @@ public final class Controller extends BaseNode
 	{
 		com.a.a.a.a reader = context.getReader();
 		
-		reader.d();
-		while (reader.f())
+		reader.beginObject();
+		while (reader.hasNext())
 		{
-			final String nodeName = reader.h();
+			final String nodeName = reader.nextName();
 			if (context.isInterrupted())
-				reader.n();
+				reader.skipValue();
 			else if (nodeName.equals("id"))
 			{
-				id = reader.i();
+				id = reader.nextString();
 				context.putElement('#' + id, this);
 			}
 			else if (nodeName.equals("comodel"))
@@ -48,8 +48,8 @@ public final class Controller extends BaseNode
 				// not interrupted. Any item error propagates.
 				List comodels = null;
 
-				reader.b();
-				while (reader.f())
+				reader.beginArray();
+				while (reader.hasNext())
 				{
 					ColladaDocument2 item = new ColladaDocument2();
 					try
@@ -65,17 +65,17 @@ public final class Controller extends BaseNode
 						throw e;
 					}
 				}
-				reader.c();
+				reader.endArray();
 				
 				if (comodels != null && !context.isInterrupted())
 					originComodels = new ArrayList(comodels);
 			}
 			else
 			{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 	}
 
 	/**

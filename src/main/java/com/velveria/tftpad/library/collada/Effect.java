@@ -16,17 +16,17 @@ public final class Effect extends ArrayReader {
         final com.a.a.a.a reader = ledger.getReader();
         List params = null;
         List profiles = null;
-        reader.b();
-        while (reader.f()) {
-            reader.d();
-            while (reader.f()) {
-                final String name = reader.h();
+        reader.beginArray();
+        while (reader.hasNext()) {
+            reader.beginObject();
+            while (reader.hasNext()) {
+                final String name = reader.nextName();
                 // Each shading model name maps to its own ColorOrTexture subclass. All of them
                 // share one profiles list in document order.
                 if (name.equals("technique_profile_common")) {
-                    reader.d();
-                    while (reader.f()) {
-                        final String innerName = reader.h();
+                    reader.beginObject();
+                    while (reader.hasNext()) {
+                        final String innerName = reader.nextName();
                         if (innerName.equals("constant")) {
                             if (profiles == null) {
                                 profiles = new ArrayList<ColorOrTexture>();
@@ -52,27 +52,27 @@ public final class Effect extends ArrayReader {
                             final PhongEffect effect = new PhongEffect();
                             readValue(reader, effect, profiles);
                         } else {
-                            reader.n();
+                            reader.skipValue();
                         }
                     }
-                    reader.e();
+                    reader.endObject();
                 } else if (name.equals("newparam")) {
-                    reader.b();
-                    while (reader.f()) {
+                    reader.beginArray();
+                    while (reader.hasNext()) {
                         final EffectParam param = new EffectParam();
                         param.parse(ledger);
                         // The list is created on the first parameter.
                         params = ((params != null) ? params : new ArrayList<EffectParam>());
                         params.add(param);
                     }
-                    reader.c();
+                    reader.endArray();
                 } else {
-                    reader.n();
+                    reader.skipValue();
                 }
             }
-            reader.e();
+            reader.endObject();
         }
-        reader.c();
+        reader.endArray();
         // When nothing was read, each field stays null rather than becoming an empty list.
         if (profiles != null && profiles.size() != 0) {
             this.profiles = new ArrayList(profiles);

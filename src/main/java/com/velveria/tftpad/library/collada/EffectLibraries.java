@@ -13,14 +13,14 @@ public final class EffectLibraries extends ArrayReader {
 	}
 
 	/**
-	 * One EffectLibrary per array element. The field is assigned before receiver.c(), so it is
+	 * One EffectLibrary per array element. The field is assigned before reader.endArray(), so it is
 	 * already set if that call throws.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
-		receiver.b();
+		final com.a.a.a.a reader = model.getReader();
+		reader.beginArray();
 		List effectLibraries = null;
-		while (receiver.f()) {
+		while (reader.hasNext()) {
 			final EffectLibrary effectLibrary = new EffectLibrary();
 			effectLibrary.parse(model);
 			if (effectLibraries == null) {
@@ -31,6 +31,6 @@ public final class EffectLibraries extends ArrayReader {
 		if (effectLibraries != null && effectLibraries.size() != 0) {
 			this.effectLibraries = new ArrayList(effectLibraries);
 		}
-		receiver.c();
+		reader.endArray();
 	}
 }

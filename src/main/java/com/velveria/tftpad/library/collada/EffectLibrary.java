@@ -17,16 +17,16 @@ public final class EffectLibrary extends BaseNode {
 	 * least one was read.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
+		final com.a.a.a.a reader = model.getReader();
 		List effects = null;
-		receiver.d();
-		while (receiver.f()) {
-			final String name = receiver.h();
+		reader.beginObject();
+		while (reader.hasNext()) {
+			final String name = reader.nextName();
 			if (name.equals("id")) {
-				this.id = receiver.i();
+				this.id = reader.nextString();
 			} else if (name.equals("effect")) {
-				receiver.b();
-				while (receiver.f()) {
+				reader.beginArray();
+				while (reader.hasNext()) {
 					final EffectProfile effect = new EffectProfile();
 					effect.readProfile(model);
 					if (effects == null) {
@@ -34,12 +34,12 @@ public final class EffectLibrary extends BaseNode {
 					}
 					effects.add(effect);
 				}
-				receiver.c();
+				reader.endArray();
 			} else {
-				receiver.n();
+				reader.skipValue();
 			}
 		}
-		receiver.e();
+		reader.endObject();
 		if (effects != null && effects.size() != 0) {
 			this.effects = new ArrayList(effects);
 		}

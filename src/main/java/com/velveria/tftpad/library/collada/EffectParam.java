@@ -12,15 +12,15 @@ public final class EffectParam extends BaseNode
 	public final void parse( SceneNode document ) throws IOException
 	{
 		com.a.a.a.a reader = document.getReader();
-		reader.d();
-		while ( reader.f() )
+		reader.beginObject();
+		while ( reader.hasNext() )
 		{
-			String tagName = reader.h();
+			String tagName = reader.nextName();
 			// Both id and sid register under "#" + value. Whichever comes later overwrites the id
 			// field.
 			if ( tagName.equals( "id" ) || tagName.equals( "sid" ) )
 			{
-				id = reader.i();
+				id = reader.nextString();
 				document.putElement( "#" + id, this );
 			}
 			else if ( tagName.equals( "sampler2D" ) )
@@ -43,9 +43,9 @@ public final class EffectParam extends BaseNode
 			}
 			else
 			{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 	}
 }

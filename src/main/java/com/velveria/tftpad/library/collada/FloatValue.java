@@ -23,7 +23,7 @@ public final class FloatValue extends ScalarParam
 	{
 		try
 		{
-			value = ((float) reader.l());
+			value = ((float) reader.nextDouble());
 		}
 		catch(IOException e)
 		{

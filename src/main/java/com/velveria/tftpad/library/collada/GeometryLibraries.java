@@ -17,10 +17,10 @@ public final class GeometryLibraries extends ArrayReader {
 	 * is never an empty list.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
+		final com.a.a.a.a reader = model.getReader();
 		List geometryLibraries = null;
-		receiver.b();
-		while (receiver.f()) {
+		reader.beginArray();
+		while (reader.hasNext()) {
 			final GeometryLibrary geometryLibrary = new GeometryLibrary();
 			geometryLibrary.parse(model);
 			if (geometryLibraries == null) {
@@ -28,7 +28,7 @@ public final class GeometryLibraries extends ArrayReader {
 			}
 			geometryLibraries.add(geometryLibrary);
 		}
-		receiver.c();
+		reader.endArray();
 		if (geometryLibraries != null) {
 			this.geometryLibraries = new ArrayList(geometryLibraries);
 		}

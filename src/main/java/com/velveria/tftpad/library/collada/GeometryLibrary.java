@@ -13,24 +13,24 @@ public final class GeometryLibrary extends BaseNode {
 	}
 
 	/**
-	 * After an interrupt each remaining member is skipped with n(), so the reader still reaches
+	 * After an interrupt each remaining member is skipped with skipValue(), so the reader still reaches
 	 * the end of the object.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
+		final com.a.a.a.a reader = model.getReader();
 		List geometries = null;
-		receiver.d();
-		while (receiver.f()) {
-			final String name = receiver.h();
+		reader.beginObject();
+		while (reader.hasNext()) {
+			final String name = reader.nextName();
 			// Checked once per member, so a geometry array already begun is read to its end.
 			if (model.isInterrupted()) {
-				receiver.n();
+				reader.skipValue();
 			} else {
 				if (name.equals("id")) {
-					this.id = receiver.i();
+					this.id = reader.nextString();
 				} else if (name.equals("geometry")) {
-					receiver.b();
-					while (receiver.f()) {
+					reader.beginArray();
+					while (reader.hasNext()) {
 						final GeometryEntry geometry = new GeometryEntry();
 						try {
 							geometry.readGeometry(model);
@@ -44,13 +44,13 @@ public final class GeometryLibrary extends BaseNode {
 							throw ex2;
 						}
 					}
-					receiver.c();
+					reader.endArray();
 				} else {
-					receiver.n();
+					reader.skipValue();
 				}
 			}
 		}
-		receiver.e();
+		reader.endObject();
 		if (geometries != null && geometries.size() != 0) {
 			// Geometries read before an interrupt are discarded rather than stored.
 			if (model.isInterrupted()) {

@@ -16,10 +16,10 @@ public final class ImageLibraries extends ArrayReader {
 	 * One ImageLibrary per array element. The field stays null for an empty array.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
+		final com.a.a.a.a reader = model.getReader();
 		List imageLibraries = null;
-		receiver.b();
-		while (receiver.f()) {
+		reader.beginArray();
+		while (reader.hasNext()) {
 			final ImageLibrary imageLibrary = new ImageLibrary();
 			imageLibrary.parse(model);
 			if (imageLibraries == null) {
@@ -27,7 +27,7 @@ public final class ImageLibraries extends ArrayReader {
 			}
 			imageLibraries.add(imageLibrary);
 		}
-		receiver.c();
+		reader.endArray();
 		if (imageLibraries != null) {
 			this.imageLibraries = new ArrayList(imageLibraries);
 		}

@@ -9,23 +9,23 @@ public final class ImageLibrary extends BaseNode {
 	private List images = null;
 
 	/**
-	 * After an interrupt the remaining members are skipped with n(), keeping the reader aligned.
+	 * After an interrupt the remaining members are skipped with skipValue(), keeping the reader aligned.
 	 * Images read so far are then discarded.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
+		final com.a.a.a.a reader = model.getReader();
 		List images = null;
-		receiver.d();
-		while (receiver.f()) {
-			final String name = receiver.h();
+		reader.beginObject();
+		while (reader.hasNext()) {
+			final String name = reader.nextName();
 			if (model.isInterrupted()) {
-				receiver.n();
+				reader.skipValue();
 			} else {
 				if (name.equals("id")) {
-					this.id = receiver.i();
+					this.id = reader.nextString();
 				} else if (name.equals("image")) {
-					receiver.b();
-					while (receiver.f()) {
+					reader.beginArray();
+					while (reader.hasNext()) {
 						final ImageEntry image = new ImageEntry();
 						image.readImage(model);
 						if (images == null) {
@@ -33,13 +33,13 @@ public final class ImageLibrary extends BaseNode {
 						}
 						images.add(image);
 					}
-					receiver.c();
+					reader.endArray();
 				} else {
-					receiver.n();
+					reader.skipValue();
 				}
 			}
 		}
-		receiver.e();
+		reader.endObject();
 		if (images != null && images.size() != 0) {
 			if (model.isInterrupted()) {
 				return;

@@ -18,11 +18,11 @@ public final class InstanceReference extends ArrayReader {
     public final void parse(SceneNode scene) throws IOException {
         try {
             com.a.a.a.a reader = scene.getReader();
-            reader.d();
-            while (reader.f()) {
-                String key = reader.h();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String key = reader.nextName();
                 if (key.equals("url")) {
-                    this.url = reader.i();
+                    this.url = reader.nextString();
                 } else if (key.equals("transform")) {
                     this.transform = new NodeTransforms();
                     try {
@@ -42,10 +42,10 @@ public final class InstanceReference extends ArrayReader {
                     // value in place.
                     this.visibility = visibility;
                 } else {
-                    reader.n();
+                    reader.skipValue();
                 }
             }
-            reader.e();
+            reader.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

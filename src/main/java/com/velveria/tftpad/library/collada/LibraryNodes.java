@@ -19,8 +19,8 @@ public final class LibraryNodes extends ArrayReader
     {
         com.a.a.a.a reader = document.getReader();
         List nodes = null;
-        reader.b();
-        while ( reader.f() )
+        reader.beginArray();
+        while ( reader.hasNext() )
         {
             NodeContainer node = new NodeContainer();
             try
@@ -37,7 +37,7 @@ public final class LibraryNodes extends ArrayReader
                 throw e;
             }
         }
-        reader.c();
+        reader.endArray();
         if ( nodes != null )
         {
             this.nodeContainers = new ArrayList( nodes );

@@ -14,19 +14,19 @@ public final class LibraryVisualScenes extends BaseNode
     public final void parse( SceneNode document ) throws IOException
     {
         com.a.a.a.a reader = document.getReader();
-        reader.d();
-        while ( reader.f() )
+        reader.beginObject();
+        while ( reader.hasNext() )
         {
-            String tagName = reader.h();
+            String tagName = reader.nextName();
             if ( tagName.equals( "id" ) )
             {
-                id = reader.i();
+                id = reader.nextString();
             }
             else if ( tagName.equals( "visual_scene" ) )
             {
                 List scenes = null;
-                reader.b();
-                while ( reader.f() )
+                reader.beginArray();
+                while ( reader.hasNext() )
                 {
                     VisualScene2 parent = new VisualScene2();
                     try
@@ -46,7 +46,7 @@ public final class LibraryVisualScenes extends BaseNode
                         throw e;
                     }
                 }
-                reader.c();
+                reader.endArray();
                 // There is no interruption check here. Each visual_scene group replaces the list
                 // from an earlier group rather than appending to it.
                 if ( scenes != null )
@@ -56,9 +56,9 @@ public final class LibraryVisualScenes extends BaseNode
             }
             else
             {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 }

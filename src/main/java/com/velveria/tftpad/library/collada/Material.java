@@ -15,13 +15,13 @@ public final class Material extends BaseNode
     public final void parse( SceneNode document ) throws IOException
     {
         com.a.a.a.a reader = document.getReader();
-        reader.d();
-        while ( reader.f() )
+        reader.beginObject();
+        while ( reader.hasNext() )
         {
-            String tagName = reader.h();
+            String tagName = reader.nextName();
             if ( tagName.equals( "id" ) )
             {
-                id = reader.i();
+                id = reader.nextString();
                 // Stored under "#" + id. For example, id "mat1" becomes key "#mat1".
                 document.putElement( "#" + id, this );
             }
@@ -41,14 +41,14 @@ public final class Material extends BaseNode
             }
             else if ( tagName.equals( "double_sided" ) )
             {
-                doubleSided = reader.j() ? (short) 1 : 0;
+                doubleSided = reader.nextBoolean() ? (short) 1 : 0;
             }
             else
             {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 
     /**

@@ -17,10 +17,10 @@ public final class MaterialLibraries extends ArrayReader {
 	 * added.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
+		final com.a.a.a.a reader = model.getReader();
 		List materialLibraries = null;
-		receiver.b();
-		while (receiver.f()) {
+		reader.beginArray();
+		while (reader.hasNext()) {
 			final MaterialLibrary materialLibrary = new MaterialLibrary();
 			materialLibrary.parse(model);
 			if (materialLibraries == null) {
@@ -28,7 +28,7 @@ public final class MaterialLibraries extends ArrayReader {
 			}
 			materialLibraries.add(materialLibrary);
 		}
-		receiver.c();
+		reader.endArray();
 		if (materialLibraries != null) {
 			this.materialLibraries = new ArrayList(materialLibraries);
 		}

@@ -9,23 +9,23 @@ public final class MaterialLibrary extends BaseNode {
 	private List materials = null;
 
 	/**
-	 * After an interrupt the remaining members are skipped with n(), keeping the reader aligned.
+	 * After an interrupt the remaining members are skipped with skipValue(), keeping the reader aligned.
 	 * Materials already read are then dropped.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
+		final com.a.a.a.a reader = model.getReader();
 		List materials = null;
-		receiver.d();
-		while (receiver.f()) {
-			final String name = receiver.h();
+		reader.beginObject();
+		while (reader.hasNext()) {
+			final String name = reader.nextName();
 			if (model.isInterrupted()) {
-				receiver.n();
+				reader.skipValue();
 			} else {
 				if (name.equals("id")) {
-					this.id = receiver.i();
+					this.id = reader.nextString();
 				} else if (name.equals("material")) {
-					receiver.b();
-					while (receiver.f()) {
+					reader.beginArray();
+					while (reader.hasNext()) {
 						final Material material = new Material();
 						material.parse(model);
 						if (materials == null) {
@@ -33,13 +33,13 @@ public final class MaterialLibrary extends BaseNode {
 						}
 						materials.add(material);
 					}
-					receiver.c();
+					reader.endArray();
 				} else {
-					receiver.n();
+					reader.skipValue();
 				}
 			}
 		}
-		receiver.e();
+		reader.endObject();
 		// Interruption is checked again here, so an interrupt during the last material array still
 		// leaves the field null.
 		if (materials != null && materials.size() != 0) {

@@ -9,10 +9,10 @@ public final class MatrixTransform extends Transform
 	@Override
 	public final void read(com.a.a.a.a reader) throws IOException
 	{
-		reader.d();
-		while (reader.f())
+		reader.beginObject();
+		while (reader.hasNext())
 		{
-			if (reader.h().equals("data"))
+			if (reader.nextName().equals("data"))
 			{
 				try
 				{
@@ -21,16 +21,16 @@ public final class MatrixTransform extends Transform
 					
 					if (matrixData != null)
 					{
-						reader.b();
+						reader.beginArray();
 						int index = 0;
 						for (int i = 0; i < 4; ++i)
 						{
-							reader.b();
-							while (reader.f())
-								matrixData[index++] = ((float) reader.l());
-							reader.c();
+							reader.beginArray();
+							while (reader.hasNext())
+								matrixData[index++] = ((float) reader.nextDouble());
+							reader.endArray();
 						}
-						reader.c();
+						reader.endArray();
 					}
 				}
 				catch (IOException e)
@@ -41,10 +41,10 @@ public final class MatrixTransform extends Transform
 			}
 			else
 			{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 	}
 	
 	@Override

@@ -70,18 +70,18 @@ public final class Mesh extends ArrayReader
 	{
 		com.a.a.a.a reader = document.getReader();
 		// Each flag disables one primitive kind: locked skips lines, static skips vertices and the
-		// selectable flag skips triangles. A disabled tag falls through to reader.n() like any
+		// selectable flag skips triangles. A disabled tag falls through to reader.skipValue() like any
 		// unknown tag.
 		boolean fDisableLoadLines = document.isLocked();
 		boolean fDisableLoadVertices = document.isStatic();
 		boolean fDisableLoadTris = document.isSelectableFlag();
-		reader.d();
+		reader.beginObject();
 		List lines = null;
 		List tris = null;
 		List verts = null;
-		while ( reader.f() )
+		while ( reader.hasNext() )
 		{
-			String tagName = reader.h();
+			String tagName = reader.nextName();
 			if ( tagName.equals( "source" ) && !document.isInterrupted() )
 			{
 				try
@@ -95,9 +95,9 @@ public final class Mesh extends ArrayReader
 					}
 					Accessor src = source;
 					com.a.a.a.a reader2 = document.getReader();
-					reader2.b();
+					reader2.beginArray();
 					List items = null;
-					while ( reader2.f() )
+					while ( reader2.hasNext() )
 					{
 						Source p = new Source();
 						try
@@ -138,7 +138,7 @@ public final class Mesh extends ArrayReader
 							throw e;
 						}
 					}
-					reader2.c();
+					reader2.endArray();
 					if ( ( items != null ) && !document.isInterrupted() )
 					{
 						src.items = new ArrayList( items );
@@ -170,7 +170,7 @@ public final class Mesh extends ArrayReader
 									}
 								}
 							}
-							// continue bypasses the primitive checks and the reader.n() call at
+							// continue bypasses the primitive checks and the reader.skipValue() call at
 							// the end of the loop body. An interrupted source tag instead falls
 							// through to them.
 							continue;
@@ -196,8 +196,8 @@ public final class Mesh extends ArrayReader
 			{
 				try
 				{
-					reader.b();
-					while ( reader.f() )
+					reader.beginArray();
+					while ( reader.hasNext() )
 					{
 						LinesPrimitive l = new LinesPrimitive();
 						try
@@ -218,7 +218,7 @@ public final class Mesh extends ArrayReader
 							throw e;
 						}
 					}
-					reader.c();
+					reader.endArray();
 					continue;
 				}
 				catch ( IOException e )
@@ -230,8 +230,8 @@ public final class Mesh extends ArrayReader
 			{
 				try
 				{
-					reader.b();
-					while ( reader.f() )
+					reader.beginArray();
+					while ( reader.hasNext() )
 					{
 						Triangles t = new Triangles();
 						try
@@ -251,7 +251,7 @@ public final class Mesh extends ArrayReader
 							throw e;
 						}
 					}
-					reader.c();
+					reader.endArray();
 					continue;
 				}
 				catch ( IOException e )
@@ -263,8 +263,8 @@ public final class Mesh extends ArrayReader
 			{
 				try
 				{
-					reader.b();
-					while ( reader.f() )
+					reader.beginArray();
+					while ( reader.hasNext() )
 					{
 						Points p = new Points();
 						try
@@ -284,7 +284,7 @@ public final class Mesh extends ArrayReader
 							throw e2;
 						}
 					}
-					reader.c();
+					reader.endArray();
 					continue;
 				}
 				catch ( IOException e2 )
@@ -292,9 +292,9 @@ public final class Mesh extends ArrayReader
 					throw e2;
 				}
 			}
-			reader.n();
+			reader.skipValue();
 		}
-		reader.e();
+		reader.endObject();
 		// The lists are stored only if parsing finished uninterrupted. Otherwise any earlier lists
 		// stay.
 		if ( !document.isInterrupted() )

@@ -15,11 +15,11 @@ public final class ModelLoader extends ArrayReader {
      */
     public final void parse(SceneNode model) throws IOException {
         com.a.a.a.a reader = model.getReader();
-        reader.d();
-        while (reader.f()) {
-            String nodeName = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
             if (nodeName.equals("url")) {
-                this.url = reader.i();
+                this.url = reader.nextString();
             } else if (nodeName.equals("bind_material")) {
                 if (this.material == null) {
                     this.material = new BindMaterial();
@@ -36,10 +36,10 @@ public final class ModelLoader extends ArrayReader {
                     throw e;
                 }
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 
     /**

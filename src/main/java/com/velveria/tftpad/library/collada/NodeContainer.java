@@ -19,25 +19,25 @@ public final class NodeContainer extends BaseNode
     public final void parse( SceneNode document ) throws IOException
     {
         com.a.a.a.a reader = document.getReader();
-        reader.d();
-        while ( reader.f() )
+        reader.beginObject();
+        while ( reader.hasNext() )
         {
-            String tagName = reader.h();
-            // After interruption, every remaining tag takes the same reader.n() path as an unknown
+            String tagName = reader.nextName();
+            // After interruption, every remaining tag takes the same reader.skipValue() path as an unknown
             // tag instead of being parsed.
             if ( document.isInterrupted() )
             {
-                reader.n();
+                reader.skipValue();
             }
             else if ( tagName.equals( "id" ) )
             {
-                id = reader.i();
+                id = reader.nextString();
             }
             else if ( tagName.equals( "node" ) )
             {
                 List nodes = null;
-                reader.b();
-                while ( reader.f() )
+                reader.beginArray();
+                while ( reader.hasNext() )
                 {
                     SceneNode2 node = new SceneNode2();
                     try
@@ -54,7 +54,7 @@ public final class NodeContainer extends BaseNode
                         throw e;
                     }
                 }
-                reader.c();
+                reader.endArray();
                 if ( ( nodes != null ) && !document.isInterrupted() )
                 {
                     this.nodes = new ArrayList( nodes );
@@ -62,9 +62,9 @@ public final class NodeContainer extends BaseNode
             }
             else
             {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 }

@@ -15,12 +15,12 @@ public final class NodeInstance extends ArrayReader
 	{
 		com.a.a.a.a reader = context.getReader();
 		
-		reader.d();
-		while (reader.f())
+		reader.beginObject();
+		while (reader.hasNext())
 		{
-			final String nodeName = reader.h();
+			final String nodeName = reader.nextName();
 			if (nodeName.equals("visible"))
-				visible = reader.m() != 0;
+				visible = reader.nextInt() != 0;
 			else if (nodeName.equals("bind_material"))
 			{
 				BindMaterial material = new BindMaterial();
@@ -38,9 +38,9 @@ public final class NodeInstance extends ArrayReader
 			}
 			else
 			{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 	}
 }

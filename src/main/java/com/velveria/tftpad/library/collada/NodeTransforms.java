@@ -22,10 +22,10 @@ public final class NodeTransforms extends ArrayReader
 	{
 		float[] result = null;
 		
-		reader.d();
-		while (reader.f())
+		reader.beginObject();
+		while (reader.hasNext())
 		{
-			if (reader.h().equals("data"))
+			if (reader.nextName().equals("data"))
 			{
 				if (result == null)
 					result = new float[size];
@@ -36,10 +36,10 @@ public final class NodeTransforms extends ArrayReader
 			}
 			else
 			{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 		
 		return result;
 	}
@@ -54,15 +54,15 @@ public final class NodeTransforms extends ArrayReader
 		
 		List list = null;
 		
-		reader.b();
-		while (reader.f())
+		reader.beginArray();
+		while (reader.hasNext())
 		{
 			Transform transform = null;
 
-			reader.d();
-			while (reader.f())
+			reader.beginObject();
+			while (reader.hasNext())
 			{
-				final String name = reader.h();
+				final String name = reader.nextName();
 				if (name.equals("matrix"))
 				{
 					transform = new MatrixTransform();
@@ -139,7 +139,7 @@ public final class NodeTransforms extends ArrayReader
 				}
 				else
 				{
-					reader.n();
+					reader.skipValue();
 				}
 				
 				if (transform != null)
@@ -152,9 +152,9 @@ public final class NodeTransforms extends ArrayReader
 					transform = null;
 				}
 			}
-			reader.e();
+			reader.endObject();
 		}
-		reader.c();
+		reader.endArray();
 		
 		// The field is only assigned after the whole read has succeeded.
 		if (list != null && !context.isInterrupted())

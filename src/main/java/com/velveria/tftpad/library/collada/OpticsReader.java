@@ -10,15 +10,15 @@ public final class OpticsReader extends ArrayReader {
 
     public final void parse(SceneNode scene) throws IOException {
         com.a.a.a.a reader = scene.getReader();
-        reader.d();
-        while (reader.f()) {
-            if (reader.h().equals("technique_common_optics")) {
-                reader.d();
-                while (reader.f()) {
-                    String key = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            if (reader.nextName().equals("technique_common_optics")) {
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
                     ParamValue optics = key.equals("orthographic") ? new OrthographicProjection() : key.equals("perspective") ? new PerspectiveProjection() : null;
                     if (optics == null) {
-                        reader.n();
+                        reader.skipValue();
                     } else {
                         try {
                             optics.parse(scene);
@@ -33,11 +33,11 @@ public final class OpticsReader extends ArrayReader {
                         }
                     }
                 }
-                reader.e();
+                reader.endObject();
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 }

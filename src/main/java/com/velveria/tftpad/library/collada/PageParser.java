@@ -1,5 +1,6 @@
 package com.velveria.tftpad.library.collada;
 
+import com.google.gson.stream.JsonToken;
 import com.velveria.tftpad.library.scenegraph.IndexedMesh;
 import com.velveria.tftpad.library.scenegraph.MeshInstance;
 import com.velveria.tftpad.library.scenegraph.RenderModel;
@@ -38,18 +39,18 @@ public final class PageParser extends ArrayReader {
 	 */
 	private void  readKey(SceneNode pNode) throws IOException {
 		com.a.a.a.a  reader = pNode.getReader();
-		reader.d();
-		while(reader.f()){
-			String name = reader.h();
+		reader.beginObject();
+		while(reader.hasNext()){
+			String name = reader.nextName();
 			if(name.equals("key")){
-				key = reader.i();
+				key = reader.nextString();
 			}else if(name.equals("nbcall")){
-				callCount = reader.m();
+				callCount = reader.nextInt();
 			}else{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 	}
 
 	/**
@@ -60,11 +61,11 @@ public final class PageParser extends ArrayReader {
 	private void readApplication(SceneNode pNode) throws SceneException, IOException {
 		com.a.a.a.a reader = pNode.getReader();
 		List list = null; 
-		reader.b();
-		while(reader.f()){
-			reader.d();
-			while(reader.f()){
-				String name = reader.h();
+		reader.beginArray();
+		while(reader.hasNext()){
+			reader.beginObject();
+			while(reader.hasNext()){
+				String name = reader.nextName();
 				if(name.equals("tftweb")){
 					ElementBase pico = new ColladaDocument();
 					try{
@@ -77,13 +78,13 @@ public final class PageParser extends ArrayReader {
 						throw ie;
 					}
 				}else{
-					reader.n();
+					reader.skipValue();
 				}
 				
 			}
-			reader.e();
+			reader.endObject();
 		}
-		reader.c();
+		reader.endArray();
 
 		if((list != null)&&(list.size() != 0)){
 			tftwebNodes = new ArrayList(list);
@@ -101,11 +102,11 @@ public final class PageParser extends ArrayReader {
 			boolean hasError = false;
 			boolean hasPartial  = false;
 			
-			reader.d();
-			while(reader.f()){
-				String name = reader.h();
+			reader.beginObject();
+			while(reader.hasNext()){
+				String name = reader.nextName();
 				if(name.equals("status")){
-					String status = reader.i();
+					String status = reader.nextString();
 					// Any status other than exactly "OK", including a case difference, marks the
 					// response as failed.
 					if(!status.equals("OK")){
@@ -118,21 +119,21 @@ public final class PageParser extends ArrayReader {
 						exceptionParsing.setClassName(this.getClass().getName());
 						// With an error status, the result is read as a string and becomes the
 						// exception detail.
-						String error = reader.i();
+						String error = reader.nextString();
 					    exceptionParsing.setDetail("error : "+error); 
 						throw exceptionParsing;
 					}
-					reader.d();
+					reader.beginObject();
 
-					while(reader.f()){
-						String name2 = reader.h();
+					while(reader.hasNext()){
+						String name2 = reader.nextName();
 						if((name2.equals("page"))&&(!pNode.isInterrupted())){
 							
-							reader.d();
-							while(reader.f()){
-								String name3 = reader.h();
+							reader.beginObject();
+							while(reader.hasNext()){
+								String name3 = reader.nextName();
 								if(pNode.isInterrupted()){
-									reader.n();
+									reader.skipValue();
 								}else if(name3.equals("json3d")){
 									// a partial page only carries the key and the call count
 									if(hasPartial){
@@ -150,23 +151,23 @@ public final class PageParser extends ArrayReader {
 									}
 								}else if(name3.equals("partial")){
 									//set the partial flag info
-									int partialInt = reader.m();
+									int partialInt = reader.nextInt();
 									// Only the value 1 sets the flag. It is never cleared, so it
 									// also applies to json3d fields in later pages.
 									if(partialInt == 1){
 										hasPartial = true;
 									}
 								}else{
-									reader.n();
+									reader.skipValue();
 								}
 							}
-							reader.e();
+							reader.endObject();
 						}else if((name2.equals("coarchive"))&&(!pNode.isInterrupted())){
 							// A SocketException from one controller is printed and that controller
 							// is dropped, then reading continues. Any other IOException aborts the
 							// parse.
-							reader.b();
-							while(reader.f()){
+							reader.beginArray();
+							while(reader.hasNext()){
 								Controller co = new Controller();
 								try {
 									try {
@@ -188,7 +189,7 @@ public final class PageParser extends ArrayReader {
 									throw ie;
 								}
 							}
-							reader.c();
+							reader.endArray();
 						}else if(name2.equals("output")){
 							try {
 								readBody(pNode);
@@ -205,7 +206,7 @@ public final class PageParser extends ArrayReader {
 						    exceptionParsing.setDetail(name2);
 							throw exceptionParsing;
 						}else if(name2.equals("result")){
-							String res = reader.i();
+							String res = reader.nextString();
 							// A nested result other than "0" aborts the parse.
 							if(!res.equals("0")){
 								SceneException exceptionParsing = new SceneException();
@@ -214,13 +215,13 @@ public final class PageParser extends ArrayReader {
 								throw exceptionParsing;
 							}
 						}else{
-							reader.n();
+							reader.skipValue();
 						}
 					}
-					reader.e();					
+					reader.endObject();					
 				}else if(name.equals("coarchive")&&(!pNode.isInterrupted())){
-					reader.b();
-					while(reader.f()){
+					reader.beginArray();
+					while(reader.hasNext()){
 						Controller co = new Controller();
 						try {
 							try {
@@ -240,22 +241,22 @@ public final class PageParser extends ArrayReader {
 							throw ie;
 						}
 					}
-					reader.c();
+					reader.endArray();
 
 				}else if((name.equals("application"))&&(!pNode.isInterrupted())){
 					// "application" may be an array of objects, or an object that wraps an
 					// application array and a coarchive array.
-					if(reader.g() == com.a.a.a.b.BEGIN_ARRAY){
+					if(reader.peek() == JsonToken.BEGIN_ARRAY){
 						readApplication(pNode);
 					}else{
-						reader.d();
-						while(reader.f()){
-							String name2 = reader.h();
+						reader.beginObject();
+						while(reader.hasNext()){
+							String name2 = reader.nextName();
 							if(name2.equals("application")){
 								readApplication(pNode);
 							}else if(name2.equals("coarchive")){
-								reader.b();
-								while(reader.f()){
+								reader.beginArray();
+								while(reader.hasNext()){
 									Controller co = new Controller();
 									try {
 										co.read(pNode);
@@ -271,20 +272,20 @@ public final class PageParser extends ArrayReader {
 										throw ie;
 									}
 								}
-								reader.c();
+								reader.endArray();
 							}else{
-								reader.n();
+								reader.skipValue();
 							}
 						}
-						reader.e();
+						reader.endObject();
 					}
 				}else if(name.equals("import")){
-					reader.d();
-					while(reader.f()){
-						String name2 = reader.h();
+					reader.beginObject();
+					while(reader.hasNext()){
+						String name2 = reader.nextName();
 						if(name2.equals("coarchive")){
-							reader.b();
-							while(reader.f()){
+							reader.beginArray();
+							while(reader.hasNext()){
 								Controller co = new Controller();
 								try {
 									try {
@@ -306,19 +307,19 @@ public final class PageParser extends ArrayReader {
 									throw ie;
 								}
 							}
-							reader.c();
+							reader.endArray();
 						}else{
-							reader.n();
+							reader.skipValue();
 						}
 					}
-					reader.e();
+					reader.endObject();
 					
 				}else{
-					reader.n();
+					reader.skipValue();
 				}
 
 			}
-			reader.e();
+			reader.endObject();
 
 			
 		} catch (SceneException e) {
@@ -527,12 +528,12 @@ public final class PageParser extends ArrayReader {
 	public final void  readBody(SceneNode pNode) throws IOException, SceneException {
 		com.a.a.a.a  reader = pNode.getReader();
 		List list = null; 
-		reader.d();
-		while(reader.f()){
-			String name = reader.h();
+		reader.beginObject();
+		while(reader.hasNext()){
+			String name = reader.nextName();
 			if(name.equals("coarchive")){
-				reader.b();
-				while(reader.f()){
+				reader.beginArray();
+				while(reader.hasNext()){
 					Controller co = new Controller();
 					try {
 						try {
@@ -553,20 +554,20 @@ public final class PageParser extends ArrayReader {
 						throw ie;
 					}
 				}
-				reader.c();
+				reader.endArray();
 
 			}else if(name.equals("application")){
-				if(reader.g() == com.a.a.a.b.BEGIN_ARRAY){
+				if(reader.peek() == JsonToken.BEGIN_ARRAY){
 					readApplication(pNode);
 				}else{
-					reader.d();
-					while(reader.f()){
-						String name2 = reader.h();
+					reader.beginObject();
+					while(reader.hasNext()){
+						String name2 = reader.nextName();
 						if(name2.equals("application")){
 							readApplication(pNode);
 						}else if(name2.equals("coarchive")){
-							reader.b();
-							while(reader.f()){
+							reader.beginArray();
+							while(reader.hasNext()){
 								Controller co = new Controller();
 								try {
 									co.read(pNode);
@@ -580,20 +581,20 @@ public final class PageParser extends ArrayReader {
 									throw ie;
 								}
 							}
-							reader.c();
+							reader.endArray();
 						}else{
-							reader.n();
+							reader.skipValue();
 						}
 					}
-					reader.e();
+					reader.endObject();
 				}
 			}else if(name.equals("import")){
-				reader.d();
-				while(reader.f()){
-					String name2 = reader.h();
+				reader.beginObject();
+				while(reader.hasNext()){
+					String name2 = reader.nextName();
 					if(name2.equals("coarchive")){
-						reader.b();
-						while(reader.f()){
+						reader.beginArray();
+						while(reader.hasNext()){
 							Controller co = new Controller();
 							try {
 								try {
@@ -613,19 +614,19 @@ public final class PageParser extends ArrayReader {
 								throw ie;
 							}
 						}
-						reader.c();
+						reader.endArray();
 					}else{
-						reader.n();
+						reader.skipValue();
 					}
 				}
-				reader.e();
+				reader.endObject();
 				
 			}else{
-				reader.n();
+				reader.skipValue();
 			}
 
 		}
-	    reader.e();
+	    reader.endObject();
 	    
 		// Replaces coarchives only when something was read and the node isn't interrupted;
 		// otherwise the earlier list stays.

@@ -34,37 +34,37 @@ public final class PerspectiveProjection extends ParamValue {
     @Override // com.velveria.tftpad.library.collada.ParamValue
     public final void parse(SceneNode scene) throws java.io.IOException {
         com.a.a.a.a reader = scene.getReader();
-        reader.d();
-        while (reader.f()) {
-            String parm = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String parm = reader.nextName();
             // After an interruption, every remaining key is skipped, so those fields keep their
             // defaults.
             if (!scene.isInterrupted()) {
                 if (parm.equals("xfov")) {
-                    this.xFov = (float) reader.l();
+                    this.xFov = (float) reader.nextDouble();
                     continue;
                 }
                 if (parm.equals("yfov")) {
-                    this.yFov = (float) reader.l();
+                    this.yFov = (float) reader.nextDouble();
                     continue;
                 }
                 if (parm.equals("aspect_ratio")) {
-                    this.aspectRatio = (float) reader.l();
+                    this.aspectRatio = (float) reader.nextDouble();
                     continue;
                 }
                 if (parm.equals("znear")) {
-                    this.zNear = (float) reader.l();
+                    this.zNear = (float) reader.nextDouble();
                     continue;
                 }
                 if (parm.equals("zfar")) {
-                    this.zFar = (float) reader.l();
+                    this.zFar = (float) reader.nextDouble();
                     continue;
                 }
             }
             // Unknown keys, and all keys once interrupted, are skipped so the reader stays
             // aligned.
-            reader.n();
+            reader.skipValue();
         }
-        reader.e();
+        reader.endObject();
     }
 }

@@ -32,27 +32,27 @@ public final class PhongEffect extends ColorOrTexture {
 	}
 
 	@Override
-	public final void read(final com.a.a.a.a receiver) throws java.io.IOException {
-		receiver.d();
-		while (receiver.f()) {
-			final String name = receiver.h();
+	public final void read(final com.a.a.a.a reader) throws java.io.IOException {
+		reader.beginObject();
+		while (reader.hasNext()) {
+			final String name = reader.nextName();
 			if (name.equals("emission")) {
-				this.emission = readColor(receiver);
+				this.emission = readColor(reader);
 			} else if (name.equals("diffuse")) {
-				this.diffuse = readColor(receiver);
+				this.diffuse = readColor(reader);
 			} else if (name.equals("transparency")) {
-				this.transparency = readFloat(receiver);
+				this.transparency = readFloat(reader);
 			} else if (name.equals("ambient")) {
-				this.ambient = readColor(receiver);
+				this.ambient = readColor(reader);
 			} else if (name.equals("reflective")) {
-				this.reflective = readColor(receiver);
+				this.reflective = readColor(reader);
 			} else if (name.equals("reflectivity")) {
-				this.reflectivity = readFloat(receiver);
+				this.reflectivity = readFloat(reader);
 			} else {
-				receiver.n();
+				reader.skipValue();
 			}
 		}
-		receiver.e();
+		reader.endObject();
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public final class PhongMaterial extends ColorOrTexture {
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
     public final void read(com.a.a.a.a reader) throws java.io.IOException {
-        reader.d();
-        while (reader.f()) {
-            String key = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
             if (key.equals("emission")) {
                 this.emission = readColor(reader);
             } else if (key.equals("diffuse")) {
@@ -51,10 +51,10 @@ public final class PhongMaterial extends ColorOrTexture {
                 this.reflectivity = readFloat(reader);
             } else {
                 // Unlisted keys are skipped whole so the reader stays aligned.
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture

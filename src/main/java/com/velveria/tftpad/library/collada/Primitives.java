@@ -27,38 +27,38 @@ public abstract class Primitives extends BaseNode {
 
     /**
      * Reads one primitive object field by field. After the ledger reports an interruption, each
-     * remaining field goes to reader.n() instead of being parsed. Presized index reading uses
+     * remaining field goes to reader.skipValue() instead of being parsed. Presized index reading uses
      * stride times count, so "count" and the subclass stride must be set before "data" arrives.
      */
     public final void parse(final SceneNode ledger) throws IOException {
         final com.a.a.a.a reader = ledger.getReader();
         final boolean skipNewArrays = ledger.isVisible();
-        reader.d();
-        while (reader.f()) {
+        reader.beginObject();
+        while (reader.hasNext()) {
             if (ledger.isInterrupted()) {
-                reader.n();
+                reader.skipValue();
             } else {
-                final String name = reader.h();
+                final String name = reader.nextName();
                 if (name.equals("id")) {
-                    this.id = reader.i();
+                    this.id = reader.nextString();
                 } else if (name.equals("count")) {
-                    this.count = reader.m();
+                    this.count = reader.nextInt();
                 } else if (name.equals("material")) {
-                    this.material = reader.i();
+                    this.material = reader.nextString();
                 } else if (name.equals("input")) {
                     // Each element of the input array becomes one TextureBinding. The list is
                     // created only when at least one element is present.
-                    reader.b();
+                    reader.beginArray();
                     List inputs = null;
-                    while (reader.f()) {
+                    while (reader.hasNext()) {
                         TextureBinding input = new TextureBinding();
-                        reader.d();
-                        while (reader.f()) {
-                            final String innerName = reader.h();
+                        reader.beginObject();
+                        while (reader.hasNext()) {
+                            final String innerName = reader.nextName();
                             if (innerName.equals("offset")) {
-                                input.index = reader.m();
+                                input.index = reader.nextInt();
                             } else if (innerName.equals("semantic")) {
-                                input.name = reader.i();
+                                input.name = reader.nextString();
                                 // Assigning the literal makes the later == comparisons against
                                 // these four names hold. Any other semantic never matches them.
                                 if (input.name.equals("POSITION")) {
@@ -71,22 +71,22 @@ public abstract class Primitives extends BaseNode {
                                     input.name = "TEXCOORD";
                                 }
                             } else if (innerName.equals("source")) {
-                                input.sid = reader.i();
+                                input.sid = reader.nextString();
                             } else if (innerName.equals("ref")) {
-                                input.target = reader.i();
+                                input.target = reader.nextString();
                             } else if (innerName.equals("set")) {
-                                input.count = reader.m();
+                                input.count = reader.nextInt();
                             } else {
-                                reader.n();
+                                reader.skipValue();
                             }
                         }
-                        reader.e();
+                        reader.endObject();
                         if (inputs == null) {
                             inputs = new ArrayList<TextureBinding>();
                         }
                         inputs.add(input);
                     }
-                    reader.c();
+                    reader.endArray();
                     // An interrupted parse leaves this.inputs as it was. Otherwise a copy replaces
                     // any earlier list.
                     if (inputs != null && !ledger.isInterrupted()) {
@@ -103,7 +103,7 @@ public abstract class Primitives extends BaseNode {
                                 final int bytes = indexCount * (16 / 8);
                                 ByteBuffer indexBuffer;
                                 // A direct buffer is allocated only while no indices are held.
-                                // Otherwise the value goes to reader.n().
+                                // Otherwise the value goes to reader.skipValue().
                                 if (this.indices == null) {
                                     indexBuffer = ByteBuffer.allocateDirect(bytes);
                                 } else {
@@ -128,13 +128,13 @@ public abstract class Primitives extends BaseNode {
                                         this.indices = indexBuffer.asShortBuffer();
                                     }
                                 } else {
-                                    reader.n();
+                                    reader.skipValue();
                                     final String message = ">>>> Unable to allocate " + indexCount + " short <<<<\n";
                                 }
                             } else {
                                 // The heap array is wrapped only when exactly indexCount values
                                 // were read. A short read leaves this.indices unchanged. A failed
-                                // allocation sends the value to reader.n().
+                                // allocation sends the value to reader.skipValue().
                                 boolean allocationOK = false;
                                 try {
                                     final short[] values = new short[indexCount];
@@ -146,7 +146,7 @@ public abstract class Primitives extends BaseNode {
                                     outOfMemoryError.printStackTrace();
                                 }
                                 if (!allocationOK) {
-                                    reader.n();
+                                    reader.skipValue();
                                     final String message = ">>>> unable to allocate " + indexCount + " shorts <<<<\n";
                                 }
                             }
@@ -175,11 +175,11 @@ public abstract class Primitives extends BaseNode {
                         throw e;
                     }
                 } else {
-                    reader.n();
+                    reader.skipValue();
                 }
             }
         }
-        reader.e();
+        reader.endObject();
     }
 
     /**

@@ -13,16 +13,16 @@ public final class ResourceLoader extends ArrayReader {
      */
     public final void load(SceneNode node) throws java.io.IOException {
         com.a.a.a.a reader = node.getReader();
-        reader.d();
-        while (reader.f()) {
-            String name = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if (name.equals("url")) {
-                this.url = reader.i();
+                this.url = reader.nextString();
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 
     /**

@@ -17,31 +17,31 @@ public final class Sampler extends ArrayReader {
      */
     public final void parse(final SceneNode ledger) throws IOException {
         final com.a.a.a.a reader = ledger.getReader();
-        reader.d();
-        while (reader.f()) {
-            final String name = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            final String name = reader.nextName();
             if (name.equals("instance_image")) {
                 final ShapeRef ref = new ShapeRef();
-                reader.d();
-                while (reader.f()) {
-                    final String innerName = reader.h();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    final String innerName = reader.nextName();
                     if (innerName.equals("url")) {
-                        ref.reference = reader.i();
+                        ref.reference = reader.nextString();
                     } else {
-                        reader.n();
+                        reader.skipValue();
                     }
                 }
-                reader.e();
+                reader.endObject();
                 // The reference is stored even when the object had no url field.
                 this.image = ref;
             } else if (name.equals("wrap_s")) {
-                this.wrapS = reader.i();
+                this.wrapS = reader.nextString();
             } else if (name.equals("wrap_t")) {
-                this.wrapT = reader.i();
+                this.wrapT = reader.nextString();
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 }

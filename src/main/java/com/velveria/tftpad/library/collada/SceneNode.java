@@ -210,7 +210,7 @@ public final class SceneNode implements TimeListener {
 	public final void setChild(final TimeListener controller) {
 		this.child = controller;
 		if (this.reader != null) {
-			this.reader.a(controller);
+			this.reader.setListener(controller);
 		}
 	}
 

@@ -33,11 +33,11 @@ public final class SceneNode2 extends BaseNode {
             com.a.a.a.a reader = scene.getReader();
             boolean leaf2 = scene.isMarked();
             SceneNode.isSupported();
-            reader.d();
-            while (reader.f()) {
-                String key = reader.h();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String key = reader.nextName();
                 if (key.equals("id")) {
-                    this.id = reader.i();
+                    this.id = reader.nextString();
                     // Registers the node under "#" plus its id, so a URL such as "#node1" finds it
                     // through getElement.
                     scene.putElement("#" + this.id, this);
@@ -65,8 +65,8 @@ public final class SceneNode2 extends BaseNode {
                     }
                 } else if (key.equals("instance_geometry") && !scene.isInterrupted()) {
                     List list = null;
-                    reader.b();
-                    while (reader.f()) {
+                    reader.beginArray();
+                    while (reader.hasNext()) {
                         MaterialLoader instance = new MaterialLoader();
                         try {
                             instance.parse(scene);
@@ -78,14 +78,14 @@ public final class SceneNode2 extends BaseNode {
                             throw ex3;
                         }
                     }
-                    reader.c();
+                    reader.endArray();
                     if (list != null && !scene.isInterrupted()) {
                         this.geometryInstances = new ArrayList(list);
                     }
                 } else if (key.equals("instance_node") && !scene.isInterrupted()) {
                     List list = null;
-                    reader.b();
-                    while (reader.f()) {
+                    reader.beginArray();
+                    while (reader.hasNext()) {
                         TextureSource instance = new TextureSource();
                         try {
                             instance.readUrl(reader);
@@ -97,14 +97,14 @@ public final class SceneNode2 extends BaseNode {
                             throw ex4;
                         }
                     }
-                    reader.c();
+                    reader.endArray();
                     if (list != null && !scene.isInterrupted()) {
                         this.nodeInstances = new ArrayList(list);
                     }
                 } else if (!leaf2 && key.equals("instance_annotation") && !scene.isInterrupted()) {
                     List list = null;
-                    reader.b();
-                    while (reader.f()) {
+                    reader.beginArray();
+                    while (reader.hasNext()) {
                         ModelLoader instance = new ModelLoader();
                         try {
                             instance.parse(scene);
@@ -116,14 +116,14 @@ public final class SceneNode2 extends BaseNode {
                             throw ex5;
                         }
                     }
-                    reader.c();
+                    reader.endArray();
                     if (list != null && !scene.isInterrupted()) {
                         this.annotations = new ArrayList(list);
                     }
                 } else if (key.equals("instance_camera") && !scene.isInterrupted()) {
                     List list = null;
-                    reader.b();
-                    while (reader.f()) {
+                    reader.beginArray();
+                    while (reader.hasNext()) {
                         ResourceLoader instance = new ResourceLoader();
                         try {
                             instance.load(scene);
@@ -135,14 +135,14 @@ public final class SceneNode2 extends BaseNode {
                             throw ex6;
                         }
                     }
-                    reader.c();
+                    reader.endArray();
                     if (list != null && !scene.isInterrupted()) {
                         this.cameraInstances = new ArrayList(list);
                     }
                 } else if (key.equals("node") && !scene.isInterrupted()) {
                     List list = null;
-                    reader.b();
-                    while (reader.f()) {
+                    reader.beginArray();
+                    while (reader.hasNext()) {
                         SceneNode2 instance = new SceneNode2();
                         try {
                             instance.parse(scene);
@@ -154,16 +154,16 @@ public final class SceneNode2 extends BaseNode {
                             throw ex7;
                         }
                     }
-                    reader.c();
+                    reader.endArray();
                     if (list != null && !scene.isInterrupted()) {
                         this.children = new ArrayList(list);
                     }
                 } else {
                     // Unknown keys are skipped so the reader stays aligned with the next key.
-                    reader.n();
+                    reader.skipValue();
                 }
             }
-            reader.e();
+            reader.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -27,15 +27,15 @@ public final class SceneObject extends BaseNode {
 		pNode.setSelectable(!bCache);
 		pNode.setVisible(!bCache);
 
-		reader.d();
-		while(reader.f()){
-			String name = reader.h();
+		reader.beginObject();
+		while(reader.hasNext()){
+			String name = reader.nextName();
 			if(pNode.isInterrupted()){
-				reader.n();
+				reader.skipValue();
 				continue;
 			}
 			if(name.equals("id")){
-				id = reader.i();
+				id = reader.nextString();
 				pNode.putElement("#"+id, this);
 			}else if(name.equals("annotation_mesh")){
 				try{
@@ -49,10 +49,10 @@ public final class SceneObject extends BaseNode {
 					throw e;
 				}
 			}else{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 
 		// restore state
 		pNode.setDirty(parseTree);

@@ -28,10 +28,10 @@ public final class ShadingParams extends ColorOrTexture
 	@Override
 	public final void read(com.a.a.a.a reader) throws IOException
 	{
-		reader.d();
-		while (reader.f())
+		reader.beginObject();
+		while (reader.hasNext())
 		{
-			String name = reader.h();
+			String name = reader.nextName();
 			if (name.equals("emission"))
 				emission = readColor(reader);
 			else if (name.equals("diffuse"))
@@ -61,9 +61,9 @@ public final class ShadingParams extends ColorOrTexture
 			else if (name.equals("transparent"))
 				transparent = readColor(reader);
 			else
-				reader.n();
+				reader.skipValue();
 		}
-		reader.e();
+		reader.endObject();
 	}
 
 	@Override

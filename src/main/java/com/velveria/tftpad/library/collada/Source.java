@@ -20,11 +20,11 @@ public final class Source extends BaseNode {
         final boolean protectArrays = ledger.isLocked() && ledger.isStatic();
         final boolean skipDiscardable = ledger.isSelectableFlag();
         boolean discardable = false;
-        reader.d();
-        while (reader.f()) {
-            final String name = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            final String name = reader.nextName();
             if (name.equals("id") || name.equals("sid")) {
-                final String sourceId = reader.i();
+                final String sourceId = reader.nextString();
                 // once a source is marked discardable it stays so
                 if ((protectArrays || skipDiscardable)
                         && ((protectArrays && sourceId.contains("Source-WPositions"))
@@ -59,9 +59,9 @@ public final class Source extends BaseNode {
                     throw e;
                 }
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 }

@@ -17,16 +17,16 @@ public final class Technique extends BaseNode {
 	 * an empty list, when there are none.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
+		final com.a.a.a.a reader = model.getReader();
 		List annotations = null;
-		receiver.d();
-		while (receiver.f()) {
-			final String name = receiver.h();
+		reader.beginObject();
+		while (reader.hasNext()) {
+			final String name = reader.nextName();
 			if (name.equals("id")) {
-				this.id = receiver.i();
+				this.id = reader.nextString();
 			} else if (name.equals("annotation")) {
-				receiver.b();
-				while (receiver.f()) {
+				reader.beginArray();
+				while (reader.hasNext()) {
 					SceneObject object = new SceneObject();
 					object.read(model);
 					if (annotations == null) {
@@ -34,12 +34,12 @@ public final class Technique extends BaseNode {
 					}
 					annotations.add(object);
 				}
-				receiver.c();
+				reader.endArray();
 			} else {
-				receiver.n();
+				reader.skipValue();
 			}
 		}
-		receiver.e();
+		reader.endObject();
 		if (annotations != null && annotations.size() != 0) {
 			this.annotations = new ArrayList(annotations);
 		}

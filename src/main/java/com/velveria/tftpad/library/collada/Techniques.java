@@ -16,10 +16,10 @@ public final class Techniques extends ArrayReader {
 	 * One Technique per array element. The field stays null for an empty array.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
-		final com.a.a.a.a receiver = model.getReader();
+		final com.a.a.a.a reader = model.getReader();
 		List techniques = null;
-		receiver.b();
-		while (receiver.f()) {
+		reader.beginArray();
+		while (reader.hasNext()) {
 			Technique technique = new Technique();
 			technique.parse(model);
 			if (techniques == null) {
@@ -27,7 +27,7 @@ public final class Techniques extends ArrayReader {
 			}
 			techniques.add(technique);
 		}
-		receiver.c();
+		reader.endArray();
 		if (techniques != null && techniques.size() != 0) {
 			this.techniques = new ArrayList(techniques);
 		}

@@ -15,16 +15,16 @@ public final class TextureSource extends ArrayReader {
 	 * absent.
 	 */
 	public final void readUrl(com.a.a.a.a pReader) throws java.io.IOException {
-		pReader.d();
-		while(pReader.f()){
-			String name = pReader.h();
+		pReader.beginObject();
+		while(pReader.hasNext()){
+			String name = pReader.nextName();
 			if(name.equals("url")){
-				url = pReader.i();
+				url = pReader.nextString();
 			}else{
-				pReader.n();
+				pReader.skipValue();
 			}
 		}
-		pReader.e();
+		pReader.endObject();
 
 	}
 

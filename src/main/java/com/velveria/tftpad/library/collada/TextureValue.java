@@ -11,18 +11,18 @@ public final class TextureValue extends ParamValue2 {
 
     @Override
     public final void readValue(final com.a.a.a.a reader) throws IOException {
-        reader.d();
-        while (reader.f()) {
-            final String name = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            final String name = reader.nextName();
             if (name.equals("texture")) {
-                this.texture = reader.i();
+                this.texture = reader.nextString();
             } else if (name.equals("texcoord")) {
-                this.texcoord = reader.i();
+                this.texcoord = reader.nextString();
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 
     /**

@@ -12,15 +12,15 @@ public final class UrlLoader extends ArrayReader {
      * Reads from a reader passed in directly. Only url is kept, and shape is left untouched.
      */
     public final void load(com.a.a.a.a reader) throws java.io.IOException {
-        reader.d();
-        while (reader.f()) {
-            String nodeName = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
             if (nodeName.equals("url")) {
-                this.url = reader.i();
+                this.url = reader.nextString();
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
     }
 }

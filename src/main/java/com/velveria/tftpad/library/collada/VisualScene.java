@@ -1,5 +1,6 @@
 package com.velveria.tftpad.library.collada;
 
+import com.google.gson.stream.JsonToken;
 import com.velveria.tftpad.library.scenegraph.RenderModel;
 import com.velveria.tftpad.library.scenegraph.SceneSurface;
 import java.io.IOException;
@@ -23,31 +24,31 @@ public final class VisualScene extends ArrayReader {
     private static BufferLink readNode(final SceneNode ledger, final boolean isHome) throws IOException {
         BufferLink node = null;
         final com.a.a.a.a reader = ledger.getReader();
-        reader.d();
+        reader.beginObject();
         String link = null;
         String markups = null;
         float[] backgroundColor = null;
         boolean cameraExploration = false;
         boolean temporary = false;
-        while (reader.f()) {
-            final String name = reader.h();
+        while (reader.hasNext()) {
+            final String name = reader.nextName();
             if (name.equals("url")) {
-                link = reader.i();
+                link = reader.nextString();
             } else if (name.equals("markups_instance_node")) {
-                markups = reader.i();
+                markups = reader.nextString();
             } else if (name.equals("temporary")) {
-                temporary = reader.j();
+                temporary = reader.nextBoolean();
             } else if (name.equals("background_color")) {
                 // Defaults to opaque black, with alpha 1, before readFloats fills it.
                 backgroundColor = new float[]{0.0f, 0.0f, 0.0f, 1.0f};
                 readFloats(reader, backgroundColor);
             } else if (name.equals("camera_exploration")) {
-                cameraExploration = reader.j();
+                cameraExploration = reader.nextBoolean();
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
         if (link != null && !temporary) {
             node = new BufferLink(link, markups, backgroundColor, cameraExploration, isHome);
         }
@@ -56,17 +57,17 @@ public final class VisualScene extends ArrayReader {
 
     public final void parse(final SceneNode ledger) throws IOException {
         final com.a.a.a.a reader = ledger.getReader();
-        reader.d();
+        reader.beginObject();
         List nodes = null;
-        while (reader.f()) {
-            final String name = reader.h();
+        while (reader.hasNext()) {
+            final String name = reader.nextName();
             if (name.equals("coarchive")) {
-                this.coarchive = reader.i();
+                this.coarchive = reader.nextString();
             } else if (name.equals("home")) {
                 // "home" is read only when the next token is BEGIN_OBJECT. Anything else goes to
-                // reader.n().
-                if (reader.g() != com.a.a.a.b.BEGIN_OBJECT) {
-                    reader.n();
+                // reader.skipValue().
+                if (reader.peek() != JsonToken.BEGIN_OBJECT) {
+                    reader.skipValue();
                 } else {
                     BufferLink node = null;
                     try {
@@ -82,8 +83,8 @@ public final class VisualScene extends ArrayReader {
                     }
                 }
             } else if (name.equals("visual_scene")) {
-                reader.b();
-                while (reader.f()) {
+                reader.beginArray();
+                while (reader.hasNext()) {
                     BufferLink node = null;
                     try {
                         node = readNode(ledger, false);
@@ -96,12 +97,12 @@ public final class VisualScene extends ArrayReader {
                         }
                     }
                 }
-                reader.c();
+                reader.endArray();
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
         // Nodes are kept only when parsing was not interrupted.
         if (nodes != null && nodes.size() != 0 && !ledger.isInterrupted()) {
             this.nodes = new ArrayList(nodes);

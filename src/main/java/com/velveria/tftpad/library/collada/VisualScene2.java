@@ -53,28 +53,28 @@ public final class VisualScene2 extends BaseNode
 		List list = null;
 		List refs = null;
 		
-		reader.d();
-		while (reader.f())
+		reader.beginObject();
+		while (reader.hasNext())
 		{
-			final String name = reader.h();
+			final String name = reader.nextName();
 			if (name.equals("id"))
 			{
-				id = reader.i();
+				id = reader.nextString();
 				// Registered under "#" plus id, so lookups in that form find this scene.
 				context.putElement('#' + id, this);
 			}
 			else if (name.equals("name"))
 			{
-				this.name = reader.i();
+				this.name = reader.nextString();
 			}
 			else if (name.equals("render_mode"))
 			{
-				renderMode = reader.i();
+				renderMode = reader.nextString();
 			}
 			else if (name.equals("node"))
 			{
-				reader.b();
-				while (reader.f())
+				reader.beginArray();
+				while (reader.hasNext())
 				{
 					// A node that fails to parse is skipped and the remaining nodes still load.
 					SceneNode2 node = new SceneNode2();
@@ -94,12 +94,12 @@ public final class VisualScene2 extends BaseNode
 						list.add(node);
 					}
 				}
-				reader.c();
+				reader.endArray();
 			}
 			else if (name.equals("node_reference"))
 			{
-				reader.b();
-				while (reader.f())
+				reader.beginArray();
+				while (reader.hasNext())
 				{
 					// A reference that fails to parse is skipped the same way as a failed node.
 					InstanceReference ref = new InstanceReference();
@@ -119,14 +119,14 @@ public final class VisualScene2 extends BaseNode
 						refs.add(ref);
 					}
 				}
-				reader.c();
+				reader.endArray();
 			}
 			else
 			{
-				reader.n();
+				reader.skipValue();
 			}
 		}
-		reader.e();
+		reader.endObject();
 		
 		// Empty results leave the fields null, so callers only need a null check.
 		if (list != null && list.size() != 0)
