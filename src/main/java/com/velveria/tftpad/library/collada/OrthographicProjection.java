@@ -12,27 +12,27 @@ public final class OrthographicProjection extends ParamValue {
     private float zFar = 0.0f;
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final float getX() {
+    public final float getZFar() {
         return this.zFar;
     }
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final float getY() {
+    public final float getZNear() {
         return this.zNear;
     }
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final float getZ() {
+    public final float getXMag() {
         return this.xMag;
     }
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final float getW() {
+    public final float getYMag() {
         return this.yMag;
     }
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final boolean isDefined() {
+    public final boolean isOrthographic() {
         return true;
     }
 

@@ -12,22 +12,22 @@ public final class PerspectiveProjection extends ParamValue {
     private float zFar = 0.0f;
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final float getX() {
+    public final float getZFar() {
         return this.zFar;
     }
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final float getY() {
+    public final float getZNear() {
         return this.zNear;
     }
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final float getU() {
+    public final float getXFov() {
         return this.xFov;
     }
 
     @Override // com.velveria.tftpad.library.collada.ParamValue
-    public final float getV() {
+    public final float getYFov() {
         return this.yFov;
     }
 

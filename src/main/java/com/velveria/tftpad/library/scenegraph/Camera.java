@@ -880,7 +880,7 @@ public final class Camera {
     float[] cameraMatrix = ct.getMatrix();
 
     // Determine if the camera is orthogonal
-    boolean cameraIsPerspective = !(cam.optics.optics != null && cam.optics.optics.isDefined());
+    boolean cameraIsPerspective = !(cam.optics.optics != null && cam.optics.optics.isOrthographic());
 
     // Assign the viewport projection type and view plane dimensions
     if (cameraIsPerspective) {
@@ -889,8 +889,8 @@ public final class Camera {
     {
       this.perspective = false;
 
-      this.orthoWidth = (cam.optics.optics != null) ? cam.optics.optics.getZ() : 0f;
-      this.orthoHeight = (cam.optics.optics != null) ? cam.optics.optics.getW() : 0f;
+      this.orthoWidth = (cam.optics.optics != null) ? cam.optics.optics.getXMag() : 0f;
+      this.orthoHeight = (cam.optics.optics != null) ? cam.optics.optics.getYMag() : 0f;
 
       // Extract the camera position
       float[] eye = new float[]{0f, 0f, 0f};
@@ -935,13 +935,13 @@ public final class Camera {
       }
     }
 
-    farPlane = (cam.optics.optics != null) ? cam.optics.optics.getX() : 0f;
-    nearPlane = (cam.optics.optics != null) ? cam.optics.optics.getY() : 0f;
+    farPlane = (cam.optics.optics != null) ? cam.optics.optics.getZFar() : 0f;
+    nearPlane = (cam.optics.optics != null) ? cam.optics.optics.getZNear() : 0f;
 
     // Use the first field of view present; only values in ]0-180[ are taken.
-    float fov = (cam.optics.optics != null) ? cam.optics.optics.getV() : 0f;
+    float fov = (cam.optics.optics != null) ? cam.optics.optics.getYFov() : 0f;
     if (fov == 0.0f) {
-      fov = (cam.optics.optics != null) ? cam.optics.optics.getU() : 0f;
+      fov = (cam.optics.optics != null) ? cam.optics.optics.getXFov() : 0f;
     }
     // Y field of view first, X only when Y is zero. Values outside (0, 180) keep the current
     // angle.
