@@ -3,11 +3,11 @@ package com.velveria.tftpad.library.collada;
 import java.io.IOException;
 
 /**
- * Base for the shading models of an effect. By default it reports no texture, color, float or
- * opacity, returns null parameters and an index of refraction of 1.
+ * Base for the shading models of an effect. By default it is neither color-only nor float-type,
+ * can't be made translucent or opaque, and returns null parameters and a transparency of 1.
  */
 public abstract class ColorOrTexture extends ArrayReader {
-    public boolean isTextured() {
+    public boolean makeOpaque() {
         return false;
     }
 
@@ -19,7 +19,7 @@ public abstract class ColorOrTexture extends ArrayReader {
         return false;
     }
 
-    public boolean isOpaque() {
+    public boolean makeTranslucent() {
         return false;
     }
 
@@ -81,27 +81,27 @@ public abstract class ColorOrTexture extends ArrayReader {
         return null;
     }
 
+    public ParamValue2 getEmission() {
+        return null;
+    }
+
     public ParamValue2 getDiffuse() {
         return null;
     }
 
-    public ParamValue2 getSpecular() {
+    public ParamValue2 getAmbient() {
         return null;
     }
 
-    public ParamValue2 getReflective() {
-        return null;
-    }
-
-    public float getIndexOfRefraction() {
+    public float getTransparency() {
         return 1.0f;
     }
 
-    public ScalarParam getTransparency() {
+    public ScalarParam getReflectivity() {
         return null;
     }
 
-    public ParamValue2 getTransparent() {
+    public ParamValue2 getSpecular() {
         return null;
     }
 }

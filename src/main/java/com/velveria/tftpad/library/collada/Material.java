@@ -53,7 +53,7 @@ public final class Material extends BaseNode
 
     /**
      * Transparent when getOpacity returns anything other than exactly 1.0, or when any profile's
-     * specular entry has a texture. No other entry is checked.
+     * diffuse entry has a texture. No other entry is checked.
      */
     public final boolean isTransparent()
     {
@@ -64,7 +64,7 @@ public final class Material extends BaseNode
         }
         else
         {
-            boolean hasTransparencyMap = false;
+            boolean hasDiffuseTexture = false;
             if ( effectInstance != null )
             {
                 EffectProfile stub = effectInstance.shape;
@@ -76,14 +76,12 @@ public final class Material extends BaseNode
                         List profiles = common.profiles;
                         if ( profiles != null )
                         {
-                            // next() in the body advances the iterator, and the update clause does
-                            // nothing.
-                            for ( Iterator it1 = profiles.iterator(); it1.hasNext(); it1 = it1 )
+                            for ( Iterator it1 = profiles.iterator(); it1.hasNext(); )
                             {
                                 ColorOrTexture content = (ColorOrTexture) it1.next();
-                                if ( ( content.getSpecular() != null ) && ( content.getSpecular().getId() != null ) )
+                                if ( ( content.getDiffuse() != null ) && ( content.getDiffuse().getId() != null ) )
                                 {
-                                    hasTransparencyMap = true;
+                                    hasDiffuseTexture = true;
                                     break;
                                 }
                             }
@@ -91,13 +89,13 @@ public final class Material extends BaseNode
                     }
                 }
             }
-            isTransparent = hasTransparencyMap;
+            isTransparent = hasDiffuseTexture;
         }
         return isTransparent;
     }
 
     /**
-     * Only the first profile is consulted, and its index of refraction is returned. The result is
+     * Only the first profile is consulted, and its transparency is returned. The result is
      * 1.0 when the effect, stub, common profile or list is null, or when the list is empty.
      */
     public final float getOpacity()
@@ -113,9 +111,9 @@ public final class Material extends BaseNode
                     List profiles = common.profiles;
                     if ( profiles != null )
                     {
-                        for ( Iterator it1 = profiles.iterator(); it1.hasNext(); it1 = it1 )
+                        for ( Iterator it1 = profiles.iterator(); it1.hasNext(); )
                         {
-                            return ( (ColorOrTexture) it1.next() ).getIndexOfRefraction();
+                            return ( (ColorOrTexture) it1.next() ).getTransparency();
                         }
                     }
                 }
@@ -125,10 +123,10 @@ public final class Material extends BaseNode
     }
 
     /**
-     * True if any profile reports isOpaque. The loop does not stop early, and the result is false
-     * when any link in the chain is null or the list is empty.
+     * Makes every profile translucent that can be, and is true if any was. The loop does not stop
+     * early, and the result is false when any link in the chain is null or the list is empty.
      */
-    public final boolean hasAnyFlag()
+    public final boolean makeTranslucent()
     {
         boolean result = false;
         if ( effectInstance != null )
@@ -143,10 +141,10 @@ public final class Material extends BaseNode
                     if ( profiles != null )
                     {
                         result = false;
-                        for ( Iterator it = profiles.iterator(); it.hasNext(); it = it )
+                        for ( Iterator it = profiles.iterator(); it.hasNext(); )
                         {
                             ColorOrTexture content = (ColorOrTexture) it.next();
-                            if ( content.isOpaque() )
+                            if ( content.makeTranslucent() )
                             {
                                 result = true;
                             }

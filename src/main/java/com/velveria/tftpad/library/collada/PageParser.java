@@ -414,7 +414,7 @@ public final class PageParser extends ArrayReader {
 												final List profiles = tex.profiles;
 												if (profiles != null) {
 													for (ColorOrTexture profile : (List<ColorOrTexture>) profiles) {
-														profile.isTextured();
+														profile.makeOpaque();
 													}
 												}
 											}
@@ -466,12 +466,12 @@ public final class PageParser extends ArrayReader {
 									}
 									if (selectedDrawables != null) {
 										selectedDrawables.add(shape);
-										// In mode 4, opaque materials with any flag set are queued
+										// In mode 4, opaque materials that are made translucent are queued
 										// in pendingDrawables and counted. A later apply that
 										// leaves mode 4 releases them.
 										if (cookie == 4) {
 											final Material tone = shape.getState();
-											if ((tone != null) && !tone.isTransparent() && tone.hasAnyFlag()) {
+											if ((tone != null) && !tone.isTransparent() && tone.makeTranslucent()) {
 												if(tree.pendingDrawables == null){
 													tree.pendingDrawables = new ArrayList();
 												}

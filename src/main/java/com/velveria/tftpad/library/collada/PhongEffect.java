@@ -20,12 +20,12 @@ public final class PhongEffect extends ColorOrTexture {
 	}
 
 	@Override
-	public final ParamValue2 getDiffuse() {
+	public final ParamValue2 getEmission() {
 		return this.emission;
 	}
 
 	@Override
-	public final float getIndexOfRefraction() {
+	public final float getTransparency() {
 		// Defaults to 1.0 when no transparency child was read.
 		return (this.transparency != null) ? this.transparency.getValue()
 				: 1.0F;
@@ -56,17 +56,17 @@ public final class PhongEffect extends ColorOrTexture {
 	}
 
 	@Override
-	public final ParamValue2 getSpecular() {
+	public final ParamValue2 getDiffuse() {
 		return this.diffuse;
 	}
 
 	@Override
-	public final ParamValue2 getReflective() {
+	public final ParamValue2 getAmbient() {
 		return this.ambient;
 	}
 
 	@Override
-	public final ScalarParam getTransparency() {
+	public final ScalarParam getReflectivity() {
 		return this.reflectivity;
 	}
 }

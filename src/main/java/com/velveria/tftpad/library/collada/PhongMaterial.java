@@ -16,7 +16,7 @@ public final class PhongMaterial extends ColorOrTexture {
     ScalarParam reflectivityTexture = null;
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final ParamValue2 getDiffuse() {
+    public final ParamValue2 getEmission() {
         return this.emission;
     }
 
@@ -58,17 +58,17 @@ public final class PhongMaterial extends ColorOrTexture {
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final ParamValue2 getSpecular() {
+    public final ParamValue2 getDiffuse() {
         return this.diffuse;
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final ParamValue2 getReflective() {
+    public final ParamValue2 getAmbient() {
         return this.ambient;
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final ParamValue2 getTransparent() {
+    public final ParamValue2 getSpecular() {
         return this.specular;
     }
 
@@ -78,18 +78,18 @@ public final class PhongMaterial extends ColorOrTexture {
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final ScalarParam getTransparency() {
+    public final ScalarParam getReflectivity() {
         return this.reflectivity;
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final float getIndexOfRefraction() {
+    public final float getTransparency() {
         // Returns the transparency value that was read, or 1.0 when no transparency key appeared.
         return this.transparency != null ? this.transparency.getValue() : 1.0f;
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final boolean isOpaque() {
+    public final boolean makeTranslucent() {
         if (this.transparency == null) {
             this.transparency = new FloatValue();
         }
@@ -98,7 +98,7 @@ public final class PhongMaterial extends ColorOrTexture {
     }
 
     @Override // com.velveria.tftpad.library.collada.ColorOrTexture
-    public final boolean isTextured() {
+    public final boolean makeOpaque() {
         if (this.transparency != null) {
             this.transparency.setValue(1.0f);
             return true;

@@ -20,7 +20,7 @@ public final class ShadingParams extends ColorOrTexture
 	ScalarParam extra = null;
 	
 	@Override
-	public final ParamValue2 getDiffuse()
+	public final ParamValue2 getEmission()
 	{
 		return this.emission;
 	}
@@ -67,19 +67,19 @@ public final class ShadingParams extends ColorOrTexture
 	}
 
 	@Override
-	public final ParamValue2 getSpecular()
+	public final ParamValue2 getDiffuse()
 	{
 		return this.diffuse;
 	}
 	
 	@Override
-	public final ParamValue2 getReflective()
+	public final ParamValue2 getAmbient()
 	{
 		return this.ambient;
 	}
 	
 	@Override
-	public final ParamValue2 getTransparent()
+	public final ParamValue2 getSpecular()
 	{
 		return this.specular;
 	}
@@ -91,19 +91,19 @@ public final class ShadingParams extends ColorOrTexture
 	}
 	
 	@Override
-	public final ScalarParam getTransparency()
+	public final ScalarParam getReflectivity()
 	{
 		return this.reflectivity;
 	}
 	
 	@Override
-	public final float getIndexOfRefraction()
+	public final float getTransparency()
 	{
 		return this.transparency != null ? this.transparency.getValue() : 1f;
 	}
 	
 	@Override
-	public final boolean isOpaque()
+	public final boolean makeTranslucent()
 	{
 		if (this.transparency == null)
 			this.transparency = new FloatValue();
@@ -131,7 +131,7 @@ public final class ShadingParams extends ColorOrTexture
 	}
 	
 	@Override
-	public final boolean isTextured()
+	public final boolean makeOpaque()
 	{
 		if (transparency != null)
 			transparency.setValue(1f);

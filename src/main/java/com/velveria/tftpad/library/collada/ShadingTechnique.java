@@ -3,7 +3,7 @@ package com.velveria.tftpad.library.collada;
 import java.io.IOException;
 
 /**
- * Shading block whose emission color is also returned as its diffuse color.
+ * Color-only shading block, drawn in its emission color without lighting.
  */
 public final class ShadingTechnique extends ColorOrTexture {
    public ParamValue2 emission = null;
@@ -14,7 +14,7 @@ public final class ShadingTechnique extends ColorOrTexture {
    private ScalarParam indexOfRefraction = null;
 
    @Override
-   public final ParamValue2 getDiffuse() {
+   public final ParamValue2 getEmission() {
       return this.emission;
    }
 
@@ -52,7 +52,7 @@ public final class ShadingTechnique extends ColorOrTexture {
     * Returns 1.0 when no transparency parameter was read.
     */
    @Override
-   public final float getIndexOfRefraction() {
+   public final float getTransparency() {
       return this.transparency != null?this.transparency.getValue():1.0F;
    }
 

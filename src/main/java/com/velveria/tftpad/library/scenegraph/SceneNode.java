@@ -190,9 +190,9 @@ public final class SceneNode {
 
               // Set opacity
               if (lit) {
-                // Opacity comes from getIndexOfRefraction() and is read only while lit. Once
+                // Opacity comes from getTransparency() and is read only while lit. Once
                 // lighting is off, the last value read is kept.
-                opaque = cot0.getIndexOfRefraction();
+                opaque = cot0.getTransparency();
                 if (opaque != 1.0f) {
                   setColor = true;
                 }
@@ -230,11 +230,8 @@ public final class SceneNode {
 
               // Decode emissive element
               float[] emission;
-              // Getters do not match GL slots by name: getDiffuse feeds emission, getReflective
-              // feeds ambient, getSpecular feeds diffuse or a texture, and getTransparent feeds
-              // specular.
-              if ((cot0.getDiffuse() != null)
-                  && ((emission = cot0.getDiffuse().getValues()) != null)) {
+              if ((cot0.getEmission() != null)
+                  && ((emission = cot0.getEmission().getValues()) != null)) {
                 emission[3] = opaque;
                 setColor = true;
               }
@@ -244,8 +241,8 @@ public final class SceneNode {
 
               // Decode ambient element:
               float[] ambient;
-              if ((cot0.getReflective() != null)
-                  && ((ambient = cot0.getReflective().getValues()) != null)) {
+              if ((cot0.getAmbient() != null)
+                  && ((ambient = cot0.getAmbient().getValues()) != null)) {
                 ambient[3] = opaque;
                 setColor = true;
               }
@@ -254,8 +251,8 @@ public final class SceneNode {
               }
 
               // Diffuse entry is either a color or a texture reference
-              if (cot0.getSpecular() != null) {
-                float[] diffuse = cot0.getSpecular().getValues();
+              if (cot0.getDiffuse() != null) {
+                float[] diffuse = cot0.getDiffuse().getValues();
                 if (diffuse != null) {
                   diffuse[3] = opaque;
                   diffuseColor = diffuse;
@@ -263,9 +260,9 @@ public final class SceneNode {
                 }
                 // Entry is reference
                 else if ((params != null)
-                    && (cot0.getSpecular().getId() != null)) {
+                    && (cot0.getDiffuse().getId() != null)) {
                   // Get texture reference:
-                  String texrefs = cot0.getSpecular().getId();
+                  String texrefs = cot0.getDiffuse().getId();
 
                   // Search for texture reference:
                   Iterator iter2 = params.iterator();
@@ -421,8 +418,8 @@ public final class SceneNode {
               // Specular, shininess and blending are taken only while lit. Otherwise the defaults
               // or the previous profile's values remain.
               if (lit
-                  && (cot0.getTransparent() != null)
-                  && ((specular = cot0.getTransparent().getValues()) != null)) {
+                  && (cot0.getSpecular() != null)
+                  && ((specular = cot0.getSpecular().getValues()) != null)) {
                 specular[3] = opaque;
                 setColor = true;
               }
@@ -438,8 +435,8 @@ public final class SceneNode {
 
               // Blending for transparent elements
               if (lit
-                  && (cot0.getTransparency() != null)
-                  && (cot0.getTransparency().getValue() != 1.0)
+                  && (cot0.getReflectivity() != null)
+                  && (cot0.getReflectivity().getValue() != 1.0)
                   && (opaque != 1.0)) {
                 // The changed blend function is restored to SRC_ALPHA, ONE_MINUS_SRC_ALPHA after
                 // drawing, and doBlend records that a restore is due.
