@@ -1,5 +1,7 @@
 package com.velveria.tftpad.library.collada;
 
+import android.opengl.GLES20;
+
 import com.google.gson.stream.JsonToken;
 import com.velveria.tftpad.library.scenegraph.IndexedMesh;
 import com.velveria.tftpad.library.scenegraph.MeshInstance;
@@ -389,29 +391,29 @@ public final class PageParser extends ArrayReader {
 
 	                    tree.needsUpdate = true;
 						
-						short  cookie     = pSurface.getRenderMode();
+						short  renderMode     = pSurface.getRenderMode();
 						// Only render modes 1, 2 and 4 build a filtered list; for any other mode
 						// sortedDrawables stays null.
-						boolean parseSurfaces    = 
-							cookie == 1 ||
-							cookie == 2 ||
-							cookie == 4;						
-						if(parseSurfaces && (tree.drawables != null)){
+						boolean filtersDrawables    = 
+							renderMode == 1 ||
+							renderMode == 2 ||
+							renderMode == 4;						
+						if(filtersDrawables && (tree.drawables != null)){
 							
 							// switching away from render mode 4 releases the pending materials
-							boolean isOpaqueSurface = 
+							boolean leavesMode4 = 
 								tree.material != null && tree.material.getRenderMode() == 4 &&
-								cookie != 4;
+								renderMode != 4;
 							// Only materials that are transparent by now get their profiles reset,
 							// but the whole queue is emptied.
-							if (isOpaqueSurface && (tree.pendingDrawables != null)) {
+							if (leavesMode4 && (tree.pendingDrawables != null)) {
 								for (final Material state : tree.pendingDrawables) {
 									if (state.isTransparent() && (state.effectInstance != null)) {
-										final EffectProfile issetEffect = state.effectInstance.shape;
-										if (issetEffect != null) {
-											final Effect tex = issetEffect.profileCommon;
-											if (tex != null) {
-												final List profiles = tex.profiles;
+										final EffectProfile effectProfile = state.effectInstance.shape;
+										if (effectProfile != null) {
+											final Effect effect = effectProfile.profileCommon;
+											if (effect != null) {
+												final List profiles = effect.profiles;
 												if (profiles != null) {
 													for (ColorOrTexture profile : (List<ColorOrTexture>) profiles) {
 														profile.makeOpaque();
@@ -428,30 +430,30 @@ public final class PageParser extends ArrayReader {
 							ArrayList selectedDrawables = null;
 							int     modcounter  = 0 ; 
 
-							// Mode 1 leaves kind-4 meshes out of the list: dirty ones are counted,
-							// and the others switch from mode 4 to 1. Modes 2 and 4 leave out kind
-							// 0 and 1 meshes. Every other mesh is added.
+							// Mode 1 leaves triangle meshes out of the list: dirty ones are counted,
+							// and the others switch from triangles to lines. Modes 2 and 4 leave out
+							// line and point meshes. Every other mesh is added.
 							for (final MeshInstance shape : tree.drawables) {
 								final IndexedMesh mesh = shape.getMesh();
 								
 								if (mesh != null) {
 									mesh.resetMode();
-									switch (cookie) {
+									switch (renderMode) {
 									case 1:
-										if (mesh.kind == 4) {
+										if (mesh.kind == GLES20.GL_TRIANGLES) {
 											if (mesh.dirty) {
 												modcounter++ ;
 												continue;
 											}
-											if (mesh.mode == 4){ 
-												mesh.mode = 1;
+											if (mesh.mode == GLES20.GL_TRIANGLES){ 
+												mesh.mode = GLES20.GL_LINES;
 											}
 											continue;
 										}
 										break;
 									case 2:
 									case 4:
-										if ((mesh.kind == 1) || (mesh.kind == 0)) {
+										if ((mesh.kind == GLES20.GL_LINES) || (mesh.kind == GLES20.GL_POINTS)) {
 											modcounter++;
 											continue;
 										} 
@@ -469,13 +471,13 @@ public final class PageParser extends ArrayReader {
 										// In mode 4, opaque materials that are made translucent are queued
 										// in pendingDrawables and counted. A later apply that
 										// leaves mode 4 releases them.
-										if (cookie == 4) {
-											final Material tone = shape.getState();
-											if ((tone != null) && !tone.isTransparent() && tone.makeTranslucent()) {
+										if (renderMode == 4) {
+											final Material material = shape.getState();
+											if ((material != null) && !material.isTransparent() && material.makeTranslucent()) {
 												if(tree.pendingDrawables == null){
 													tree.pendingDrawables = new ArrayList();
 												}
-												tree.pendingDrawables.add(tone);
+												tree.pendingDrawables.add(material);
 												modcounter++;
 											}
 										}
@@ -484,7 +486,7 @@ public final class PageParser extends ArrayReader {
 							}
 							
 							// Set only when something was left out or queued. For example, three
-							// drawables in mode 2, one of them kind 0, give modcounter 1 and a
+							// drawables in mode 2, one of them points, give modcounter 1 and a
 							// sorted list of the other two.
 							if ((modcounter != 0) && (selectedDrawables != null)) {
 								tree.sortedDrawables = new ArrayList(selectedDrawables);

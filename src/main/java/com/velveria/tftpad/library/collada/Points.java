@@ -1,5 +1,7 @@
 package com.velveria.tftpad.library.collada;
 
+import android.opengl.GLES20;
+
 import com.velveria.tftpad.library.scenegraph.IndexedMesh;
 
 import java.util.Iterator;
@@ -18,7 +20,7 @@ public final class Points extends Primitives
 	{
 		if (geometry == null && !context.isInterrupted())
 		{
-			IndexedMesh mesh = new IndexedMesh((short) 0);
+			IndexedMesh mesh = new IndexedMesh((short) GLES20.GL_POINTS);
 			if (bindSources(context, parent, mesh))
 				geometry = mesh;
 		}

@@ -1,5 +1,7 @@
 package com.velveria.tftpad.library.collada;
 
+import android.opengl.GLES20;
+
 import com.velveria.tftpad.library.scenegraph.FloatBufferCache;
 import com.velveria.tftpad.library.scenegraph.IndexedMesh;
 import java.io.File;
@@ -203,7 +205,7 @@ public abstract class Primitives extends BaseNode {
     }
 
     /**
-     * Attaches indices and attribute caches to target. A target of kind 0 proceeds even without
+     * Attaches indices and attribute caches to target. A point target proceeds even without
      * indices. Returns true only when target.computeBounds() succeeds.
      */
     protected final boolean bindSources(final SceneNode ledger, final Mesh mesh, final IndexedMesh target) {
@@ -211,7 +213,7 @@ public abstract class Primitives extends BaseNode {
         if (target == null) {
             return false;
         }
-        final boolean deferred = target.kind == 0;
+        final boolean deferred = target.kind == GLES20.GL_POINTS;
         if ((this.indices != null || this.indexPath != null || deferred) && !ledger.isInterrupted()) {
             ShortBuffer indexBuffer;
             // Indices not held in memory are loaded from indexPath when that file exists. A failed

@@ -1,5 +1,7 @@
 package com.velveria.tftpad.library.collada;
 
+import android.opengl.GLES20;
+
 import com.velveria.tftpad.library.scenegraph.IndexedMesh;
 
 public final class Triangles extends Primitives
@@ -16,7 +18,7 @@ public final class Triangles extends Primitives
 	{
 		if (geometry == null && !context.isInterrupted())
 		{
-			IndexedMesh mesh = new IndexedMesh((short) 4);
+			IndexedMesh mesh = new IndexedMesh((short) GLES20.GL_TRIANGLES);
 			if (bindSources(context, parent, mesh))
 				geometry = mesh;
 		}

@@ -102,30 +102,30 @@ public final class BackgroundQuad {
 
     public final void draw(GL11 gl) {
         if (this.useQuad) {
-            gl.glClear(16640);
-            gl.glDisable(2929);
-            gl.glDisable(2896);
+            gl.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+            gl.glDisable(GL11.GL_DEPTH_TEST);
+            gl.glDisable(GL11.GL_LIGHTING);
             gl.glLoadIdentity();
-            gl.glMatrixMode(5889);
+            gl.glMatrixMode(GL11.GL_PROJECTION);
             gl.glPushMatrix();
             gl.glLoadIdentity();
             // The unit orthographic projection maps the ±1 vertices onto the view edges, and the
             // projection matrix is restored by the pop below.
             GLU.gluOrtho2D(gl, -1.0F, 1.0F, -1.0F, 1.0F);
-            gl.glEnableClientState(32884);
-            gl.glVertexPointer(3, 5126, 0, this.vertexBuffer);
-            gl.glEnableClientState(32886);
-            gl.glColorPointer(4, 5126, 0, this.colorBuffer);
-            gl.glDrawElements(4, 6, 5123, this.indexBuffer);
-            gl.glDisableClientState(32884);
-            gl.glDisableClientState(32886);
-            gl.glEnable(2929);
-            gl.glEnable(2896);
+            gl.glEnableClientState(GL11.GL_VERTEX_ARRAY);
+            gl.glVertexPointer(3, GL11.GL_FLOAT, 0, this.vertexBuffer);
+            gl.glEnableClientState(GL11.GL_COLOR_ARRAY);
+            gl.glColorPointer(4, GL11.GL_FLOAT, 0, this.colorBuffer);
+            gl.glDrawElements(GL11.GL_TRIANGLES, 6, GL11.GL_UNSIGNED_SHORT, this.indexBuffer);
+            gl.glDisableClientState(GL11.GL_VERTEX_ARRAY);
+            gl.glDisableClientState(GL11.GL_COLOR_ARRAY);
+            gl.glEnable(GL11.GL_DEPTH_TEST);
+            gl.glEnable(GL11.GL_LIGHTING);
             gl.glPopMatrix();
         } else {
             // The clear uses the colour set on an earlier frame, and the colour set here takes
             // effect from the next clear.
-            gl.glClear(16640);
+            gl.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
             gl.glClearColor(this.clearColor[0], this.clearColor[1], this.clearColor[2], this.clearColor[3]);
         }
     }

@@ -8,9 +8,9 @@ import java.nio.ShortBuffer;
 import javax.microedition.khronos.opengles.GL11;
 
 /**
- * Short-indexed mesh drawn through GL11 client arrays. kind is the primitive it was built for (GL
- * 4 = triangles). mode may be switched for drawing, and resetMode restores kind. count is the
- * number of indices drawn and is -1 until set.
+ * Short-indexed mesh drawn through GL11 client arrays. kind is the primitive it was built for
+ * (GL_TRIANGLES, for example). mode may be switched for drawing, and resetMode restores kind.
+ * count is the number of indices drawn and is -1 until set.
  */
 public final class IndexedMesh
 {
@@ -101,7 +101,7 @@ public final class IndexedMesh
   }
 
   /**
-   * Normals and texture coordinates are bound only for triangles (mode 4). Line or point modes
+   * Normals and texture coordinates are bound only for triangles. Line or point modes
    * send positions alone. Positions are three GL_FLOATs per vertex, texture coordinates two, on
    * texture unit 0.
    */
@@ -126,20 +126,20 @@ public final class IndexedMesh
     ready = ready && this.ensureIndexBuffer(false);
     if(ready) {
       if(this.vertices != null && this.vertices.directBuffer != null) {
-        gl.glEnableClientState(32884);
-        gl.glVertexPointer(3, 5126, 0, this.vertices.directBuffer);
+        gl.glEnableClientState(GL11.GL_VERTEX_ARRAY);
+        gl.glVertexPointer(3, GL11.GL_FLOAT, 0, this.vertices.directBuffer);
       }
 
-      if(this.mode == 4) {
+      if(this.mode == GL11.GL_TRIANGLES) {
         if(this.normals != null && this.normals.directBuffer != null) {
-          gl.glEnableClientState(32885);
-          gl.glNormalPointer(5126, 0, this.normals.directBuffer);
+          gl.glEnableClientState(GL11.GL_NORMAL_ARRAY);
+          gl.glNormalPointer(GL11.GL_FLOAT, 0, this.normals.directBuffer);
         }
 
         if(this.texCoords != null && this.texCoords.directBuffer != null) {
-          gl.glClientActiveTexture(33984);
-          gl.glEnableClientState(32888);
-          gl.glTexCoordPointer(2, 5126, 0, this.texCoords.directBuffer);
+          gl.glClientActiveTexture(GL11.GL_TEXTURE0);
+          gl.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
+          gl.glTexCoordPointer(2, GL11.GL_FLOAT, 0, this.texCoords.directBuffer);
         }
       }
     }
@@ -177,18 +177,18 @@ public final class IndexedMesh
    */
   final void unbindArrays(GL11 gl) {
     if(this.vertices != null) {
-      gl.glDisableClientState(32884);
+      gl.glDisableClientState(GL11.GL_VERTEX_ARRAY);
       this.vertices.invalidate();
     }
 
-    if(this.mode == 4) {
+    if(this.mode == GL11.GL_TRIANGLES) {
       if(this.normals != null) {
-        gl.glDisableClientState(32885);
+        gl.glDisableClientState(GL11.GL_NORMAL_ARRAY);
         this.normals.invalidate();
       }
 
       if(this.texCoords != null) {
-        gl.glDisableClientState(32888);
+        gl.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
         this.texCoords.invalidate();
       }
     }
@@ -411,12 +411,12 @@ public final class IndexedMesh
   }
 
   /**
-   * A triangle mesh drawn in line mode (1) is expanded into edge pairs. 6 indices make 2
-   * triangles, which become 12 line indices in 24 bytes. Index type 5123 is GL_UNSIGNED_SHORT.
+   * A triangle mesh drawn in line mode is expanded into edge pairs. 6 indices make 2
+   * triangles, which become 12 line indices in 24 bytes.
    */
   final void drawElements(GL11 gl) {
     if(this.indexCopy != null) {
-      if(this.mode != this.kind && this.mode == 1 && this.kind == 4) {
+      if(this.mode != this.kind && this.mode == GL11.GL_LINES && this.kind == GL11.GL_TRIANGLES) {
         short[] indexArray;
         if(this.indices.hasArray()) {
           indexArray = this.indices.array();
@@ -450,7 +450,7 @@ public final class IndexedMesh
               lineBuffer.putShort(first);
             }
 
-            gl.glDrawElements(1, lineIndexCount, 5123, lineIndices);
+            gl.glDrawElements(GL11.GL_LINES, lineIndexCount, GL11.GL_UNSIGNED_SHORT, lineIndices);
           } else {
             ByteBuffer triangleBuffer = ByteBuffer.allocateDirect(6);
             if(triangleBuffer != null) {
@@ -461,18 +461,18 @@ public final class IndexedMesh
                 triangleBuffer.putShort(indexArray[index]);
                 triangleBuffer.putShort(indexArray[index + 1]);
                 triangleBuffer.putShort(indexArray[index + 2]);
-                gl.glDrawElements(2, 3, 5123, triangleIndices);
+                gl.glDrawElements(GL11.GL_LINE_LOOP, 3, GL11.GL_UNSIGNED_SHORT, triangleIndices);
                 triangleBuffer.clear();
               }
             }
           }
         }
       } else {
-        gl.glDrawElements(this.mode, this.count, 5123, this.indexCopy);
+        gl.glDrawElements(this.mode, this.count, GL11.GL_UNSIGNED_SHORT, this.indexCopy);
       }
     } else if(this.vertices != null) {
-      // Without indices every vertex is drawn as a point (mode 0), one per three floats.
-      gl.glDrawArrays(0, 0, this.vertices.directBuffer.limit() / 3);
+      // Without indices every vertex is drawn as a point, one per three floats.
+      gl.glDrawArrays(GL11.GL_POINTS, 0, this.vertices.directBuffer.limit() / 3);
     }
 
   }

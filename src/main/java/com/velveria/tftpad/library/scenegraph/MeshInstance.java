@@ -294,7 +294,7 @@ public final class MeshInstance implements Comparable
     	if ( this.mesh != null )
     	{
     		IndexedMesh mesh = this.mesh;
-	    	if ( ( mesh.normals != null ) || ( ( mesh.mode != 1 ) && ( mesh.mode != 0 ) ) )
+	    	if ( ( mesh.normals != null ) || ( ( mesh.mode != GL11.GL_LINES ) && ( mesh.mode != GL11.GL_POINTS ) ) )
 	    		valid = false;
     	}
     	else valid = false;

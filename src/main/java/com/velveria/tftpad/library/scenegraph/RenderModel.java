@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * Holds the renderable content of a loaded scene: its layers, the
  * mesh instances to draw and the batches built from them, plus the
@@ -252,7 +254,7 @@ public final class RenderModel
 						tcount ++;
 					else ocount ++;
 					
-					if ( !this.hasAlphaMask && ( rendermode == 3 || rendermode == 0 ) && instance.getMesh().kind == 4 && instance.getMesh().dirty )
+					if ( !this.hasAlphaMask && ( rendermode == 3 || rendermode == 0 ) && instance.getMesh().kind == GL11.GL_TRIANGLES && instance.getMesh().dirty )
 						this.hasAlphaMask = true;
 				}
 				
