@@ -1,6 +1,7 @@
 package com.velveria.tftpad.library.collada;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import java.io.IOException;
 
 /**
@@ -16,17 +17,17 @@ public final class ImageSource extends ArrayReader {
    public boolean visible = true;
 
    /**
-    * Maps a wrap-mode name to its integer constant. Any name other than CLAMP or MIRROR gets the
-    * default value.
+    * Maps a wrap-mode name to its GL constant. Any name other than CLAMP or MIRROR gets the
+    * default, GL_REPEAT.
     */
    public static int parseWrapMode(String mode) {
       int wrap;
       if(mode.equals("CLAMP")) {
-         wrap = 33071;
+         wrap = GLES20.GL_CLAMP_TO_EDGE;
       } else if(mode.equals("MIRROR")) {
-         wrap = 33648;
+         wrap = GLES20.GL_MIRRORED_REPEAT;
       } else {
-         wrap = 10497;
+         wrap = GLES20.GL_REPEAT;
       }
 
       return wrap;

@@ -311,7 +311,7 @@ public final class SceneNode {
                                     txtures[0]);
 
                                 // Set up sampling properties
-                                int sWrap = 10497, tWrap = 10497;
+                                int sWrap = GL11.GL_REPEAT, tWrap = GL11.GL_REPEAT;
                                 // Without a sampler, both wrap modes keep the default value.
                                 if (sampler != null) {
                                   String wrapS = sampler.wrapS;
