@@ -268,7 +268,7 @@ public final class ColladaDocument2 extends BaseNode {
          }
 
          if(this.asset != null && this.asset.unit != null && !node.isInterrupted() && node.getTree() != null) {
-            node.getTree().model = this.asset.unit;
+            node.getTree().unit = this.asset.unit;
          }
 
          // Visual scenes are added only while the node has no children yet.

@@ -402,12 +402,12 @@ public final class PageParser extends ArrayReader {
 							
 							// switching away from render mode 4 releases the pending materials
 							boolean leavesMode4 = 
-								tree.material != null && tree.material.getRenderMode() == 4 &&
+								tree.appliedLayer != null && tree.appliedLayer.getRenderMode() == 4 &&
 								renderMode != 4;
 							// Only materials that are transparent by now get their profiles reset,
 							// but the whole queue is emptied.
-							if (leavesMode4 && (tree.pendingDrawables != null)) {
-								for (final Material state : tree.pendingDrawables) {
+							if (leavesMode4 && (tree.pendingMaterials != null)) {
+								for (final Material state : tree.pendingMaterials) {
 									if (state.isTransparent() && (state.effectInstance != null)) {
 										final EffectProfile effectProfile = state.effectInstance.shape;
 										if (effectProfile != null) {
@@ -423,7 +423,7 @@ public final class PageParser extends ArrayReader {
 										}
 									}
 								}
-								tree.pendingDrawables.clear();
+								tree.pendingMaterials.clear();
 							}
 
 							
@@ -469,15 +469,15 @@ public final class PageParser extends ArrayReader {
 									if (selectedDrawables != null) {
 										selectedDrawables.add(shape);
 										// In mode 4, opaque materials that are made translucent are queued
-										// in pendingDrawables and counted. A later apply that
+										// in pendingMaterials and counted. A later apply that
 										// leaves mode 4 releases them.
 										if (renderMode == 4) {
 											final Material material = shape.getState();
 											if ((material != null) && !material.isTransparent() && material.makeTranslucent()) {
-												if(tree.pendingDrawables == null){
-													tree.pendingDrawables = new ArrayList();
+												if(tree.pendingMaterials == null){
+													tree.pendingMaterials = new ArrayList();
 												}
-												tree.pendingDrawables.add(material);
+												tree.pendingMaterials.add(material);
 												modcounter++;
 											}
 										}
@@ -494,11 +494,11 @@ public final class PageParser extends ArrayReader {
 						}
 						
 						// currentLayer changes only when pSurface is not already the first visible
-						// layer; material is set in either case.
+						// layer; appliedLayer is set in either case.
 						if (tree.firstVisibleLayer() != pSurface) {
 							tree.currentLayer = pSurface;
 						}
-						tree.material = pSurface;
+						tree.appliedLayer = pSurface;
 					}
 
 					// Sorting runs only when computeBounds returns true.

@@ -788,7 +788,7 @@ public final class Camera {
     }
 
     float dim = model.radius * 2.0f;
-    float f = (model.model != null) ? model.model.meterScale : 1.0f;
+    float f = (model.unit != null) ? model.unit.meterScale : 1.0f;
 
     // Pick a minimum clipping range based on the model scale and size.
     if (f != 0.0f) {

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL11;
 public final class RenderModel
 {
 	// Members
-	public Unit model = null;
+	public Unit unit = null;
 
 	/** The layers of the scene. */
 	public ArrayList<SceneSurface> layers = null;
@@ -35,7 +35,7 @@ public final class RenderModel
 	public List<SceneNode> opaqueBatches = null;
 	public List<SceneNode> translucentBatches = null;
 	
-	public List<Material> pendingDrawables = null;
+	public List<Material> pendingMaterials = null;
 	
 	// Scene bounds, computed by computeBounds()
 	BoundingBox bounds = null;
@@ -45,7 +45,7 @@ public final class RenderModel
 
 	public SceneSurface currentLayer = null;	// The currently active layer
 	
-	public SceneSurface material = null;
+	public SceneSurface appliedLayer = null;
 	
 	// Set by sortDrawables(); enables polygon offset while drawing
 	boolean hasAlphaMask = false;
@@ -199,10 +199,10 @@ public final class RenderModel
 	{
 		// Render mode of the active layer
 		short rendermode;
-		if ( material != null )
+		if ( appliedLayer != null )
 		{
-			// Render mode 0 is used without a material.
-			rendermode = material.getRenderMode();
+			// Render mode 0 is used without an applied layer.
+			rendermode = appliedLayer.getRenderMode();
 		}
 		else rendermode = 0;
 		this.hasAlphaMask = false;

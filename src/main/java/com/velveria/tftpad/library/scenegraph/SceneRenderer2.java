@@ -261,8 +261,8 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 				//--Clear scene-window--------------------------
 				// The active layer's background takes precedence over
 				// the renderer's own background
-				BackgroundQuad imageBg = ( ( model.material != null ) && ( model.material.getBounds() != null ) ?
-					model.material.getBounds() :
+				BackgroundQuad imageBg = ( ( model.appliedLayer != null ) && ( model.appliedLayer.getBounds() != null ) ?
+					model.appliedLayer.getBounds() :
 					null
 					);
 				// The active layer's background beats the renderer's own, which beats a plain
@@ -294,7 +294,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 						
 		    			boolean updated = false;
 		    			
-						if ( ( model.material != null ) && ( camera != null ) )
+						if ( ( model.appliedLayer != null ) && ( camera != null ) )
 						{
 							// The layer works on a copy of the camera state
 							Camera cameraBackup = new Camera( camera );
@@ -302,12 +302,12 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 							// A visible material or at most one layer discards the camera copy and
 							// ignores applyMaterial's result; otherwise the camera takes the copy
 							// only when applyMaterial returns true.
-							if ( model.material.isVisible() || ( model.layers.size() <= 1 ) )
+							if ( model.appliedLayer.isVisible() || ( model.layers.size() <= 1 ) )
 							{
-								model.material.applyMaterial( model, cameraBackup );
+								model.appliedLayer.applyMaterial( model, cameraBackup );
 								updated = true;
 							}
-							else if ( model.material.applyMaterial( model, cameraBackup ) )
+							else if ( model.appliedLayer.applyMaterial( model, cameraBackup ) )
 							{
 								camera.copyFrom( cameraBackup );
 								updated = true;
@@ -320,8 +320,8 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 							
 							// Re-frame the camera when only a single layer is shown
 							boolean singleLayer;
-			    			if ( ( model.material != null ) && ( model.layers != null ) )
-			    				singleLayer = model.material.isVisible() || ( model.layers.size() <= 1 );
+			    			if ( ( model.appliedLayer != null ) && ( model.layers != null ) )
+			    				singleLayer = model.appliedLayer.isVisible() || ( model.layers.size() <= 1 );
 			    			else if ( model.layers != null )
 			    				singleLayer = model.layers.size() <= 1;
 			    			else
@@ -363,7 +363,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 					//--Target initialized scene and camera----------
 		    		camera.applyProjection( gl );
 					// The light position is only applied for render mode other than 1
-					if ( ( model.material != null ) && ( model.material.getRenderMode() != 1 ) && camera.getEyeLocation( model, this.lightPosition ) )
+					if ( ( model.appliedLayer != null ) && ( model.appliedLayer.getRenderMode() != 1 ) && camera.getEyeLocation( model, this.lightPosition ) )
 					{
 						// getEyeLocation fills lightPosition; without a material, in render mode 1
 						// or when it returns false, no light position is passed.
@@ -418,8 +418,8 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 							
 							// Render mode 3 is used when there is no material.
 							Short rendermode = ( short )3;
-							if ( model.material != null )
-								rendermode = model.material.getRenderMode();
+							if ( model.appliedLayer != null )
+								rendermode = model.appliedLayer.getRenderMode();
 			
 							// Draw opaque meshes first
 							if ( opaqueBatches != null )
