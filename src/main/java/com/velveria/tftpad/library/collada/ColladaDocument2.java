@@ -110,16 +110,15 @@ public final class ColladaDocument2 extends BaseNode {
    }
 
    /**
-    * Reads the document object key by key. The marked, pinned and hidden flags are sampled once,
-    * before the loop. They decide whether annotations, cameras and images are read or skipped for
-    * the whole object.
+    * Reads the document object key by key. The skip flags of annotations, cameras and images are
+    * sampled once, before the loop, and hold for the whole object.
     */
    public final void parse(SceneNode node) throws IOException {
       com.a.a.a.a reader = node.getReader();
-      boolean marked = node.isMarked();
-      boolean pinned = node.isPinned();
+      boolean skipAnnotations = node.skipsAnnotations();
+      boolean skipCameras = node.skipsCameras();
       SceneNode.isSupported();
-      boolean hidden = node.isHidden();
+      boolean skipImages = node.skipsImages();
       reader.beginObject();
 
       while(reader.hasNext()) {
@@ -240,11 +239,11 @@ public final class ColladaDocument2 extends BaseNode {
                   this.readLibrary("library_effects", node);
                } else if(key.equals("library_materials")) {
                   this.readLibrary("library_materials", node);
-               } else if(!pinned && key.equals("library_cameras")) {
+               } else if(!skipCameras && key.equals("library_cameras")) {
                   this.readLibrary("library_cameras", node);
-               } else if(!marked && key.equals("library_annotations")) {
+               } else if(!skipAnnotations && key.equals("library_annotations")) {
                   this.readLibrary("library_annotations", node);
-               } else if(!hidden && key.equals("library_images")) {
+               } else if(!skipImages && key.equals("library_images")) {
                   this.readLibrary("library_images", node);
                } else {
                   reader.skipValue();

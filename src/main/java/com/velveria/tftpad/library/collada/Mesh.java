@@ -69,12 +69,11 @@ public final class Mesh extends ArrayReader
 	public final void parse( SceneNode document ) throws IOException
 	{
 		com.a.a.a.a reader = document.getReader();
-		// Each flag disables one primitive kind: locked skips lines, static skips vertices and the
-		// selectable flag skips triangles. A disabled tag falls through to reader.skipValue() like any
-		// unknown tag.
-		boolean fDisableLoadLines = document.isLocked();
-		boolean fDisableLoadVertices = document.isStatic();
-		boolean fDisableLoadTris = document.isSelectableFlag();
+		// Each flag disables one primitive kind. A disabled tag falls through to reader.skipValue()
+		// like any unknown tag.
+		boolean fDisableLoadLines = document.skipsLines();
+		boolean fDisableLoadVertices = document.skipsVertices();
+		boolean fDisableLoadTris = document.skipsTriangles();
 		reader.beginObject();
 		List lines = null;
 		List tris = null;

@@ -66,9 +66,9 @@ public final class SceneNode implements TimeListener {
 			this.name = settings.name;
 			this.clearSkipFlag();
 			this.flags &= -5;
-			this.setVisible(!settings.depthTest);
-			this.setSelectable(!settings.blend);
-			this.setDirty(!settings.cullFace);
+			this.setSkipTriangles(!settings.depthTest);
+			this.setSkipLines(!settings.blend);
+			this.setSkipVertices(!settings.cullFace);
 			if (!settings.wireframe) {
 				this.flags |= 64;
 			} else {
@@ -105,14 +105,14 @@ public final class SceneNode implements TimeListener {
 				IDENTITY_MATRIX));
 	}
 
-	public final boolean isHidden() {
+	public final boolean skipsImages() {
 		if ((this.flags & 128) != 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isPinned() {
+	public final boolean skipsCameras() {
 		if ((this.flags & 256) != 0) {
 			return true;
 		}
@@ -241,9 +241,9 @@ public final class SceneNode implements TimeListener {
 	}
 
 	/**
-	 * Bit 8 is the bit isStatic reads.
+	 * Bit 8 is the bit skipsVertices reads.
 	 */
-	public final void setDirty(final boolean dirty) {
+	public final void setSkipVertices(final boolean dirty) {
 		if (dirty) {
 			this.flags |= 8;
 		} else {
@@ -273,9 +273,9 @@ public final class SceneNode implements TimeListener {
 	}
 
 	/**
-	 * Bit 16 is the bit isLocked reads.
+	 * Bit 16 is the bit skipsLines reads.
 	 */
-	public final void setSelectable(final boolean flag) {
+	public final void setSkipLines(final boolean flag) {
 		if (flag) {
 			this.flags |= 16;
 		} else {
@@ -288,9 +288,9 @@ public final class SceneNode implements TimeListener {
 	}
 
 	/**
-	 * Bit 32 is the bit isSelectableFlag reads.
+	 * Bit 32 is the bit skipsTriangles reads.
 	 */
-	public final void setVisible(final boolean flag) {
+	public final void setSkipTriangles(final boolean flag) {
 		if (flag) {
 			this.flags |= 32;
 		} else {
@@ -491,28 +491,28 @@ public final class SceneNode implements TimeListener {
 		this.flags &= -2;
 	}
 
-	public final boolean isStatic() {
+	public final boolean skipsVertices() {
 		if ((this.flags & 8) != 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isLocked() {
+	public final boolean skipsLines() {
 		if ((this.flags & 16) != 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isSelectableFlag() {
+	public final boolean skipsTriangles() {
 		if ((this.flags & 32) != 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isMarked() {
+	public final boolean skipsAnnotations() {
 		if ((this.flags & 64) != 0) {
 			return true;
 		}

@@ -31,7 +31,7 @@ public final class SceneNode2 extends BaseNode {
         try {
             boolean leaf = false;
             com.a.a.a.a reader = scene.getReader();
-            boolean leaf2 = scene.isMarked();
+            boolean skipAnnotations = scene.skipsAnnotations();
             SceneNode.isSupported();
             reader.beginObject();
             while (reader.hasNext()) {
@@ -101,7 +101,7 @@ public final class SceneNode2 extends BaseNode {
                     if (list != null && !scene.isInterrupted()) {
                         this.nodeInstances = new ArrayList(list);
                     }
-                } else if (!leaf2 && key.equals("instance_annotation") && !scene.isInterrupted()) {
+                } else if (!skipAnnotations && key.equals("instance_annotation") && !scene.isInterrupted()) {
                     List list = null;
                     reader.beginArray();
                     while (reader.hasNext()) {

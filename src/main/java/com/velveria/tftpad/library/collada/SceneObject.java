@@ -10,22 +10,20 @@ public final class SceneObject extends BaseNode {
 	}
 
 	/**
-	 * Saves three node flags, clears them while the fields are read, and restores them afterwards;
+	 * Saves the node's three primitive skip flags, clears them while the fields are read, and restores them afterwards;
 	 * an IOException from the mesh propagates before the restore runs.
 	 */
 	public final void read(SceneNode pNode) throws IOException {
 		com.a.a.a.a  reader = pNode.getReader();
 		
 		// save state
-		boolean parseTree = pNode.isStatic(); 
-		boolean parseAll = pNode.isLocked();
-		boolean bHistory = pNode.isSelectableFlag();
-		
-		boolean bCache   = true;
+		boolean skipVertices = pNode.skipsVertices(); 
+		boolean skipLines = pNode.skipsLines();
+		boolean skipTriangles = pNode.skipsTriangles();
 
-		pNode.setDirty(!bCache);
-		pNode.setSelectable(!bCache);
-		pNode.setVisible(!bCache);
+		pNode.setSkipVertices(false);
+		pNode.setSkipLines(false);
+		pNode.setSkipTriangles(false);
 
 		reader.beginObject();
 		while(reader.hasNext()){
@@ -55,9 +53,9 @@ public final class SceneObject extends BaseNode {
 		reader.endObject();
 
 		// restore state
-		pNode.setDirty(parseTree);
-		pNode.setSelectable(parseAll);
-		pNode.setVisible(bHistory);		
+		pNode.setSkipVertices(skipVertices);
+		pNode.setSkipLines(skipLines);
+		pNode.setSkipTriangles(skipTriangles);		
 		
 	}
 

@@ -14,11 +14,11 @@ public final class Source extends BaseNode {
 
     public final void parse(final SceneNode ledger) throws IOException {
         final com.a.a.a.a reader = ledger.getReader();
-        // Ids containing "Source-WPositions" are discarded when the ledger is locked and static.
+        // Ids containing "Source-WPositions" are discarded when lines and vertices are skipped.
         // Ids containing "Source-TPositions", "Source-Normals" or "Source-Data" are discarded when
-        // the selectable flag is set.
-        final boolean protectArrays = ledger.isLocked() && ledger.isStatic();
-        final boolean skipDiscardable = ledger.isSelectableFlag();
+        // triangles are skipped.
+        final boolean protectArrays = ledger.skipsLines() && ledger.skipsVertices();
+        final boolean skipDiscardable = ledger.skipsTriangles();
         boolean discardable = false;
         reader.beginObject();
         while (reader.hasNext()) {
