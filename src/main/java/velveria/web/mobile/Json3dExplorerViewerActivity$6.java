@@ -36,7 +36,7 @@ final class Json3dExplorerViewerActivity$6
     @Override
     public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
     {
-        boolean useAlpha = activity.renderOptions.dither;
+        boolean useAlpha = activity.renderOptions.useAlphaChannel;
         // 12324..12321: red, green, blue, alpha sizes; 12325: depth size; 12344: end of list
         int attributes[];
         if(useAlpha)
@@ -54,7 +54,7 @@ final class Json3dExplorerViewerActivity$6
             if(useAlpha)
             {
                 // Alpha is switched off in the shared options before retrying with depth only.
-                activity.renderOptions.dither = false;
+                activity.renderOptions.useAlphaChannel = false;
                 attributes = new int[] {
                     12325, 16, 12344
                 };
@@ -98,7 +98,7 @@ final class Json3dExplorerViewerActivity$6
             // returned.
             if(config == null)
             {
-                activity.renderOptions.dither = false;
+                activity.renderOptions.useAlphaChannel = false;
                 int fallbackAttributes[] = new int[] {
                     12325, 16, 12344
                 };

@@ -88,12 +88,12 @@ public class Json3dExplorerViewerActivity extends Activity {
         ((BaseApplication) getApplication()).loadSettings(this);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         RenderSettings settings = new RenderSettings();
-        settings.depthTest = preferences.getBoolean(getString(R.string.settings_depth_test_key), settings.depthTest);
-        settings.blend = preferences.getBoolean(getString(R.string.settings_blend_key), settings.blend);
-        settings.cullFace = preferences.getBoolean(getString(R.string.settings_cull_face_key), settings.cullFace);
-        settings.wireframe = preferences.getBoolean(getString(R.string.settings_wireframe_key), settings.wireframe);
-        settings.lighting = preferences.getBoolean(getString(R.string.settings_lighting_key), settings.lighting);
-        settings.dither = preferences.getBoolean(getString(R.string.settings_dither_key), settings.dither);
+        settings.loadTriangles = preferences.getBoolean(getString(R.string.settings_depth_test_key), settings.loadTriangles);
+        settings.loadLines = preferences.getBoolean(getString(R.string.settings_blend_key), settings.loadLines);
+        settings.loadVertices = preferences.getBoolean(getString(R.string.settings_cull_face_key), settings.loadVertices);
+        settings.loadAnnotations = preferences.getBoolean(getString(R.string.settings_wireframe_key), settings.loadAnnotations);
+        settings.cullBackFaces = preferences.getBoolean(getString(R.string.settings_lighting_key), settings.cullBackFaces);
+        settings.useAlphaChannel = preferences.getBoolean(getString(R.string.settings_dither_key), settings.useAlphaChannel);
         return settings;
     }
 

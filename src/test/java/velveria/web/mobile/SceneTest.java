@@ -121,12 +121,12 @@ public class SceneTest {
     public void transparentBackgroundThatTheSurfaceCannotGiveLeavesTheNextOneTransparent() {
         SceneNode scene = load(new StringReader(Models.body(RED)));
         RenderSettings refused = new RenderSettings();
-        refused.dither = true;
+        refused.useAlphaChannel = true;
         SceneRenderer2 first = new SceneRenderer2(null, scene, refused);
-        refused.dither = false;
+        refused.useAlphaChannel = false;
         draw(first);
         RenderSettings transparent = new RenderSettings();
-        transparent.dither = true;
+        transparent.useAlphaChannel = true;
         RecordingGL.Call clear = draw(new SceneRenderer2(null, scene, transparent)).calls("glClearColor").get(0);
         assertEquals("[0.0, 0.0, 0.0, 0.0]", Arrays.toString(clear.args));
     }

@@ -70,12 +70,12 @@ public class SettingsTest {
 
         File model = Models.write(folder.newFile("red.json3d"), Models.body(SceneTest.RED));
         Json3dExplorerViewerActivity viewer = ViewerTest.open(ViewerTest.file(model));
-        assertTrue(viewer.renderOptions.depthTest);
+        assertTrue(viewer.renderOptions.loadTriangles);
         shadowOf(viewer).clickMenuItem(R.id.settings_id);
         Json3dExplorerSettingsActivity rendering = open(shadowOf(viewer).getNextStartedActivity());
         assertEquals(Arrays.asList("settings_rendering"), categories(rendering));
         ((CheckBoxPreference) rendering.findPreference(rendering.getString(R.string.settings_depth_test_key))).setChecked(false);
-        assertFalse(ViewerTest.open(ViewerTest.file(model)).renderOptions.depthTest);
+        assertFalse(ViewerTest.open(ViewerTest.file(model)).renderOptions.loadTriangles);
     }
 
     @Test

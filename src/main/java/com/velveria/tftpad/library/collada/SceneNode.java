@@ -66,10 +66,10 @@ public final class SceneNode implements TimeListener {
 			this.name = settings.name;
 			this.clearSkipFlag();
 			this.flags &= -5;
-			this.setSkipTriangles(!settings.depthTest);
-			this.setSkipLines(!settings.blend);
-			this.setSkipVertices(!settings.cullFace);
-			if (!settings.wireframe) {
+			this.setSkipTriangles(!settings.loadTriangles);
+			this.setSkipLines(!settings.loadLines);
+			this.setSkipVertices(!settings.loadVertices);
+			if (!settings.loadAnnotations) {
 				this.flags |= 64;
 			} else {
 				this.flags &= -65;

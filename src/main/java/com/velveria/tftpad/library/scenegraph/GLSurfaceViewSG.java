@@ -21,9 +21,9 @@ public class GLSurfaceViewSG extends GLSurfaceView implements GestureDetector.On
     private boolean scrolling;
     private boolean dragReady;
     private boolean trackballDown;
-    private int alpha;
+    private int displayMode;
     private boolean alphaChannel;
-    private boolean transparent;
+    private boolean cullBackFaces;
 
     public GLSurfaceViewSG(Context context) {
         super(context);
@@ -55,7 +55,7 @@ public class GLSurfaceViewSG extends GLSurfaceView implements GestureDetector.On
         dragReady = true;
         scrolling = false;
         trackballDown = false;
-        alpha = 0;
+        displayMode = 0;
         alphaChannel = false;
     }
 
@@ -66,10 +66,10 @@ public class GLSurfaceViewSG extends GLSurfaceView implements GestureDetector.On
     public final boolean applySettings(RenderSettings settings) {
         boolean bSuccess = false;
         if (settings != null) {
-            alpha = settings.sampleCount;
-            transparent = settings.lighting;
+            displayMode = settings.displayMode;
+            cullBackFaces = settings.cullBackFaces;
             if (renderer != null) {
-                renderer.setPaused(transparent);
+                renderer.setCullBackFaces(cullBackFaces);
             }
             bSuccess = true;
         }
@@ -100,10 +100,10 @@ public class GLSurfaceViewSG extends GLSurfaceView implements GestureDetector.On
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float xVelocity, float yVelocity) {
-        // Flings are ignored while alpha is 0. Velocity goes over in thousands, so 2000 px/s
-        // becomes 2.
-        if (alpha != 0) {
-            renderer.setDisplayMode(alpha);
+        // Flings are ignored while displayMode is 0. Velocity goes over in thousands, so 2000
+        // px/s becomes 2.
+        if (displayMode != 0) {
+            renderer.setDisplayMode(displayMode);
             if (renderer.onTap(xVelocity / 1000, yVelocity / 1000)) {
                 // Switches to continuous rendering only when the renderer accepts the fling.
                 setRenderMode(RENDERMODE_CONTINUOUSLY);
@@ -239,7 +239,7 @@ public class GLSurfaceViewSG extends GLSurfaceView implements GestureDetector.On
         setRenderer(r);
         renderer = r;
         if (renderer != null) {
-            renderer.setPaused(transparent);
+            renderer.setCullBackFaces(cullBackFaces);
             // In this mode frames are drawn only on requestRender, apart from the continuous mode
             // a fling can switch on.
             setRenderMode(RENDERMODE_WHEN_DIRTY);

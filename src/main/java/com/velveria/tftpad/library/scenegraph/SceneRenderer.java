@@ -23,13 +23,13 @@ public abstract class SceneRenderer
   protected float zoomScale;
   protected float lastDistance;
   protected int pointerCount;
-  protected boolean paused;
-  protected boolean initialized;
+  protected boolean cullBackFaces;
+  protected boolean cullingApplied;
   protected int displayMode;
 
   /**
-   * settings.dither selects a transparent background. A four-element settings.clearColor then
-   * replaces the default quad.
+   * settings.useAlphaChannel selects a transparent background. A four-element settings.clearColor
+   * then replaces the default quad.
    */
   protected SceneRenderer(GLSurfaceView surfaceView, SceneNode sceneNode, RenderSettings settings) {
     this.displayMode = 0;
@@ -44,10 +44,10 @@ public abstract class SceneRenderer
     // -1 marks that no earlier pinch distance exists; touch start and resetDrag restore it.
     this.lastDistance = -1.0F;
     this.pointerCount = 1;
-    this.paused = false;
-    this.initialized = false;
+    this.cullBackFaces = false;
+    this.cullingApplied = false;
     if(this.settings != null) {
-      this.createBackground(this.settings.dither);
+      this.createBackground(this.settings.useAlphaChannel);
       if(this.settings.clearColor != null) {
         float[] clearColor = this.settings.clearColor == null ? DEFAULT_CLEAR_COLOR : this.settings.clearColor;
         if(clearColor != null && clearColor.length == 4) {
@@ -96,12 +96,12 @@ public abstract class SceneRenderer
 
   protected void onTouchEvent(MotionEvent event) {}
 
-  protected final void setPaused(boolean paused) {
-    this.paused = paused;
+  protected final void setCullBackFaces(boolean cullBackFaces) {
+    this.cullBackFaces = cullBackFaces;
   }
 
   public final boolean hasTransparentBackground() {
-    return this.settings != null?this.settings.dither:false;
+    return this.settings != null?this.settings.useAlphaChannel:false;
   }
 
   protected boolean onScale(float scale, float focusX, float focusY) {

@@ -49,10 +49,10 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 	}
 	private void applyCulling( GL11 gl )
 	{
-		// Culling follows the paused flag; initialized records the mode applied, so onDrawFrame
-		// re-applies it only after paused changes.
-		setBackfaceCulling( gl, paused );
-		initialized = paused;
+		// Culling follows the cullBackFaces flag; cullingApplied records the mode applied, so
+		// onDrawFrame re-applies it only after cullBackFaces changes.
+		setBackfaceCulling( gl, cullBackFaces );
+		cullingApplied = cullBackFaces;
 	}
 	public static void setBackfaceCulling( GL11 gl, boolean flag )
 	{
@@ -338,7 +338,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 					}
 					
 					// Re-apply culling if the mode changed
-		    		if ( ( initialized != paused ) )
+		    		if ( ( cullingApplied != cullBackFaces ) )
 		    			applyCulling( gl );
 		    		
 					// needsLayout re-frames the target and recomputes the clip planes; needsRedraw
@@ -372,7 +372,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 					else camera.applyModelView( gl, null );
 					
 					//--Render scene to viewport---------------------
-					boolean paused = this.paused;
+					boolean cullBackFaces = this.cullBackFaces;
 					
 					if (!model.hidden)
 					{
@@ -425,7 +425,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 							if ( opaqueBatches != null )
 							{
 								for ( SceneNode node : opaqueBatches )
-									node.render( gl, paused, rendermode );
+									node.render( gl, cullBackFaces, rendermode );
 							}
 						
 							// Draw translucent meshes second
@@ -442,10 +442,10 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 						        		// Don't write transparent geometry to the depth buffer
 						        		gl.glDepthMask( false );
 				
-								        // While paused, culling is on; transparent nodes are drawn
-								        // with it off so their back faces show, then it is turned
-								        // back on.
-								        if ( paused )
+								        // While back faces are culled, transparent nodes are drawn
+								        // with culling off so their back faces show, then it is
+								        // turned back on.
+								        if ( cullBackFaces )
 								        {
 								        	// Disable back-face culling
 											setBackfaceCulling( gl, false );
@@ -465,7 +465,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 						        	}
 						        	else
 						        	{
-										node.render( gl, paused, rendermode );
+										node.render( gl, cullBackFaces, rendermode );
 						        	}
 						        }
 						
@@ -650,7 +650,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 			// counter-clockwise after.
 			gl.glFrontFace( GL11.GL_CCW );
 			
-			// Culling is set from paused and initialized is updated to match.
+			// Culling is set from cullBackFaces and cullingApplied is updated to match.
 			applyCulling( gl );
 			
 			gl.glEnable( GL11.GL_COLOR_MATERIAL );

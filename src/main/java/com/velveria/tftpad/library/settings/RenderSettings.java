@@ -2,29 +2,29 @@ package com.velveria.tftpad.library.settings;
 
 public final class RenderSettings {
     public float[] clearColor;
-    public int sampleCount;
-    public boolean lighting;
+    public int displayMode;
+    public boolean cullBackFaces;
     public String name;
-    public boolean dither = false;
-    public boolean blend;
-    public boolean cullFace;
-    public boolean depthTest;
-    public boolean wireframe;
+    public boolean useAlphaChannel = false;
+    public boolean loadLines;
+    public boolean loadVertices;
+    public boolean loadTriangles;
+    public boolean loadAnnotations;
     private boolean dirty = false;
 
     /**
-     * Defaults are depth test, blending and culling on, wireframe and lighting off, one sample, no
-     * name and no clear colour.
+     * Defaults are triangles, lines and vertices loaded, annotations not loaded, back faces drawn,
+     * display mode 1, no name and no clear colour.
      */
     public RenderSettings() {
-        this.depthTest = true;
-        this.blend = true;
-        this.cullFace = true;
-        this.wireframe = false;
-        this.lighting = false;
-        this.sampleCount = 1;
+        this.loadTriangles = true;
+        this.loadLines = true;
+        this.loadVertices = true;
+        this.loadAnnotations = false;
+        this.cullBackFaces = false;
+        this.displayMode = 1;
         this.name = null;
-        this.dither = false;
+        this.useAlphaChannel = false;
         this.clearColor = null;
     }
 }
