@@ -386,7 +386,7 @@ public final class PageParser extends ArrayReader {
 					if(pSurface != null){
 						
 						if(pSurface.getColor() != null){
-							pSurface.createBounds();
+							pSurface.createBackground();
 						}
 
 	                    tree.needsUpdate = true;

@@ -395,12 +395,12 @@ public final class RenderModel
 			// Batch lists are not cleared here; when nothing was rebuilt, batches from an earlier
 			// call are regrouped.
 			for ( SceneNode batch : opaqueBatches )
-				batch.groupByLayer();
+				batch.groupByMesh();
 		}
 		if ( translucentBatches != null )
 		{
 			for ( SceneNode batch : translucentBatches )
-				batch.groupByLayer();
+				batch.groupByMesh();
 		}
 	}
 	

@@ -595,7 +595,7 @@ public final class SceneNode {
 
         // Nothing was set: render with the default material.
         if (!setColor && !setTexture) {
-          // The lit default pass runs only while depthSortable. A node whose leaves groupByLayer
+          // The lit default pass runs only while depthSortable. A node whose leaves groupByMesh
           // found all valid is drawn unlit with emissColorEff instead.
           if (lit && depthSortable) {
             // Sort mode 4 draws with the ghost color at alpha 0.5 and depth writes off, and depth
@@ -678,7 +678,7 @@ public final class SceneNode {
       // Load through the first instance, draw all instances, then unload.
       MeshInstance m = (MeshInstance) leaves.get(0);
 
-      // groupByLayer builds mode 1 nodes from leaves sharing one mesh, so one load serves every
+      // groupByMesh builds mode 1 nodes from leaves sharing one mesh, so one load serves every
       // drawNow. unload runs even when load returned false.
       if (m.load(gl)) {
         Iterator iter = leaves.iterator();
@@ -873,7 +873,7 @@ public final class SceneNode {
    * Groups the leaves into child nodes by contained mesh. Nodes are created as
    * needed.
    */
-  public final void groupByLayer() {
+  public final void groupByMesh() {
     // Without leaves the call recurses into the children. A node with neither leaves nor children
     // is left as it is.
     if (leaves == null) {
@@ -883,7 +883,7 @@ public final class SceneNode {
 
       Iterator iter = children.iterator();
       while (iter.hasNext()) {
-        ((SceneNode) iter.next()).groupByLayer();
+        ((SceneNode) iter.next()).groupByMesh();
       }
     }
     else {

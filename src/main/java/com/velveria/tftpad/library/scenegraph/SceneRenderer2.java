@@ -261,8 +261,8 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 				//--Clear scene-window--------------------------
 				// The active layer's background takes precedence over
 				// the renderer's own background
-				BackgroundQuad imageBg = ( ( model.appliedLayer != null ) && ( model.appliedLayer.getBounds() != null ) ?
-					model.appliedLayer.getBounds() :
+				BackgroundQuad imageBg = ( ( model.appliedLayer != null ) && ( model.appliedLayer.getBackground() != null ) ?
+					model.appliedLayer.getBackground() :
 					null
 					);
 				// The active layer's background beats the renderer's own, which beats a plain
@@ -288,7 +288,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 					//--Apply pending layer updates------------------
 					if ( model.needsUpdate )
 					{
-						// Cleared before applying, so the update runs once even when applyMaterial
+						// Cleared before applying, so the update runs once even when applyCamera
 						// fails.
 						model.needsUpdate = false;
 						
@@ -300,14 +300,14 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 							Camera cameraBackup = new Camera( camera );
 							
 							// A visible material or at most one layer discards the camera copy and
-							// ignores applyMaterial's result; otherwise the camera takes the copy
-							// only when applyMaterial returns true.
+							// ignores applyCamera's result; otherwise the camera takes the copy
+							// only when applyCamera returns true.
 							if ( model.appliedLayer.isVisible() || ( model.layers.size() <= 1 ) )
 							{
-								model.appliedLayer.applyMaterial( model, cameraBackup );
+								model.appliedLayer.applyCamera( model, cameraBackup );
 								updated = true;
 							}
-							else if ( model.appliedLayer.applyMaterial( model, cameraBackup ) )
+							else if ( model.appliedLayer.applyCamera( model, cameraBackup ) )
 							{
 								camera.copyFrom( cameraBackup );
 								updated = true;

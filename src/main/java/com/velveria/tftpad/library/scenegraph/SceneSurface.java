@@ -20,13 +20,13 @@ public final class SceneSurface
   private boolean selected;
   private boolean visible;
   private int frameIndex;
-  private BackgroundQuad bounds;
+  private BackgroundQuad background;
 
   public SceneSurface(VisualScene2 node) {
     this.node = node;
     this.color = null;
     this.selected = false;
-    this.bounds = null;
+    this.background = null;
     this.frameIndex = -1;
     this.visible = false;
   }
@@ -57,7 +57,7 @@ public final class SceneSurface
    * The walk stops at the first match, so false means no such node, no transform or resource, or
    * updateFromModel refused.
    */
-  public final boolean applyMaterial(RenderModel model, Camera camera) {
+  public final boolean applyCamera(RenderModel model, Camera camera) {
     if(this.node != null) {
       VisualScene2 scene = this.node;
       int frame = this.frameIndex < 0?0:this.frameIndex;
@@ -145,15 +145,15 @@ public final class SceneSurface
   /**
    * Built at most once and only after setColor, so later colour changes do not rebuild it.
    */
-  public final void createBounds() {
-    if(this.bounds == null && this.color != null) {
-      this.bounds = new BackgroundQuad(true, this.color);
+  public final void createBackground() {
+    if(this.background == null && this.color != null) {
+      this.background = new BackgroundQuad(true, this.color);
     }
 
   }
 
-  public final BackgroundQuad getBounds() {
-    return this.bounds;
+  public final BackgroundQuad getBackground() {
+    return this.background;
   }
 
   public final int getFrameCount() {
