@@ -60,9 +60,9 @@ public final class BufferLink extends ArrayReader {
 					}
 				}
 				
-				// The return of addPrimitive minus one is the layer index. A return of 3 styles
+				// The return of addLayer minus one is the layer index. A return of 3 styles
 				// layers[2], and a return of 0 gives -1, which skips styling.
-				int index = pNode.addPrimitive(target) - 1;
+				int index = pNode.addLayer(target) - 1;
 				
 				if((index != -1)&&(pNode.getTree() != null)){
 					RenderModel pTree = pNode.getTree();

@@ -310,7 +310,7 @@ public final class ColladaDocument2 extends BaseNode {
                         }
 
                         visualScene.link(node);
-                        node.addPrimitive(visualScene);
+                        node.addLayer(visualScene);
                      }
                   }
                }

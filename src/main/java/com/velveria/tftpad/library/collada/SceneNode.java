@@ -147,27 +147,27 @@ public final class SceneNode implements TimeListener {
 	}
 
 	/**
-	 * Returns -1 for a null driver. An existing layer returns indexOfLayer's result. A new layer
+	 * Returns -1 for a null scene. An existing layer returns indexOfLayer's result. A new layer
 	 * returns the list size after adding it, one past its position: the first layer returns 1.
-	 * Only a newly added driver is marked locked.
+	 * Only a newly added scene is marked locked.
 	 */
-	public final int addPrimitive(final VisualScene2 graphicsDriver) {
+	public final int addLayer(final VisualScene2 scene) {
 		if (this.tree == null) {
 			this.tree = new RenderModel();
 		}
 		final RenderModel sceneTree = this.tree;
-		if (graphicsDriver != null) {
+		if (scene != null) {
 			if (sceneTree.layers == null) {
 				sceneTree.layers = new ArrayList();
 			} else {
-				final int index = sceneTree.indexOfLayer(graphicsDriver);
+				final int index = sceneTree.indexOfLayer(scene);
 				if (index != -1) {
 					return index;
 				}
 			}
-			final SceneSurface mesh = new SceneSurface(graphicsDriver);
-			if (sceneTree.layers.add(mesh)) {
-				graphicsDriver.locked = true;
+			final SceneSurface layer = new SceneSurface(scene);
+			if (sceneTree.layers.add(layer)) {
+				scene.locked = true;
 				return sceneTree.layers.size();
 			}
 		}
@@ -178,11 +178,11 @@ public final class SceneNode implements TimeListener {
 	 * Returns -1 without a tree. Passes null instead of a matrix when there is no stack or the top
 	 * is the shared identity, so untransformed drawables carry no matrix.
 	 */
-	public final int findTransform(final MeshInstance shader) {
+	public final int findTransform(final MeshInstance instance) {
 		return (this.tree != null ? (this.currentMatrix() != null
 				&& (this.matrixStack == null || this.matrixStack.lastElement() != IDENTITY_MATRIX) ? this.tree
-				.addDrawable(shader, this.currentMatrix()) : this.tree
-				.addDrawable(shader, null)) : -1);
+				.addDrawable(instance, this.currentMatrix()) : this.tree
+				.addDrawable(instance, null)) : -1);
 	}
 
 	/**
@@ -303,14 +303,14 @@ public final class SceneNode implements TimeListener {
 	 */
 	public final boolean selectNext() {
 		if (this.tree != null) {
-			final SceneSurface mesh;
+			final SceneSurface layer;
 			if (this.tree.layers != null && this.tree.layers.size() > 1) {
-				mesh = (SceneSurface) this.tree.layers.get(1);
+				layer = (SceneSurface) this.tree.layers.get(1);
 			} else {
-				mesh = this.tree.firstVisibleLayer();
+				layer = this.tree.firstVisibleLayer();
 			}
-			if (mesh != null) {
-				this.controller.apply(this, mesh);
+			if (layer != null) {
+				this.controller.apply(this, layer);
 				return true;
 			}
 		}
@@ -350,9 +350,9 @@ public final class SceneNode implements TimeListener {
 			}
 
 			if (this.tree.layers.size() == 2) {
-				final SceneSurface geometry = (SceneSurface) this.tree.layers
+				final SceneSurface layer = (SceneSurface) this.tree.layers
 						.get(1);
-				if (geometry.isSelected() && geometry.getFrameCount() > 1) {
+				if (layer.isSelected() && layer.getFrameCount() > 1) {
 					return true;
 				}
 			}
@@ -382,9 +382,9 @@ public final class SceneNode implements TimeListener {
 
 	public final boolean selectLast() {
 		if (this.tree != null) {
-			final SceneSurface geometry = this.tree.firstVisibleLayer();
-			if (geometry != null) {
-				this.controller.apply(this, geometry);
+			final SceneSurface layer = this.tree.firstVisibleLayer();
+			if (layer != null) {
+				this.controller.apply(this, layer);
 				return true;
 			}
 		}
@@ -444,10 +444,10 @@ public final class SceneNode implements TimeListener {
 		if (this.tree != null && this.tree.layers != null
 				&& this.tree.layers.size() > 1) {
 			final int count = this.tree.layers.size();
-			final SceneSurface mesh = (SceneSurface) this.tree.layers
+			final SceneSurface layer = (SceneSurface) this.tree.layers
 					.get(count - 1);
-			if (mesh != null) {
-				this.controller.apply(this, mesh);
+			if (layer != null) {
+				this.controller.apply(this, layer);
 				return true;
 			}
 		}
@@ -460,9 +460,9 @@ public final class SceneNode implements TimeListener {
 	public final boolean selectHead() {
 		if (this.tree != null && this.tree.layers != null
 				&& this.tree.layers.size() > 1) {
-			final SceneSurface mesh = this.tree.currentLayer;
-			if (mesh != null) {
-				this.controller.apply(this, mesh);
+			final SceneSurface layer = this.tree.currentLayer;
+			if (layer != null) {
+				this.controller.apply(this, layer);
 				return true;
 			}
 		}
