@@ -6,31 +6,31 @@ import java.util.Iterator;
 
 public final class BufferLink extends ArrayReader {
 	String name;
-	private String label;
+	private String markups;
 	/**
-	 * Set from the bFrame argument and passed to setVisible on the matching surface.
+	 * Passed to setVisible on the matching surface.
 	 */
-	final boolean flipY;
+	final boolean isHome;
 	VisualScene2 target;
-	private float[] values;
-	private boolean enabled;
+	private float[] backgroundColor;
+	private boolean cameraExploration;
 
 	public BufferLink() {
 		name = "";
-		label = "";
+		markups = "";
 		target = null;
-		values = null;
-		flipY = false;
-		enabled = false;
+		backgroundColor = null;
+		isHome = false;
+		cameraExploration = false;
 	}
 
-	public BufferLink(String  source , String  link , float[] color , boolean bFlag , boolean bFrame){
-		name     = source;
-		label    = link;
+	public BufferLink(String  url , String  markups , float[] backgroundColor , boolean cameraExploration , boolean isHome){
+		name     = url;
+		this.markups = markups;
 		target   = null;
-		values   = color;
-		flipY    = bFrame;
-		enabled  = bFlag;
+		this.backgroundColor = backgroundColor;
+		this.isHome = isHome;
+		this.cameraExploration = cameraExploration;
 	}
 
 
@@ -71,9 +71,9 @@ public final class BufferLink extends ArrayReader {
 						pSurface = (SceneSurface)pTree.layers.get(index);
 					}
 					if(pSurface != null){
-						pSurface.setColor(values);
-						pSurface.setSelected(enabled);
-						pSurface.setVisible(flipY);
+						pSurface.setColor(backgroundColor);
+						pSurface.setSelected(cameraExploration);
+						pSurface.setVisible(isHome);
 					}
 				}
 			}

@@ -128,26 +128,26 @@ public final class VisualScene extends ArrayReader {
             this.scene.attach(ledger);
             return;
         }
-        // the first flagged node is resolved before static mode is switched on
-        boolean isMarkup = false;
+        // the first home node is resolved before static mode is switched on
+        boolean hasHome = false;
         for (final BufferLink n : (List<BufferLink>) this.nodes) {
-            if (n.flipY) {
+            if (n.isHome) {
                 n.resolve(ledger);
-                isMarkup = true;
+                hasHome = true;
                 break;
             }
         }
         // Static mode is forced on while the remaining nodes resolve. At the end it is restored to
         // the isLeaf() value read here.
         final boolean isVolume = ledger.isLeaf();
-        if (isMarkup) {
+        if (hasHome) {
             ledger.setStatic(true);
             for (final BufferLink node : (List<BufferLink>) this.nodes) {
                 if (ledger.isInterrupted()) {
                     break;
                 }
-                // Flagged nodes are skipped in this pass. Only the first one was resolved above.
-                if (node.flipY) {
+                // Home nodes are skipped in this pass. Only the first one was resolved above.
+                if (node.isHome) {
                     continue;
                 }
                 node.resolve(ledger);
