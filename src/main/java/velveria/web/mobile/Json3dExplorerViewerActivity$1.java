@@ -25,8 +25,8 @@ final class Json3dExplorerViewerActivity$1 extends Handler
         switch(message.what)
         {
         case -22:
-            Json3dExplorerViewerActivity.access$600(activity);
-            Json3dExplorerViewerActivity.access$700(activity);
+            Json3dExplorerViewerActivity.dismissLoadingDialog(activity);
+            Json3dExplorerViewerActivity.resetProgress(activity);
             break;
         case -21:
             // Values above 100 are skipped so the bar never passes the max of 100 set when the
@@ -54,12 +54,12 @@ final class Json3dExplorerViewerActivity$1 extends Handler
                     activity.progressDialog = new ProgressDialog(activity);
                 String loadingText = activity.getApplicationContext().getString(R.string.explorer_loading_wait);
                 activity.progressDialog.setMessage(loadingText);
-                Json3dExplorerViewerActivity.access$600(activity);
-                Json3dExplorerViewerActivity.access$700(activity);
+                Json3dExplorerViewerActivity.dismissLoadingDialog(activity);
+                Json3dExplorerViewerActivity.resetProgress(activity);
                 activity.progressDialog.setIndeterminate(false);
                 activity.progressDialog.setMax(100);
                 activity.progressDialog.setProgress(activity.progress);
-                activity.progressDialog.setProgressStyle(1);
+                activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 activity.progressDialog.setCancelable(false);
                 activity.progressDialog.show();
                 // The dialog is not cancelable, so keys reach this listener, which finishes the
@@ -118,7 +118,6 @@ final class Json3dExplorerViewerActivity$1 extends Handler
             }
             catch(WindowManager.BadTokenException badtokenexception1)
             {
-                String tag = activity.tag;
             }
             break;
         case 2:
@@ -128,12 +127,11 @@ final class Json3dExplorerViewerActivity$1 extends Handler
             }
             catch(WindowManager.BadTokenException badtokenexception)
             {
-                String tag = activity.tag;
             }
             break;
         // Posted by the load runnable once the renderer exists.
         case 3:
-            Json3dExplorerViewerActivity.access$1200(activity);
+            Json3dExplorerViewerActivity.showRenderer(activity);
             break;
         default:
             break;

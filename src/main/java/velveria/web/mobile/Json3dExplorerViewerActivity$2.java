@@ -19,6 +19,6 @@ final class Json3dExplorerViewerActivity$2
     @Override
     public final void update(long l)
     {
-        Json3dExplorerViewerActivity.access$100(activity, l);
+        Json3dExplorerViewerActivity.updateProgress(activity, l);
     }
 }

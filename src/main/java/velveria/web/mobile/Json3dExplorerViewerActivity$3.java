@@ -25,14 +25,13 @@ final class Json3dExplorerViewerActivity$3
         {
             // An empty source path takes the second route.
             if(activity.sourcePath.length() != 0)
-                Json3dExplorerViewerActivity.access$1500(activity);
+                Json3dExplorerViewerActivity.loadFile(activity);
             else
-                Json3dExplorerViewerActivity.access$1600(activity);
+                Json3dExplorerViewerActivity.loadAssetOrDocument(activity);
             // After an interrupt, the renderer and message 3 are skipped, but message -1 is still
             // sent.
             if(!activity.loadThread.isInterrupted())
             {
-                Json3dExplorerViewerActivity.access$500();
                 activity.renderer = new SceneRenderer2(activity.surfaceView, activity.sceneData, activity.renderOptions);
                 if(activity.handler != null)
                 {

@@ -8,7 +8,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 /**
  * Picks an EGL config with at least 16-bit depth, preferring exact 8-bit RGBA when the options ask
- * for alpha. If alpha cannot be met, dither is cleared and a depth-only request is used.
+ * for alpha. If alpha cannot be met, useAlphaChannel is cleared and a depth-only request is used.
  */
 final class Json3dExplorerViewerActivity$6
     implements GLSurfaceView.EGLConfigChooser
@@ -37,16 +37,15 @@ final class Json3dExplorerViewerActivity$6
     public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
     {
         boolean useAlpha = activity.renderOptions.useAlphaChannel;
-        // 12324..12321: red, green, blue, alpha sizes; 12325: depth size; 12344: end of list
         int attributes[];
         if(useAlpha)
             attributes = new int[] {
-                12324, 8, 12323, 8, 12322, 8, 12321, 8, 12325, 16, 
-                12344
+                EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8,
+                EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE
             };
         else
             attributes = new int[] {
-                12325, 16, 12344
+                EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE
             };
         int configCount[] = new int[1];
         // Called with no array only to learn how many configs match.
@@ -56,7 +55,7 @@ final class Json3dExplorerViewerActivity$6
                 // Alpha is switched off in the shared options before retrying with depth only.
                 activity.renderOptions.useAlphaChannel = false;
                 attributes = new int[] {
-                    12325, 16, 12344
+                    EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE
                 };
                 if(!egl.eglChooseConfig(display, attributes, null, 0, configCount))
                     throw new IllegalArgumentException("eglChooseConfig failed");
@@ -81,11 +80,11 @@ final class Json3dExplorerViewerActivity$6
             for(int k = 0; k < length; k++)
             {
                 EGLConfig candidate = configs[k];
-                int depthSize = getConfigAttrib(egl, display, candidate, 12325);
-                int redSize = getConfigAttrib(egl, display, candidate, 12324);
-                int greenSize = getConfigAttrib(egl, display, candidate, 12323);
-                int blueSize = getConfigAttrib(egl, display, candidate, 12322);
-                int alphaSize = getConfigAttrib(egl, display, candidate, 12321);
+                int depthSize = getConfigAttrib(egl, display, candidate, EGL10.EGL_DEPTH_SIZE);
+                int redSize = getConfigAttrib(egl, display, candidate, EGL10.EGL_RED_SIZE);
+                int greenSize = getConfigAttrib(egl, display, candidate, EGL10.EGL_GREEN_SIZE);
+                int blueSize = getConfigAttrib(egl, display, candidate, EGL10.EGL_BLUE_SIZE);
+                int alphaSize = getConfigAttrib(egl, display, candidate, EGL10.EGL_ALPHA_SIZE);
                 if(depthSize >= 16 && redSize == 8 && greenSize == 8 && blueSize == 8 && alphaSize == 8)
                 {
                     // The surface view learns about alpha only once a matching config is found.
@@ -100,7 +99,7 @@ final class Json3dExplorerViewerActivity$6
             {
                 activity.renderOptions.useAlphaChannel = false;
                 int fallbackAttributes[] = new int[] {
-                    12325, 16, 12344
+                    EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE
                 };
                 if(!egl.eglChooseConfig(display, fallbackAttributes, null, 0, configCount))
                     throw new IllegalArgumentException("eglChooseConfig failed");

@@ -98,20 +98,15 @@ public class Json3dExplorerViewerActivity extends Activity {
     }
 
     /** Progress from the reader: characters consumed so far, as a percent of the input. */
-    static void access$100(Json3dExplorerViewerActivity activity, long consumed) {
+    static void updateProgress(Json3dExplorerViewerActivity activity, long consumed) {
         if (activity.inputLength > 0) {
             activity.progress = (int) (consumed * 100 / activity.inputLength);
         }
         activity.post(-21);
     }
 
-    /** Gives the load thread's log tag; called once the scene is read, before the renderer. */
-    static String access$500() {
-        return Thread.currentThread().getName();
-    }
-
     /** Drops the loading dialog, if one is showing. */
-    static void access$600(Json3dExplorerViewerActivity activity) {
+    static void dismissLoadingDialog(Json3dExplorerViewerActivity activity) {
         if (activity.loadingDialog != null) {
             activity.loadingDialog.dismiss();
             activity.loadingDialog = null;
@@ -119,7 +114,7 @@ public class Json3dExplorerViewerActivity extends Activity {
     }
 
     /** Starts the progress bar again from zero. */
-    static void access$700(Json3dExplorerViewerActivity activity) {
+    static void resetProgress(Json3dExplorerViewerActivity activity) {
         activity.progress = 0;
         if (activity.progressDialog != null) {
             activity.progressDialog.setProgress(0);
@@ -127,13 +122,13 @@ public class Json3dExplorerViewerActivity extends Activity {
     }
 
     /** Message 3: the renderer is built; it goes to the surface view, which is then shown. */
-    static void access$1200(Json3dExplorerViewerActivity activity) {
+    static void showRenderer(Json3dExplorerViewerActivity activity) {
         activity.surfaceView.setRendererSG(activity.renderer);
         activity.setContentView(activity.surfaceView);
     }
 
     /** Loads the model file in sourcePath, through gzip when its name ends ".gz". */
-    static void access$1500(Json3dExplorerViewerActivity activity) throws SceneException {
+    static void loadFile(Json3dExplorerViewerActivity activity) throws SceneException {
         try {
             File file = new File(activity.sourcePath);
             activity.inputLength = file.length();
@@ -144,7 +139,7 @@ public class Json3dExplorerViewerActivity extends Activity {
     }
 
     /** Loads a demo asset, or a document from the gallery server. */
-    static void access$1600(Json3dExplorerViewerActivity activity) throws SceneException {
+    static void loadAssetOrDocument(Json3dExplorerViewerActivity activity) throws SceneException {
         try {
             if (activity.assetPath != null) {
                 InputStream stream = activity.getAssets().open(activity.assetPath);
