@@ -25,7 +25,7 @@ final class AssetEntry extends Document {
     }
 
     @Override
-    protected String getName2() {
+    protected String getName() {
         return name;
     }
 

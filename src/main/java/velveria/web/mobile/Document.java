@@ -29,7 +29,7 @@ public abstract class Document
     {
     }
 
-    protected String getName2()
+    protected String getName()
     {
         return null;
     }

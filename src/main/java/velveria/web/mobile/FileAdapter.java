@@ -60,7 +60,7 @@ public final class FileAdapter extends ArrayAdapter {
 	public FileAdapter(Context context, List items) {
 		super(context, R.layout.file, items);
 		this.scrolling = false;
-		this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.items = items;
 		this.context = context;
 		this.loadedCount = 0;
@@ -132,12 +132,12 @@ public final class FileAdapter extends ArrayAdapter {
 	 */
 	private String describeDocument(Document document) {
 		String s = "";
-		if (document.getName2() != null) {
+		if (document.getName() != null) {
 			String s1 = formatSize(document);
 			if (s1 != null)
-				s = new StringBuilder(String.valueOf(document.getName2())).append("(").append(s1).append(")").toString();
+				s = document.getName() + "(" + s1 + ")";
 			else {
-				s = document.getName2();
+				s = document.getName();
 			}
 		}
 		return s;
@@ -191,7 +191,7 @@ public final class FileAdapter extends ArrayAdapter {
 						else if (document.loadToken == null) {
 							String url = document.getUrl();
 							if ((url != null) && (url.length() != 0))
-								new ThumbnailTask(this, (byte) 0).execute(new Document[] { document });
+								new ThumbnailTask(this).execute(new Document[] { document });
 						}
 					}
 				}
@@ -230,7 +230,7 @@ public final class FileAdapter extends ArrayAdapter {
 				if (file.isDirectory()) {
 					((android.widget.ImageView) (thumbnail)).setImageBitmap(this.folderIcon);
 					if (title != null) {
-						title.setText(document.getName2());
+						title.setText(document.getName());
 					}
 					return convertView;
 				}
@@ -278,7 +278,7 @@ public final class FileAdapter extends ArrayAdapter {
 					{
 						return convertView;
 					}
-					new ThumbnailTask(this, (byte) 0).execute(new Document[] { document });
+					new ThumbnailTask(this).execute(new Document[] { document });
 					return convertView;
 				}
 			}

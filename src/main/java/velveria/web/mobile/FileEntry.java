@@ -19,7 +19,7 @@ final class FileEntry extends Document {
     }
 
     @Override
-    protected String getName2() {
+    protected String getName() {
         return file.getName();
     }
 

@@ -12,6 +12,6 @@ final class NameComparator implements Comparator<Document> {
 
     @Override
     public int compare(Document a, Document b) {
-        return String.CASE_INSENSITIVE_ORDER.compare(String.valueOf(a.getName2()), String.valueOf(b.getName2()));
+        return String.CASE_INSENSITIVE_ORDER.compare(String.valueOf(a.getName()), String.valueOf(b.getName()));
     }
 }

@@ -19,7 +19,7 @@ final class PageEntry extends Document {
     private Bitmap thumbnail;
 
     @Override
-    protected String getName2() {
+    protected String getName() {
         return title;
     }
 

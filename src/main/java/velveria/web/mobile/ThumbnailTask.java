@@ -11,15 +11,10 @@ final class ThumbnailTask extends AsyncTask
 {
 	final FileAdapter adapter;
 
-	private ThumbnailTask(FileAdapter adapter)
+	ThumbnailTask(FileAdapter adapter)
 	{
 		super();
 		this.adapter = adapter;
-	}
-
-	ThumbnailTask(FileAdapter adapter, byte marker)
-	{
-		this(adapter);
 	}
 
 	@Override
@@ -37,15 +32,13 @@ final class ThumbnailTask extends AsyncTask
 				adapter.nextThumbnailId = 1 + adapter.nextThumbnailId;
 				// The size parameters are appended with "&", so the URL is expected to carry a
 				// query string already.
-				String thumbnailUrl = (new StringBuilder(String.valueOf(url))).append("&w=80&h=80").toString();
+				String thumbnailUrl = url + "&w=80&h=80";
 				Bitmap bitmap = FileAdapter.downloadBitmap(thumbnailUrl);
 				if(bitmap != null)
 				{
 					document.setThumbnail(bitmap);
 					return Boolean.valueOf(true);
 				}
-				String message = "Load thumbnail failure number " + adapter.failureCount + " on document ";
-				new StringBuilder(String.valueOf(message)).append(document.getName2()).toString();
 				// Failures count toward the adapter's completion check alongside loadedCount.
 				adapter.failureCount = 1 + adapter.failureCount;
 			}

@@ -41,7 +41,7 @@ public class FilesTest {
         ListView list = files.getListView();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((Document) list.getAdapter().getItem(i)).getName2());
+            names.add(((Document) list.getAdapter().getItem(i)).getName());
         }
         return names;
     }
