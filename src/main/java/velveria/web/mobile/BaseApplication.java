@@ -132,31 +132,31 @@ public abstract class BaseApplication extends Application {
     }
 
     /** The login form's server. */
-    public static String getReserved1() {
+    public static String getLoginServer() {
         return getJsonUrl();
     }
 
     /** Path of the login form's POST on that server. */
-    public static String getReserved2() {
+    public static String getLoginPath() {
         return "/login";
     }
 
-    public final String getReserved3() {
+    public final String getUsername() {
         return readString(R.string.settings_username_key, "");
     }
 
-    public final String getReserved4() {
+    public final String getPassword() {
         return readString(R.string.settings_password_key, "");
     }
 
     /** True when a user name is stored. */
-    public static boolean isReserved1() {
-        return instance.getReserved3().length() != 0;
+    public static boolean hasUsername() {
+        return instance.getUsername().length() != 0;
     }
 
     /** True when a password is stored. */
-    public static boolean isReserved2() {
-        return instance.getReserved4().length() != 0;
+    public static boolean hasPassword() {
+        return instance.getPassword().length() != 0;
     }
 
     /** Each request builds a new HTTP client, so no login session is kept to reset or clear. */

@@ -228,7 +228,7 @@ public final class FileAdapter extends ArrayAdapter {
 			if (file != null) {
 				// Directories show the folder icon and the bare name, without size.
 				if (file.isDirectory()) {
-					((android.widget.ImageView) (thumbnail)).setImageBitmap(this.folderIcon);
+					thumbnail.setImageBitmap(this.folderIcon);
 					if (title != null) {
 						title.setText(document.getName());
 					}
@@ -252,11 +252,11 @@ public final class FileAdapter extends ArrayAdapter {
 					}
 				}
 				if (fileExtension.equalsIgnoreCase("gz")) {
-					((android.widget.ImageView) (thumbnail)).setImageBitmap(this.gzipIcon);
+					thumbnail.setImageBitmap(this.gzipIcon);
 					return convertView;
 				}
 				if (fileExtension.equalsIgnoreCase("json3d")) {
-					((android.widget.ImageView) (thumbnail)).setImageBitmap(this.json3dIcon);
+					thumbnail.setImageBitmap(this.json3dIcon);
 					return convertView;
 				}
 
@@ -268,10 +268,10 @@ public final class FileAdapter extends ArrayAdapter {
 				if ((url != null) && (url.length() != 0)) {
 					Bitmap bitmap = document.getThumbnail();
 					if (bitmap != null){
-						((android.widget.ImageView) (thumbnail)).setImageBitmap(bitmap);
+						thumbnail.setImageBitmap(bitmap);
 						return convertView;
 					}
-					((android.widget.ImageView) (thumbnail)).setImageBitmap(this.json3dIcon);
+					thumbnail.setImageBitmap(this.json3dIcon);
 					// No download starts while scrolling or after one was started for this
 					// document.
 					if ((this.scrolling) || (document.loadToken != null))
@@ -282,7 +282,7 @@ public final class FileAdapter extends ArrayAdapter {
 					return convertView;
 				}
 			}
-			((android.widget.ImageView) (thumbnail)).setImageBitmap(this.json3dIcon);
+			thumbnail.setImageBitmap(this.json3dIcon);
 		}
 		return convertView;
 	}

@@ -58,11 +58,11 @@ public final class HttpFetcher {
 	/**
 	 * Create an HttpFetcher object.
 	 * 
-	 * @param fetch
+	 * @param application
 	 *            the application providing the request URLs
 	 */
-	public HttpFetcher(BaseApplication fetch) {
-		app = fetch;
+	public HttpFetcher(BaseApplication application) {
+		app = application;
 	}
 
 	/**
@@ -244,12 +244,12 @@ public final class HttpFetcher {
 	}
 
 	/**
-	 * @param requestTask
+	 * @param connectionMode
 	 *            2 prepares a POST request, anything else a GET request
 	 * @return true if the request was prepared
 	 */
-	public final boolean init(Integer requestTask) {
-		// A null requestTask prepares a GET.
+	public final boolean init(Integer connectionMode) {
+		// A null connectionMode prepares a GET.
 		URI url = null;
 
 		try {
@@ -260,9 +260,9 @@ public final class HttpFetcher {
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutMillis);
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutMillis);
 
-			if (requestTask != null && requestTask == 2) {
+			if (connectionMode != null && connectionMode == 2) {
 				try {
-					url = new URI(BaseApplication.getReserved1() + BaseApplication.getReserved2());
+					url = new URI(BaseApplication.getLoginServer() + BaseApplication.getLoginPath());
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 					if (e.getMessage() != null) {
@@ -291,7 +291,7 @@ public final class HttpFetcher {
 				buildVersion = app_version + buildVersion;
 				// Prepare the header parts.
 				// For POST method request:
-				if (requestTask != null && requestTask == 2) {
+				if (connectionMode != null && connectionMode == 2) {
 					// Create the http post
 					httpPost = new HttpPost(url);
 					// Prepare the header

@@ -183,11 +183,11 @@ public class Json3dExplorerSettingsActivity extends PreferenceActivity {
 	        			onlyRendering == false &&
 	        			onlyReading == false
 	        		) {
-	        		if(app.getReserved1().length() != 0) {
+	        		if(app.getLoginServer().length() != 0) {
 	            	
 	            	serverTitle = pref.getTitle().toString();
 	            	
-	            	pref.setTitle(serverTitle + " (" + app.getReserved1() + ")");
+	            	pref.setTitle(serverTitle + " (" + app.getLoginServer() + ")");
 	            	
 	            	// This listener always returns false, so a new server string is never stored
 	            	// here; a non-empty value only triggers notifyServerChange and the

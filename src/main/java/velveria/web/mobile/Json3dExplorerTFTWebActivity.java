@@ -100,8 +100,8 @@ public class Json3dExplorerTFTWebActivity extends Activity {
 				BaseApplication.clearState();
 				if (BaseApplication.isDebug())
 				{
-					BaseApplication.isReserved1();
-					BaseApplication.isReserved2();
+					BaseApplication.hasUsername();
+					BaseApplication.hasPassword();
 				}
 			}
 			else
@@ -173,9 +173,9 @@ public class Json3dExplorerTFTWebActivity extends Activity {
 		    TextView labelServer = (TextView)findViewById(R.id.server_name);
 		    
 		    if(labelServer != null) {
-		    	labelServer.setText(this.app.getReserved1());
+		    	labelServer.setText(this.app.getLoginServer());
 		    } else {
-		    	this.setTitle(this.app.getReserved1());
+		    	this.setTitle(this.app.getLoginServer());
 		    }
 		    
 		    this.usernameField = (EditText)findViewById(R.id.username);
@@ -184,13 +184,13 @@ public class Json3dExplorerTFTWebActivity extends Activity {
 		    Button okbutton = (Button)findViewById(R.id.button_ok);
 		    Button cancelbutton = (Button)findViewById(R.id.button_cancel);
 
-		    if(this.app.getReserved3().length() != 0) {
-		    	this.usernameField.setText(this.app.getReserved3());
+		    if(this.app.getUsername().length() != 0) {
+		    	this.usernameField.setText(this.app.getUsername());
 		    	getWindow().setSoftInputMode(3);
 			}
 
-		    if(this.app.getReserved4().length() != 0) {
-		    	this.passwordField.setText(this.app.getReserved4());
+		    if(this.app.getPassword().length() != 0) {
+		    	this.passwordField.setText(this.app.getPassword());
 		    }
 
 		    okbutton.setOnClickListener(new View.OnClickListener() {
@@ -228,8 +228,8 @@ public class Json3dExplorerTFTWebActivity extends Activity {
     	if(this.shouldRelease &&
     			!this.app.isCustomStorage()
     	) {
-			this.app.isReserved1();
-			this.app.isReserved2();
+			this.app.hasUsername();
+			this.app.hasPassword();
     	}
     }
 }
