@@ -67,10 +67,10 @@ public final class Material extends BaseNode
             boolean hasDiffuseTexture = false;
             if ( effectInstance != null )
             {
-                EffectProfile stub = effectInstance.shape;
-                if ( stub != null )
+                EffectProfile effect = effectInstance.effect;
+                if ( effect != null )
                 {
-                    Effect common = stub.profileCommon;
+                    Effect common = effect.profileCommon;
                     if ( common != null )
                     {
                         List profiles = common.profiles;
@@ -96,16 +96,16 @@ public final class Material extends BaseNode
 
     /**
      * Only the first profile is consulted, and its transparency is returned. The result is
-     * 1.0 when the effect, stub, common profile or list is null, or when the list is empty.
+     * 1.0 when the effect instance, effect, common profile or list is null, or when the list is empty.
      */
     public final float getOpacity()
     {
         if ( effectInstance != null )
         {
-            EffectProfile stub = effectInstance.shape;
-            if ( stub != null )
+            EffectProfile effect = effectInstance.effect;
+            if ( effect != null )
             {
-                Effect common = stub.profileCommon;
+                Effect common = effect.profileCommon;
                 if ( common != null )
                 {
                     List profiles = common.profiles;
@@ -131,10 +131,10 @@ public final class Material extends BaseNode
         boolean result = false;
         if ( effectInstance != null )
         {
-            EffectProfile stub = effectInstance.shape;
-            if ( stub != null )
+            EffectProfile effect = effectInstance.effect;
+            if ( effect != null )
             {
-                Effect common = stub.profileCommon;
+                Effect common = effect.profileCommon;
                 if ( common != null )
                 {
                     List profiles = common.profiles;

@@ -409,7 +409,7 @@ public final class PageParser extends ArrayReader {
 							if (leavesMode4 && (tree.pendingMaterials != null)) {
 								for (final Material state : tree.pendingMaterials) {
 									if (state.isTransparent() && (state.effectInstance != null)) {
-										final EffectProfile effectProfile = state.effectInstance.shape;
+										final EffectProfile effectProfile = state.effectInstance.effect;
 										if (effectProfile != null) {
 											final Effect effect = effectProfile.profileCommon;
 											if (effect != null) {

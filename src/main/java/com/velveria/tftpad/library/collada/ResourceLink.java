@@ -24,10 +24,10 @@ public final class ResourceLink extends ArrayReader {
 			if(resource != null){
 				if(resource.effectInstance != null){
 					UrlLoader pUrlLoader = resource.effectInstance;
-					if(pUrlLoader.shape == null){
-						pUrlLoader.shape = (EffectProfile)pNode.getElement(pUrlLoader.url);
+					if(pUrlLoader.effect == null){
+						pUrlLoader.effect = (EffectProfile)pNode.getElement(pUrlLoader.url);
 					}
-					EffectProfile pTexture = pUrlLoader.shape;
+					EffectProfile pTexture = pUrlLoader.effect;
 					if((pTexture != null)&&(pTexture.profileCommon != null)){
 						Effect pEffect = pTexture.profileCommon;
 						if(pEffect.profiles != null){
@@ -44,11 +44,11 @@ public final class ResourceLink extends ArrayReader {
 								if(ep.texture != null){
 									if(ep.texture.image != null){
 										ShapeRef cv = ep.texture.image;
-										if(cv.shape == null){
-											cv.shape = (ImageEntry)pNode.getElement(cv.reference);
+										if(cv.entry == null){
+											cv.entry = (ImageEntry)pNode.getElement(cv.reference);
 										}
-										if(cv.shape != null){
-											ImageEntry pp = cv.shape;
+										if(cv.entry != null){
+											ImageEntry pp = cv.entry;
 											// Every image reached through an effect parameter is
 											// resolved, including ones cached by an earlier call.
 											pp.resolveImage(pNode);

@@ -2,14 +2,14 @@ package com.velveria.tftpad.library.collada;
 
 public final class UrlLoader extends ArrayReader {
 
-    public EffectProfile shape = null;
+    public EffectProfile effect = null;
     String url = "";
 
     public UrlLoader() {
     }
 
     /**
-     * Reads from a reader passed in directly. Only url is kept, and shape is left untouched.
+     * Reads from a reader passed in directly. Only url is kept, and effect is left untouched.
      */
     public final void load(com.a.a.a.a reader) throws java.io.IOException {
         reader.beginObject();

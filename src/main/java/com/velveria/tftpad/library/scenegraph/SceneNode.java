@@ -133,8 +133,8 @@ public final class SceneNode {
           Effect effect;
 
           if ((effectInstance != null)
-              && (effectInstance.shape != null)
-              && ((effect = effectInstance.shape.profileCommon) != null)) {
+              && (effectInstance.effect != null)
+              && ((effect = effectInstance.effect.profileCommon) != null)) {
             profiles = effect.profiles;
             if ((profiles != null) && (profiles.size() != 0)) {
               setColor = true;
@@ -275,7 +275,7 @@ public final class SceneNode {
                     if (current.getId().equals(texrefs)
                         && (current.texture != null)
                         && (current.texture.image != null)) {
-                      ImageEntry texent = current.texture.image.shape;
+                      ImageEntry texent = current.texture.image.entry;
 
                       if (texent != null) {
                         // Texture already has a name
