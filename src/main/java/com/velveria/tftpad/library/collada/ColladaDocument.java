@@ -17,15 +17,15 @@ public final class ColladaDocument extends ElementBase {
             } else if (name.equals("settings")) {
                 this.name = reader.nextString();
             } else if (name.equals("session")) {
-                // A session that fails to parse clears parent instead of failing the whole
+                // A session that fails to parse clears session instead of failing the whole
                 // document. The loop goes on with the next field.
                 try {
-                    if (this.parent == null) {
-                        this.parent = new VisualScene();
+                    if (this.session == null) {
+                        this.session = new VisualScene();
                     }
-                    this.parent.parse(ledger);
+                    this.session.parse(ledger);
                 } catch (IOException exception) {
-                    this.parent = null;
+                    this.session = null;
                 }
             } else {
                 reader.skipValue();

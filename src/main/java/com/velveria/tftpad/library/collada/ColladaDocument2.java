@@ -56,7 +56,7 @@ public final class ColladaDocument2 extends BaseNode {
          try {
             // The visual-scene library is a JSON array, and each element becomes one
             // LibraryVisualScenes entry. The list is created only on the first element, so an
-            // empty array leaves scenes.animations untouched.
+            // empty array leaves scenes.libraries untouched.
             if(library == "library_visual_scenes") {
                this.visualScenes = new LibraryAnimations();
                LibraryAnimations scenes = this.visualScenes;
@@ -76,7 +76,7 @@ public final class ColladaDocument2 extends BaseNode {
 
                arrayReader.endArray();
                if(list != null) {
-                  scenes.animations = new ArrayList(list);
+                  scenes.libraries = new ArrayList(list);
                }
             } else if(library == "library_nodes") {
                this.nodes = new LibraryNodes();
@@ -273,8 +273,8 @@ public final class ColladaDocument2 extends BaseNode {
          // Visual scenes are added only while the node has no children yet.
          if(!node.hasChildren()) {
             LibraryAnimations scenes = this.visualScenes;
-            if(!node.isLeaf() && scenes != null && scenes.animations != null) {
-               for(LibraryVisualScenes entry : (List<LibraryVisualScenes>)scenes.animations) {
+            if(!node.isLeaf() && scenes != null && scenes.libraries != null) {
+               for(LibraryVisualScenes entry : (List<LibraryVisualScenes>)scenes.libraries) {
                   if(node.isInterrupted()) {
                      return;
                   }

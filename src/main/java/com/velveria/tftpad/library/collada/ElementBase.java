@@ -6,7 +6,7 @@ public abstract class ElementBase extends ArrayReader
 
     protected String name = "";
 
-    protected VisualScene parent = null;
+    protected VisualScene session = null;
 
     /**
      * Does nothing here, and subclasses may override it.
@@ -15,22 +15,22 @@ public abstract class ElementBase extends ArrayReader
     {
     }
 
-    protected final void parseChild( SceneNode parseNode )
+    protected final void resolveSession( SceneNode parseNode )
     {
-        if ( parent != null )
+        if ( session != null )
         {
-            parent.resolve( parseNode );
+            session.resolve( parseNode );
         }
     }
 
     /**
-     * Both parent and its scene must be non-null. Otherwise the call is skipped without any error.
+     * Both session and its controller must be non-null. Otherwise the call is skipped without any error.
      */
-    protected final void parseParent( SceneNode parseNode )
+    protected final void resolveController( SceneNode parseNode )
     {
-        if ( ( parent != null ) && ( parent.scene != null ) )
+        if ( ( session != null ) && ( session.scene != null ) )
         {
-            parent.scene.resolve( parseNode );
+            session.scene.resolve( parseNode );
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 public final class LibraryAnimations extends ArrayReader
 {
 	/**
-	 * Nothing in this class assigns animations, so it stays null.
+	 * The LibraryVisualScenes entries; ColladaDocument2 fills it, and it stays null until then.
 	 */
-	List animations = null;
+	List libraries = null;
 }

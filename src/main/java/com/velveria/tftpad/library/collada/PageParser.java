@@ -69,11 +69,11 @@ public final class PageParser extends ArrayReader {
 			while(reader.hasNext()){
 				String name = reader.nextName();
 				if(name.equals("tftweb")){
-					ElementBase pico = new ColladaDocument();
+					ElementBase document = new ColladaDocument();
 					try{
-						pico.parseContent(pNode);
+						document.parseContent(pNode);
 						if(list == null)  list = new ArrayList();
-						list.add(pico);
+						list.add(document);
 					}catch(Throwable e){
 						SceneException ie = new SceneException(e);
 						ie.setClassName(this.getClass().getName());
@@ -365,8 +365,8 @@ public final class PageParser extends ArrayReader {
 				if(tftwebNodes != null){
 					Iterator iter = tftwebNodes.iterator();
 					while(iter.hasNext()){
-						ElementBase pico = (ElementBase)iter.next();
-						pico.parseParent(pNode);
+						ElementBase document = (ElementBase)iter.next();
+						document.resolveController(pNode);
 					}
 
 				}else{
@@ -645,8 +645,8 @@ public final class PageParser extends ArrayReader {
 		if(tftwebNodes != null){
 			Iterator iter = tftwebNodes.iterator();
 			while(iter.hasNext()){
-				ElementBase pico = (ElementBase)iter.next();
-				pico.parseChild(pNode);
+				ElementBase document = (ElementBase)iter.next();
+				document.resolveSession(pNode);
 			}
 
 		}else{
