@@ -14,7 +14,6 @@ public final class SceneNode2 extends BaseNode {
     public List cameraInstances = null;
     public NodeTransforms transform = null;
     public InstanceReference instanceNode = null;
-    private String id2 = null;
     private List geometryInstances = null;
     private List children = null;
     private List nodeInstances = null;
