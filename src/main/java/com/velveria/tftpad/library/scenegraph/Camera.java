@@ -1016,7 +1016,7 @@ public final class Camera {
    * Compute a scaling value for camera movement, based on the distance from
    * the eye to the model center and half the smaller viewport side.
    */
-  private float computeDistanceScale(final RenderModel d) {
+  private float computeDistanceScale(final RenderModel model) {
     float window = viewport.lastX;
     float windowY = viewport.lastY;
     if (window > windowY) {
@@ -1029,10 +1029,10 @@ public final class Camera {
     float[] across = new float[]{0f, 0f, 0f};
     float[] dir = new float[]{0f, 0f, 0f};
     float distFromCenter = 1.0f;
-    if ((window != 0.0f) && (d != null) && (d.center != null)) {
+    if ((window != 0.0f) && (model != null) && (model.center != null)) {
       // Get the viewport axes
       if (extractViewAxes(eye, up, across, dir)) {
-        float[] diff = VectorMath.subtract(eye, d.center);
+        float[] diff = VectorMath.subtract(eye, model.center);
 
         // For orthogonal cameras, use the depth along the view direction.
         // For perspective, use the distance from the eye to the model center.

@@ -40,7 +40,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 	private boolean surfaceReady = false;
 	private boolean needsLayout = true;
 	private boolean needsRedraw = false;
-	private Camera rotator = new Camera();
+	private Camera camera = new Camera();
 	
 	/** SceneRenderer constructor. */
 	public SceneRenderer2( GLSurfaceView view, com.velveria.tftpad.library.collada.SceneNode scene, RenderSettings settings )
@@ -92,7 +92,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 		super.onTouchMove( x, y );
 		
 		// Pass the event on to the camera-controller
-		rotator.dragTo( this.scene, x, y );
+		camera.dragTo( this.scene, x, y );
 		needsRedraw = true;
 	}
 	/** Generic TouchEvent handler. Passes the raw touch position
@@ -103,7 +103,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 		//--Call superclass implementation-----------------------
 		super.onTouchEvent( e );
 		
-		rotator.dragTo( this.scene, e.getRawX(), e.getRawY() );
+		camera.dragTo( this.scene, e.getRawX(), e.getRawY() );
 	}
 	/** Handler for scaling events. */
 	@Override public final boolean onScale( float x, float y, float factor )
@@ -135,9 +135,9 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 			if ( factor != 1.0f )
 			{
 				if ( factor > 1.0f )	// Scaling up
-					rotator.zoomAtPoint( scene, scalarX, scalarY, scalar );
+					camera.zoomAtPoint( scene, scalarX, scalarY, scalar );
 				else					// Scaling down
-					rotator.zoomAtPoint( scene, scalarX, scalarY, -scalar );
+					camera.zoomAtPoint( scene, scalarX, scalarY, -scalar );
 				needsRedraw = true;
 				this.lastDistance = factor;
 				super.onScale( x, y, factor );
@@ -149,7 +149,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 			// First scale event of a gesture: cache the pivot point
 			if (SceneRenderer2.usePivot && scene != null)
 			{
-				float[] pivotPoint = rotator.projectToScreen( scene.center );
+				float[] pivotPoint = camera.projectToScreen( scene.center );
 				if ( pivotPoint != null )
 				{
 					this.pivotX = pivotPoint[ 0 ];
@@ -171,7 +171,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 		super.onTouchDown( x, y );
 		
 		// The x offset is passed negated before panning.
-		rotator.pan( this.scene, -x, y );
+		camera.pan( this.scene, -x, y );
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 		super.onTouchUp( x, y );
 		
 		// Hand the release position to the camera
-		rotator.setPanOffset( x, y );
+		camera.setPanOffset( x, y );
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 		if ( x != 0 || y != 0 )
 		{
 			// A tap at the origin keeps the previous axis; its spin speed is then 0.
-			this.spinAxis = rotator.unprojectToPlane( x, -y );
+			this.spinAxis = camera.unprojectToPlane( x, -y );
 		}
 		
 		// Spin magnitude based on the distance from the origin (center)
@@ -240,7 +240,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 	    	// Get local copies of reused member variables
 	    	BackgroundQuad background = this.background;
 	    	RenderModel model = this.scene;
-	    	Camera camera = this.rotator;
+	    	Camera camera = this.camera;
 	    	
 	    	if (model == null)
 	    	{
@@ -558,7 +558,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 			// A repeated size is ignored.
 			if (  ( newWidth != touchX ) || ( newHeight != touchY ) )
 			{
-				rotator.resize( gl, width, height, initial, scene );
+				camera.resize( gl, width, height, initial, scene );
 				needsRedraw = true;
 
 				this.touchX = newWidth;
@@ -570,7 +570,7 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 					this.lastDistance = -1f;
 					this.needsLayout = true;
 
-					this.rotator.lookAt( scene );
+					this.camera.lookAt( scene );
 				}
 				else if ( ( surfaceReady && ( surfaceView != null ) ) )
 				{
