@@ -13,9 +13,9 @@ public final class BindMaterial extends ArrayReader
 	 * Collects url and symbol pairs from instance_material entries under
 	 * technique_common_material. All other entries are skipped.
 	 */
-	public final void read(SceneNode dummy) throws IOException
+	public final void read(SceneNode scene) throws IOException
 	{
-		com.a.a.a.a reader = dummy.getReader();
+		com.a.a.a.a reader = scene.getReader();
 		
 		List list = null;
 		
