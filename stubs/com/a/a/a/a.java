@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's obfuscated streaming JSON reader, which is not in the tree. It is Gson's
- * JsonReader with the two members the scene library calls that Gson's lacks: a float read, and a listener that
- * is told how many characters have been consumed from the input.
+ * JsonReader with the two members the scene library calls that Gson's lacks: a float read, and a
+ * listener that is told how many characters have been consumed from the input.
  */
 package com.a.a.a;
 

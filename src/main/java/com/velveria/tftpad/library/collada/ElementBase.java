@@ -24,7 +24,8 @@ public abstract class ElementBase extends ArrayReader
     }
 
     /**
-     * Both session and its controller must be non-null. Otherwise the call is skipped without any error.
+     * Both session and its controller must be non-null. Otherwise the call is skipped without any
+     * error.
      */
     protected final void resolveController( SceneNode parseNode )
     {

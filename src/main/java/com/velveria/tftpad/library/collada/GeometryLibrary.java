@@ -13,8 +13,8 @@ public final class GeometryLibrary extends BaseNode {
 	}
 
 	/**
-	 * After an interrupt each remaining member is skipped with skipValue(), so the reader still reaches
-	 * the end of the object.
+	 * After an interrupt each remaining member is skipped with skipValue(), so the reader still
+	 * reaches the end of the object.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
 		final com.a.a.a.a reader = model.getReader();

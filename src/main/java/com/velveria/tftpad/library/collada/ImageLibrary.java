@@ -9,8 +9,8 @@ public final class ImageLibrary extends BaseNode {
 	private List images = null;
 
 	/**
-	 * After an interrupt the remaining members are skipped with skipValue(), keeping the reader aligned.
-	 * Images read so far are then discarded.
+	 * After an interrupt the remaining members are skipped with skipValue(), keeping the reader
+	 * aligned. Images read so far are then discarded.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
 		final com.a.a.a.a reader = model.getReader();

@@ -95,8 +95,8 @@ public final class Material extends BaseNode
     }
 
     /**
-     * Only the first profile is consulted, and its transparency is returned. The result is
-     * 1.0 when the effect instance, effect, common profile or list is null, or when the list is empty.
+     * Only the first profile is consulted, and its transparency is returned. The result is 1.0 when
+     * the effect instance, effect, common profile or list is null, or when the list is empty.
      */
     public final float getOpacity()
     {

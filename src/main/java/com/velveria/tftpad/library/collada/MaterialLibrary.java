@@ -9,8 +9,8 @@ public final class MaterialLibrary extends BaseNode {
 	private List materials = null;
 
 	/**
-	 * After an interrupt the remaining members are skipped with skipValue(), keeping the reader aligned.
-	 * Materials already read are then dropped.
+	 * After an interrupt the remaining members are skipped with skipValue(), keeping the reader
+	 * aligned. Materials already read are then dropped.
 	 */
 	public final void parse(final SceneNode model) throws IOException {
 		final com.a.a.a.a reader = model.getReader();

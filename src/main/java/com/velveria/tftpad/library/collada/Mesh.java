@@ -169,9 +169,9 @@ public final class Mesh extends ArrayReader
 									}
 								}
 							}
-							// continue bypasses the primitive checks and the reader.skipValue() call at
-							// the end of the loop body. An interrupted source tag instead falls
-							// through to them.
+							// continue bypasses the primitive checks and the reader.skipValue()
+							// call at the end of the loop body. An interrupted source tag instead
+							// falls through to them.
 							continue;
 						}
 						else

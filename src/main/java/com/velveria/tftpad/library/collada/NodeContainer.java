@@ -23,8 +23,8 @@ public final class NodeContainer extends BaseNode
         while ( reader.hasNext() )
         {
             String tagName = reader.nextName();
-            // After interruption, every remaining tag takes the same reader.skipValue() path as an unknown
-            // tag instead of being parsed.
+            // After interruption, every remaining tag takes the same reader.skipValue() path as an
+            // unknown tag instead of being parsed.
             if ( document.isInterrupted() )
             {
                 reader.skipValue();

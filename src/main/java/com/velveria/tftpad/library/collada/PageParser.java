@@ -430,9 +430,9 @@ public final class PageParser extends ArrayReader {
 							ArrayList selectedDrawables = null;
 							int     modcounter  = 0 ; 
 
-							// Mode 1 leaves triangle meshes out of the list: dirty ones are counted,
-							// and the others switch from triangles to lines. Modes 2 and 4 leave out
-							// line and point meshes. Every other mesh is added.
+							// Mode 1 leaves triangle meshes out of the list: dirty ones are
+							// counted, and the others switch from triangles to lines. Modes 2 and 4
+							// leave out line and point meshes. Every other mesh is added.
 							for (final MeshInstance shape : tree.drawables) {
 								final IndexedMesh mesh = shape.getMesh();
 								
@@ -468,9 +468,9 @@ public final class PageParser extends ArrayReader {
 									}
 									if (selectedDrawables != null) {
 										selectedDrawables.add(shape);
-										// In mode 4, opaque materials that are made translucent are queued
-										// in pendingMaterials and counted. A later apply that
-										// leaves mode 4 releases them.
+										// In mode 4, opaque materials that are made translucent are
+										// queued in pendingMaterials and counted. A later apply
+										// that leaves mode 4 releases them.
 										if (renderMode == 4) {
 											final Material material = shape.getState();
 											if ((material != null) && !material.isTransparent() && material.makeTranslucent()) {

@@ -29,8 +29,9 @@ public abstract class Primitives extends BaseNode {
 
     /**
      * Reads one primitive object field by field. After the ledger reports an interruption, each
-     * remaining field goes to reader.skipValue() instead of being parsed. Presized index reading uses
-     * stride times count, so "count" and the subclass stride must be set before "data" arrives.
+     * remaining field goes to reader.skipValue() instead of being parsed. Presized index reading
+     * uses stride times count, so "count" and the subclass stride must be set before "data"
+     * arrives.
      */
     public final void parse(final SceneNode ledger) throws IOException {
         final com.a.a.a.a reader = ledger.getReader();

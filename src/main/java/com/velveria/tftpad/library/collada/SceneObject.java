@@ -10,8 +10,8 @@ public final class SceneObject extends BaseNode {
 	}
 
 	/**
-	 * Saves the node's three primitive skip flags, clears them while the fields are read, and restores them afterwards;
-	 * an IOException from the mesh propagates before the restore runs.
+	 * Saves the node's three primitive skip flags, clears them while the fields are read, and
+	 * restores them afterwards; an IOException from the mesh propagates before the restore runs.
 	 */
 	public final void read(SceneNode pNode) throws IOException {
 		com.a.a.a.a  reader = pNode.getReader();
