@@ -243,8 +243,8 @@ public final class SceneNode implements TimeListener {
 	/**
 	 * Bit 8 is the bit skipsVertices reads.
 	 */
-	public final void setSkipVertices(final boolean dirty) {
-		if (dirty) {
+	public final void setSkipVertices(final boolean flag) {
+		if (flag) {
 			this.flags |= 8;
 		} else {
 			this.flags &= -9;

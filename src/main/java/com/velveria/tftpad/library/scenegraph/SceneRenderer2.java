@@ -299,8 +299,8 @@ public final class SceneRenderer2 extends com.velveria.tftpad.library.scenegraph
 							// The layer works on a copy of the camera state
 							Camera cameraBackup = new Camera( camera );
 							
-							// A visible material or at most one layer discards the camera copy and
-							// ignores applyCamera's result; otherwise the camera takes the copy
+							// A visible applied layer or at most one layer discards the camera copy
+							// and ignores applyCamera's result; otherwise the camera takes the copy
 							// only when applyCamera returns true.
 							if ( model.appliedLayer.isVisible() || ( model.layers.size() <= 1 ) )
 							{
